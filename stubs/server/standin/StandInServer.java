@@ -137,15 +137,12 @@ public final class StandInServer {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
     Path dir = Paths.get(args.length > 1 ? args[1] : "stubs/server-data");
     StandInServer s = start(port, dir, args.length > 2 ? args[2] : "1.0");
-    System.out.println("Stand-in server on 127.0.0.1:" + s.port() + " (data " + dir.toAbsolutePath() + ")");
-    System.out.println("It is an HTTP proxy: point the device's/JVM's proxy at it, e.g.");
-    System.out.println("  emulator:  emulator -avd <name> -http-proxy http://127.0.0.1:" + s.port()
-        + "   (or Wi-Fi proxy 10.0.2.2:" + s.port() + ")");
-    System.out.println("  device:    adb reverse tcp:" + s.port() + " tcp:" + s.port()
-        + " and set the Wi-Fi proxy to 127.0.0.1:" + s.port());
-    System.out.println("  curl:      curl -x http://127.0.0.1:" + s.port() + " " + HOST + "/api/force_update");
-    System.out.println("  https (map tiles) uses the certificate " + s.certificate()
-        + " (trust store " + s.trustStore() + ", password " + PASS + ")");
+    int p = s.port();
+    System.out.println("Stand-in server (an HTTP proxy) on 127.0.0.1:" + p + ", data " + dir.toAbsolutePath()
+        + "\n  emulator: emulator -avd <name> -http-proxy http://127.0.0.1:" + p + " (or Wi-Fi proxy 10.0.2.2:" + p + ")"
+        + "\n  device:   adb reverse tcp:" + p + " tcp:" + p + ", then Wi-Fi proxy 127.0.0.1:" + p
+        + "\n  curl:     curl -x http://127.0.0.1:" + p + " " + HOST + "/api/force_update"
+        + "\n  https (map tiles) needs its certificate " + s.certificate() + " (install it on the device)");
     Thread.currentThread().join();
   }
 
@@ -228,11 +225,7 @@ public final class StandInServer {
   }
 
   private synchronized void addUser(String name, String email, String password, boolean active) {
-    Map<String, Object> u = new LinkedHashMap<>();
-    u.put("name", name);
-    u.put("email", email);
-    u.put("password", password);
-    u.put("active", active);
+    Map<String, Object> u = map("name", name, "email", email, "password", password, "active", active);
     String key = email.toLowerCase(Locale.ROOT);
     users.put(key, u);
     if (!active) {
@@ -390,16 +383,8 @@ public final class StandInServer {
   }
 
   private static String reason(int s) {
-    switch (s) {
-      case 200: return "OK";
-      case 302: return "Found";
-      case 400: return "Bad Request";
-      case 401: return "Unauthorized";
-      case 404: return "Not Found";
-      case 405: return "Method Not Allowed";
-      case 422: return "Unprocessable Entity";
-      default: return "Status";
-    }
+    return s == 200 ? "OK" : s == 302 ? "Found" : s == 401 ? "Unauthorized" : s == 404 ? "Not Found"
+        : s == 422 ? "Unprocessable Entity" : s < 500 ? "Bad Request" : "Server Error";
   }
 
   // ------------------------------------------------------------------ TLS
@@ -511,7 +496,6 @@ public final class StandInServer {
       case "/api/password/create": return forgotten(form(r));
       case "/api/data": return r.method.equals("POST") ? putData(r) : getData(r);
       case "/api/winning_cards": return json(200, cardList);
-      case "/zip/winning_cards.zip": return cardsZip();
       case "/api/rate_mission": return rate(form(r));
       case "/api/starting_points": return json(200, startingPoints);
       case "/api/missions": return missionList(null);
@@ -734,26 +718,14 @@ public final class StandInServer {
     }
   }
 
-  private Resp cardsZip() throws IOException {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    try (ZipOutputStream z = new ZipOutputStream(b)) {
-      z.putNextEntry(new ZipEntry("c/"));
-      z.closeEntry();
-      for (Object o : cardList) {
-        String url = String.valueOf(Json.obj(o).get("img_url"));
-        Path f = www.resolve(url.substring(1)).normalize();
-        if (!f.startsWith(www) || !Files.isRegularFile(f)) continue;
-        z.putNextEntry(new ZipEntry("c/" + f.getFileName()));
-        z.write(Files.readAllBytes(f));
-        z.closeEntry();
-      }
-    }
-    return new Resp(200, "application/zip", b.toByteArray());
-  }
-
   // ----- web pages for DownloadWebViewActivity
 
   private double[] startCoords(Mission m) {
+    List<Object> pts = Json.arr(m.json.get("points"));
+    if ("out".equals(m.json.get("type")) && !pts.isEmpty()) {
+      Map<String, Object> p = Json.obj(pts.get(0));
+      return new double[] {((Number) p.get("latitude")).doubleValue(), ((Number) p.get("longitude")).doubleValue()};
+    }
     Object sp = m.json.get("start_point_id");
     for (Object o : startingPoints) {
       Map<String, Object> s = Json.obj(o);
