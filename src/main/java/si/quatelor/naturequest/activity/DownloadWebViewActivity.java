@@ -153,7 +153,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
                     }
 
                 Common.log(TAG, "lengthMiArr:"+lengthMiArr.length);
-                if((catcheMe.contains("http://missions.example/front/mission_unique/") || catcheMe.contains("http://missions.example/front/preview/code/") || urlContainsNumber) && webView.canGoBack()) {
+                if((catcheMe.contains(Common.URL_QUEST_UNIQUE) || catcheMe.contains(Common.URL_QUEST_FRONT_PREVIEW) || urlContainsNumber) && webView.canGoBack()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -310,7 +310,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
         }
         this.isWebViewLoaded = true;
         Common.log("DownloadWebViewActivity", "loadWebView:" + isLocation);
-        String url = "http://missions.example/front/missions";
+        String url = Common.URL_QUESTS_FRONT;
         try {
             String lang = "si";
             if(settings.getLanguage() == 0) {
@@ -319,9 +319,9 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
             if(isLocation) {
                 String coordinates = String.format("?lat=%f&long=%f", userData.userLocation.getLatitude(), userData.userLocation.getLongitude());
                 coordinates = coordinates.replace(",", ".");
-                url = "http://missions.example/front/missions/" + lang + coordinates;
+                url = Common.URL_QUESTS_FRONT + "/" + lang + coordinates;
             } else {
-                url = "http://missions.example/front/missions/" + lang;
+                url = Common.URL_QUESTS_FRONT + "/" + lang;
             }
         } catch (Exception ex) {
             Common.exception(ex);
@@ -339,13 +339,13 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
     }
 
     private void loadWebView(String code) {
-        String url = "http://missions.example/front/mission_unique/" + code;
+        String url = Common.URL_QUEST_UNIQUE + code;
         Common.log(TAG, url);
         webView.loadUrl(url);
     }
 
     private void loadWebView(int idMission) {
-        String url = "http://missions.example/front/mission/" + idMission;
+        String url = Common.URL_QUESTS_FRONT_WITH_ID + idMission;
         Common.log(TAG, url);
         webView.loadUrl(url);
     }
@@ -359,7 +359,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
 
             if (url.contains("?id=")) {
                 parseUrl(url);
-            } else if (url.contains("http://missions.example/front/missions") || url.contains("http://missions.example/front/mission_unique/")) {
+            } else if (url.contains(Common.URL_QUESTS_FRONT) || url.contains(Common.URL_QUEST_UNIQUE)) {
                 // list of the missions
                 rlSecretCode.setVisibility(View.GONE);
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -404,7 +404,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
     private void previewCode(String code, View v) {
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm != null) imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        String url = "http://missions.example/front/preview/code/" + code;
+        String url = Common.URL_QUEST_FRONT_PREVIEW + code;
         webView.loadUrl(url);
     }
 

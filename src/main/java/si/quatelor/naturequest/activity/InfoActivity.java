@@ -150,7 +150,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.tvFour:
                 audioPlayer("click_single",0);
                 // Opens the privacy policy document in a browser through Common.openBrowser.
-                Common.openBrowser(InfoActivity.this, "http://quest-app.example/Privacy_Policy.pdf");
+                Common.openBrowser(InfoActivity.this, Common.URL_POGOJI_UPORABE);
                 break;
 
             case R.id.btnHelp:

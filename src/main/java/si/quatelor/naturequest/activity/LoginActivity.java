@@ -826,7 +826,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
     }
 
     private void openConditions() {
-        Common.openBrowser(this, "http://policy.example/Privacy_Policy.pdf");
+        Common.openBrowser(this, Common.URL_POGOJI_UPORABE);
     }
 
     /**

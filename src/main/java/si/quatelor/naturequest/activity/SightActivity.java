@@ -620,7 +620,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         player = null;
         String audioPath = this.sightDownloadDetail.getAudio();
         audioPath = audioPath.replace(" ", "");
-        audioPath = audioPath.replace("http://app.quests.example", questDetail.getIdQuest() + "");
+        audioPath = audioPath.replace(Common.WEB_PREFIX, questDetail.getIdQuest() + "");
         String path = getFilesDir().getAbsolutePath() + "/" + audioPath;
         Common.log(TAG, "audioPath:" + path);
         File audioFile = new File(path);
@@ -641,9 +641,9 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         try {
             String audioPath = this.sightDownloadDetail.getAudio();
 
-            if (audioPath.contains("http://app.quests.example")) {
+            if (audioPath.contains(Common.WEB_PREFIX)) {
                 audioPath = audioPath.replace(" ", "");
-                audioPath = audioPath.replace("http://app.quests.example", questDetail.getIdQuest() + "");
+                audioPath = audioPath.replace(Common.WEB_PREFIX, questDetail.getIdQuest() + "");
             } else {
                 audioPath = "/" + questDetail.getIdQuest() + audioPath.replace(" ", "");
             }

@@ -313,7 +313,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         @Override
         protected String doInBackground(Void... params) {
             try {
-                String sUrl = "http://quest-server.example/api/missions";
+                String sUrl = Common.URL_QUESTS;
                 //language changes link part of missions
                 if (settings.getLanguage() == 0) {
                     sUrl += "/en";
@@ -582,7 +582,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         @Override
         protected String doInBackground(Void... params) {
             try {
-                String sUrl = "http://quest-server.example/api/starting_points";
+                String sUrl = Common.URL_MUSEUMS;
                 Common.log(TAG, sUrl);
                 URL url = new URL(sUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -646,7 +646,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                     }
                 }
                 for (int idQuest : downloadQuestIDs) {
-                    String sUrl = "http://quest-server.example/api/mission/";
+                    String sUrl = Common.URL_QUESTS_DOWNLOAD;
                     sUrl += idQuest;
 
                     URL url = new URL(sUrl);

@@ -103,7 +103,7 @@ public class CardCheckDownloadTask extends AsyncTask<Quest, Void, Void> {
         ArrayList<Card> cards = new ArrayList<>();
         int status = 0;
         try {
-            URL url = new URL("http://backend.example/api/winning_cards");
+            URL url = new URL(Common.URL_CARDS);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");

@@ -38,7 +38,7 @@ public class CardTask extends AsyncTask<Boolean, Void, Void> {
         try {
             if (arg.length > 0)
                 isFirstTime = arg[0];
-            String urlString =  "http://backend.example/api/winning_cards";
+            String urlString =  Common.URL_CARDS;
             Common.log(TAG, urlString);
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

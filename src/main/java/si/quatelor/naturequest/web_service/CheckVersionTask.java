@@ -26,7 +26,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... arg) {
         try {
-            String urlString =  "http://backend.example/api/force_update";
+            String urlString =  Common.URL_VERSION_CHECK;
             Common.log(TAG, urlString);
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -38,7 +38,7 @@ public class DeleteUserTask extends AsyncTask<Void, Void, Integer>{
         Settings settings = Settings.getInstance(context);
 
         try {
-            String url = "http://app.questserver.example/api/delete_user";
+            String url = Common.URL_DELETE_USER;
             Common.log(TAG, url);
             URL url2 = new URL(url);
             HttpURLConnection httpURLConnection;

@@ -46,7 +46,7 @@ public class DownloadCardsZipTask extends AsyncTask<Void, Integer, Integer> {
                 fileInput.delete();
             }
 
-            String url = "http://app.questserver.example/zip/winning_cards.zip";
+            String url = Common.URL_CARDS_ZIP;
             Common.log(TAG, url);
             URL url2 = new URL(url);
             connection = (HttpURLConnection) url2.openConnection();

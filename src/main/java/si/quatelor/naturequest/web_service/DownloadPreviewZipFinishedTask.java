@@ -27,7 +27,7 @@ public class DownloadPreviewZipFinishedTask extends AsyncTask<Integer, Void, Voi
 
         try {
             int version = params[0];
-            String url = "http://app.questserver.example/api/preview/downloaded/" + version;
+            String url = Common.URL_QUEST_ZIP_PREVIEW_FINISHED + version;
             Common.log(TAG, url);
             URL url2 = new URL(url);
             HttpURLConnection httpURLConnection;

@@ -42,9 +42,9 @@ public class DownloadQuestTask extends AsyncTask<Object, Integer, String> {
             if(params.length == 3)
                 isPreview = (boolean) params[2];
 
-            String url = "http://app.questserver.example/api/mission/" + questId;
+            String url = Common.URL_QUESTS_DOWNLOAD + questId;
             if(isPreview)
-                url = "http://app.questserver.example/api/preview/mission/" + questId;
+                url = Common.URL_QUEST_DOWNLOAD_PREVIEW + questId;
 
             Common.log(TAG, url);
             URL url2 = new URL(url);

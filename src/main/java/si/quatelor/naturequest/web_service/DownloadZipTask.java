@@ -64,9 +64,9 @@ public class DownloadZipTask extends AsyncTask<Object, Integer, Integer> {
             }
             String link;
             if (preview) {
-                link = "http://app.service.example/preview/zip/" + fileName;
+                link = Common.URL_QUESTS_ZIP_PREVIEW + fileName;
             } else {
-                link = "http://app.service.example/zip/" + fileName;
+                link = Common.URL_QUESTS_ZIP + fileName;
             }
 
             Common.log(TAG, link);

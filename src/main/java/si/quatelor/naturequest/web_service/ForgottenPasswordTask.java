@@ -37,7 +37,7 @@ public class ForgottenPasswordTask extends AsyncTask<String, Void, Integer> {
             Settings settings = Settings.getInstance(context);
             String link;
 
-            link = "http://app.service.example/api/password/create";
+            link = Common.URL_FORGOTTEN_PASSWORD;
 
             Common.log(TAG, link);
             URL url = new URL(link);

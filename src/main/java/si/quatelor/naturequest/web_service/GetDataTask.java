@@ -49,9 +49,9 @@ public class GetDataTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         try {
 
-            Common.log(TAG, "GET:" + "https://server.example/api/data");
+            Common.log(TAG, "GET:" + Common.URL_SYNC_DATA);
 
-            URL url = new URL("https://server.example/api/data");
+            URL url = new URL(Common.URL_SYNC_DATA);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             // Only the connect timeout is bounded; reads can wait as long as the connection
@@ -349,7 +349,7 @@ public class GetDataTask extends AsyncTask<Void, Void, Void> {
         ArrayList<Card> arr = new ArrayList<>();
 
         try {
-            URL url = new URL("https://server.example/api/winning_cards");
+            URL url = new URL(Common.URL_CARDS);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setConnectTimeout(3000);

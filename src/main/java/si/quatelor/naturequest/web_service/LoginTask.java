@@ -49,8 +49,8 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
             Settings settings = Settings.getInstance(context);
 
             try {
-                Common.log(TAG, "https://server.example/api/auth/login");
-                URL url = new URL("https://server.example/api/auth/login");
+                Common.log(TAG, Common.URL_LOGIN);
+                URL url = new URL(Common.URL_LOGIN);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setConnectTimeout(3000);

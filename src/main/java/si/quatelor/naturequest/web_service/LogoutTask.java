@@ -35,15 +35,15 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
             //nastavitve
             Settings settings = Settings.getInstance(context);
 
-            Common.log(TAG, "https://server.example/api/auth/logout");
+            Common.log(TAG, Common.URL_LOGOUT);
 
-            URL url = new URL("https://server.example/api/auth/logout");
+            URL url = new URL(Common.URL_LOGOUT);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setConnectTimeout(3000);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
-            urlConnection.setRequestProperty("value", "Bearer " + User.getToken(context));
+            urlConnection.setRequestProperty("Authorization", "Bearer " + User.getToken(context));
             urlConnection.setRequestProperty("language", settings.getLanguageStringNew());
             urlConnection.setRequestMethod("GET");
 

@@ -97,9 +97,9 @@ public class MergeTask extends AsyncTask<Void, Void , Void> {
      */
     private MissionSync getData() {
         try {
-            Common.log(TAG, "https://server.example/api/data");
+            Common.log(TAG, Common.URL_SYNC_DATA);
 
-            URL url = new URL("https://server.example/api/data");
+            URL url = new URL(Common.URL_SYNC_DATA);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setConnectTimeout(3000);

@@ -33,7 +33,7 @@ public class RateMissionAverageTask extends AsyncTask<Integer, Void, Double> {
         try {
             // Only the first argument is used. Calling execute with no ids throws here, and the
             // catch below logs it.
-            String urlString = "https://server.example/api/rate_mission_info/" + integers[0].intValue();
+            String urlString = Common.URL_RATE_MISSION_INFO + integers[0].intValue();
 
             URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

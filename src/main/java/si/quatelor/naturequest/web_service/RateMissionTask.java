@@ -45,7 +45,7 @@ public class RateMissionTask extends AsyncTask<ArrayList<MissionRate>, Void, Voi
                     int missionId = missionRate.getMissionId();
                     int numOfStars = missionRate.getNumberOfStars();
 
-                    String url = "https://app.service-host.example/api/rate_mission";
+                    String url = Common.URL_RATE_MISSION;
                     Common.log(TAG, url);
                     URL mURL = new URL(url);
                     HttpURLConnection client = (HttpURLConnection) mURL.openConnection();

@@ -49,7 +49,7 @@ public class RegisterTask extends AsyncTask<String, Void, Integer> {
         Settings settings = Settings.getInstance(context);
 
         try {
-            String url = "https://app.service-host.example/api/auth/signup";
+            String url = Common.URL_REGISTER;
             Common.log(TAG, url);
             URL mURL = new URL(url);
             HttpURLConnection client = (HttpURLConnection) mURL.openConnection();

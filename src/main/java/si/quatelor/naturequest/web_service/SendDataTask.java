@@ -54,7 +54,7 @@ public class SendDataTask extends AsyncTask<String, Void, Void> {
             JSONObject dataJson = new JSONObject(data);
             Common.log(TAG, "SendData:" + data);
 
-            String url = "https://app.service-host.example/api/data";
+            String url = Common.URL_SYNC_DATA;
             Common.log(TAG, "POST:" + url);
             URL mURL = new URL(url);
             HttpURLConnection client = (HttpURLConnection) mURL.openConnection();
