@@ -622,6 +622,7 @@ public class QuestHandler {
             if ( jsonObj2.has("activity") && (!jsonObj2.isNull("activity")) ) sight.setActivity(jsonObj2.getString("activity"));
             if ( jsonObj2.has("photos") && (!jsonObj2.isNull("photos")) ) sight.setPhotos(jsonObj2.getString("photos"));
             if ( jsonObj2.has("mission_id") && (!jsonObj2.isNull("mission_id")) ) sight.setMissionId(jsonObj2.getString("mission_id"));
+            if ( jsonObj2.has("floor") && (!jsonObj2.isNull("floor")) ) sight.setFloor(jsonObj2.getInt("floor"));
             // Coordinates are parsed as strings without turning a comma into a dot. A bad value is
             // printed and the setter is not called, and the rest of the sight is still read.
             if ( jsonObj2.has("latitude") && (!jsonObj2.isNull("latitude")) ) {
@@ -905,18 +906,18 @@ public class QuestHandler {
           }
           if ( jsonObj2.has("created_at") ) sightDownload.setCreatedAt(jsonObj2.getString("created_at"));
           if ( jsonObj2.has("updated_at") ) sightDownload.setUpdatedAt(jsonObj2.getString("updated_at"));
-          if (jsonObj2.has("latitude") && (!jsonObj2.has("latitude"))) {
-            if ( jsonObj.get("latitude") instanceof String ) {
-              sightDownload.setLatitude(Double.parseDouble(jsonObj.getString("latitude").replace(",", ".") ));
+          if (jsonObj2.has("latitude") && (!jsonObj2.isNull("latitude"))) {
+            if ( jsonObj2.get("latitude") instanceof String ) {
+              sightDownload.setLatitude(Double.parseDouble(jsonObj2.getString("latitude").replace(",", ".") ));
             } else {
-              sightDownload.setLatitude(jsonObj.getDouble("latitude"));
+              sightDownload.setLatitude(jsonObj2.getDouble("latitude"));
             }
           }
-          if (jsonObj2.has("longitude") && (!jsonObj2.has("longitude"))) {
-            if ( jsonObj.get("longitude") instanceof String ) {
-              sightDownload.setLongitude(Double.parseDouble(jsonObj.getString("longitude").replace(",", ".") ));
+          if (jsonObj2.has("longitude") && (!jsonObj2.isNull("longitude"))) {
+            if ( jsonObj2.get("longitude") instanceof String ) {
+              sightDownload.setLongitude(Double.parseDouble(jsonObj2.getString("longitude").replace(",", ".") ));
             } else {
-              sightDownload.setLongitude(jsonObj.getDouble("longitude"));
+              sightDownload.setLongitude(jsonObj2.getDouble("longitude"));
             }
           }
 
@@ -1008,9 +1009,8 @@ public class QuestHandler {
   }
 
   /**
-   * Rebuilds downloadQuestsArr from stored JSON, which uses other key names than the server
-   * format: "sights" instead of "points", "games" instead of "challenge", "answers" instead of
-   * "answer", and "overlay" for overlay games. Only quests already in questsArr are looked up, so
+   * Rebuilds downloadQuestsArr from stored JSON, which saveQuestDownload keeps in the server
+   * format, so it is read with parseQuestsDownloaded. Only quests already in questsArr are looked up, so
    * questsArr must be filled first, as getUserData does. The list is cleared before loading, so
    * quests whose stored JSON is gone disappear from it.
    */
@@ -1026,100 +1026,8 @@ public class QuestHandler {
         if ( json == null ) continue;
         // a broken stored quest is skipped, the rest are still loaded
         try {
-          JSONObject jsonObj = new JSONObject(json);
-
-          QuestDownload questDownload = new QuestDownload();
-          if (jsonObj.has("id")) questDownload.setIdQuestDownload(jsonObj.getInt("id"));
-          if (jsonObj.has("photo")) questDownload.setPhoto(jsonObj.getString("photo"));
-          if (jsonObj.has("description"))
-            questDownload.setDescription(jsonObj.getString("description"));
-
-          if (jsonObj.has("badge")) {
-            JSONObject badge = jsonObj.getJSONObject("badge");
-            if (badge.has("inprogress"))
-              questDownload.setBadgeInprogress(badge.getString("inprogress"));
-            if (badge.has("completed"))
-              questDownload.setBadgeCompleted(badge.getString("completed"));
-            if (badge.has("time_valid"))
-              questDownload.setTime_valid(badge.getInt("time_valid"));
-            if (badge.has("description"))
-              questDownload.setBadgeDescription(badge.getString("description"));
-            if (badge.has("share_badge"))
-              questDownload.setBadgeShareBadge(badge.getString("share_badge"));
-            if (badge.has("share_message"))
-              questDownload.setBadgeShareMessage(badge.getString("share_message"));
-          }
-
-          if (jsonObj.has("sights")) {
-            JSONArray sights = jsonObj.getJSONArray("sights");
-            for (int a = 0; a < sights.length(); ++a) {
-              JSONObject jsonSight = sights.getJSONObject(a);
-              SightDownload sightDownload = new SightDownload();
-              if (jsonSight.has("id")) sightDownload.setIdSight(jsonSight.getInt("id"));
-              if (jsonSight.has("photos")) {
-                ArrayList<Photo> photoArr = sightDownload.photoArr;
-                JSONArray photos = jsonSight.getJSONArray("photos");
-                for (int b = 0; b < photos.length(); ++b) {
-                  JSONObject jsonPhoto = photos.getJSONObject(b);
-                  Photo photo = new Photo();
-                  if (jsonPhoto.has("photo")) photo.setPhotoSrc(jsonPhoto.getString("photo"));
-                  if (jsonPhoto.has("description"))
-                    photo.setDescription(jsonPhoto.getString("description"));
-                  if (jsonPhoto.has("horizontal"))
-                    photo.setHorizontal(jsonPhoto.getString("horizontal"));
-                  photoArr.add(photo);
-                }
-              }
-              if (jsonSight.has("audio")) sightDownload.setAudio(jsonSight.getString("audio"));
-              if (jsonSight.has("description"))
-                sightDownload.setDescription(jsonSight.getString("description"));
-              if (jsonSight.has("date")) sightDownload.setDate(jsonSight.getString("date"));
-              if (jsonSight.has("type")) sightDownload.setType(jsonSight.getString("type"));
-              if (jsonSight.has("material"))
-                sightDownload.setMaterial(jsonSight.getString("material"));
-              if (jsonSight.has("site")) sightDownload.setSite(jsonSight.getString("site"));
-              if (jsonSight.has("author")) sightDownload.setAuthor(jsonSight.getString("author"));
-              if (jsonSight.has("games")) {
-                ArrayList<Game> gamesArr = sightDownload.gamesArr;
-                JSONArray games = jsonSight.getJSONArray("games");
-                for (int b = 0; b < games.length(); ++b) {
-                  JSONObject jsonGame = games.getJSONObject(b);
-                  Game game = new Game();
-                  if (jsonGame.has("id")) game.setIdGame(jsonGame.getInt("id"));
-                  if (jsonGame.has("type")) game.setType(jsonGame.getString("type"));
-                  if (jsonGame.has("name")) game.setName(jsonGame.getString("name"));
-                  if (jsonGame.has("description"))
-                    game.setDescription(jsonGame.getString("description"));
-                  if (jsonGame.has("sortorder")) game.setSortorder(jsonGame.getInt("sortorder"));
-                  // In this stored format the "difference" answers are a JSON object and the
-                  // "fillout" answers a plain string, not strings to be parsed again as in
-                  // parseQuestsDownloaded.
-                  if (game.getType().equals("abcd")) {
-                    JSONArray answers = jsonGame.getJSONArray("answers");
-                    for (int k = 0; k < answers.length(); ++k) {
-                      JSONObject jsonAnswer = answers.getJSONObject(k);
-                      Answer answer = new Answer();
-                      answer.answer = jsonAnswer.getString("answer");
-                      answer.correct = jsonAnswer.getBoolean("correct");
-                      game.answersArr.add(answer);
-                    }
-                  } else if (game.getType().equals("difference")) {
-                    JSONObject answers = jsonGame.getJSONObject("answers");
-                    game.setAnswerPhoto(answers.getString("photo"));
-                    game.setAnswerX(answers.getInt("x"));
-                    game.setAnswerY(answers.getInt("y"));
-                  } else if (game.getType().equals("overlay")) {
-                    game.setOverlay(jsonGame.getString("overlay"));
-                  } else if (game.getType().equals("fillout")) {
-                    game.setFilloutAnswer(jsonGame.getString("answers"));
-                  }
-                  gamesArr.add(game);
-                }
-              }
-              questDownload.sightDownloadArr.add(sightDownload);
-            }
-          }
-          userData.downloadQuestsArr.add(questDownload);
+          QuestDownload questDownload = parseQuestsDownloaded(json);
+          if ( questDownload != null ) userData.downloadQuestsArr.add(questDownload);
         } catch (Exception e) {
           e.printStackTrace();
         }
