@@ -8,6 +8,7 @@ import android.view.View;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.User;
+import si.quatelor.naturequest.model.UserData;
 
 /**
  * Language picker. If a language was already chosen, it goes straight on to MainActivity.
@@ -46,6 +47,12 @@ public class LanguageActivity extends Activity {
                 break;
         }
 
+        // UserData's lists and the pins are kept per language: emptied, MainActivity loads them anew.
+        UserData userData = UserData.getInstance(this);
+        userData.museumArr.clear();
+        userData.questsArr.clear();
+        userData.downloadQuestsArr.clear();
+        MainActivity.pinMap.clear();
 
         User.saveLanguageSelected(LanguageActivity.this, true);
 
