@@ -465,6 +465,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
         if (nStar < 1) {
             loRateMission.setVisibility(View.GONE);
             Common.addAnimationPopupDOWN(getWindow(), loRateMission, findViewById(R.id.loRateMission_popup));
+            return;
         }
         MissionRate missionRate = new MissionRate();
         missionRate.setMissionId(questDownloadDetail.getIdQuestDownload());

@@ -1345,6 +1345,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         {
             loRateMission.setVisibility(View.GONE);
             Common.addAnimationPopupDOWN(getWindow(),loRateMission,findViewById(R.id.loRateMission_popup));
+            return;
         }
 
         MissionRate missionRate = new MissionRate();
