@@ -310,6 +310,7 @@ public class StepsActivity extends AppCompatActivity implements View.OnClickList
 
         Common.log(TAG, "steps:" + val);
         tv_danes_txt2_koraki.setText(val + "");
+        stepHelper.saveCurrentSteps(val);
     }
 
     @Override
