@@ -991,7 +991,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
                 btnPopup1.setVisibility(View.GONE);
                 break;
             case POPUP_LOGIN_USER_NOT_ACTIVATED:
-                tvPopUp.setText(POPUP_REGISTER_STRING);
+                tvPopUp.setText(POPUP_LOGIN_USER_NOT_ACTIVATED_STRING);
                 btnPopup0.setVisibility(View.GONE);
                 btnPopup1.setVisibility(View.GONE);
                 break;
