@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -191,6 +192,7 @@ public class LoginActivityTest {
         for (CardSync c : onServer.cardsSyncArr) {
             cards.add(c.getCardId());
         }
+        cards.sort(null);
         assertEquals(List.of(3, 5), cards);
     }
 
@@ -280,8 +282,12 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
+    /** Taps into the field (it takes the focus; Robolectric's activity is told so) and types. */
     private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        EditText field = a.findViewById(id);
+        assertTrue(field.requestFocus());
+        shadowOf(a).setCurrentFocus(field);
+        field.setText(text);
     }
 
     /** Presses a view the user can see and use. */
