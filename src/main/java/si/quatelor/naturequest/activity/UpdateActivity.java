@@ -567,7 +567,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            finish();
+            // then the mission list (DownloadQuestsTask → ParseMuseumsAndQuests, which finishes)
+            new DownloadQuestsTask().execute();
         }
     }
 
