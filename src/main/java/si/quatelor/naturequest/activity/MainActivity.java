@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         audioPlayer("click_single", 0);
         switch (view.getId()) {
             case R.id.imgInfoMain:
-                // InfoActivity (issue 12) is wired when it lands on main
+                startActivity(new Intent(this, InfoActivity.class));
                 break;
             case R.id.imgSettingsMain:
                 startActivity(new Intent(this, SettingsActivity.class));

@@ -27,10 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.TestHost;
 import si.quatelor.naturequest.helper.Constants;
+import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.UserData;
 
 /** The home screen: map filled from the server, pins, hand-offs of the other screens. */
@@ -122,5 +127,29 @@ public class MainActivityTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45, 15), 10));
         controller.pause().resume();
         assertEquals(45, map.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void startedMissionsShowTheirSightsAndAChangedMissionIsMarkedForUpdateOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserData userData = UserData.getInstance(context);
+        userData.downloadQuestsArr.add(QuestHandler.parseQuestsDownloaded("{\"id\":201,\"type\":\"out\",\"mission_type\":1,\"updated_at\":\"2020-01-01 00:00:00\"}"));
+        userData.downloadQuestsArr.add(QuestHandler.parseQuestsDownloaded("{\"id\":202,\"type\":\"out\",\"mission_type\":2,\"updated_at\":\"2024-05-01 10:00:00\"}"));
+        QuestHandler.saveStartMissionBtnPressed(context, 201, true);
+        QuestHandler.saveStartMissionBtnPressed(context, 202, true);
+        QuestHandler.setSightVisible(context, 202, 20201);
+        MainActivity main = startWithServerData();
+
+        assertNull(pin(main, "Pot po Tivoliju"));
+        assertNotNull(pin(main, "Tivolski grad"));
+        assertNotNull(pin(main, "Tivolski ribnik"));
+        assertNotNull(pin(main, "Tromostovje"));
+        assertNull(pin(main, "Zmajski most"));
+        assertEquals(Arrays.asList(201), QuestHandler.getQuestToUpdate(context));
+        assertEquals(Constants.MSG_POPUP_UPDATE_MISSION_SI, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(main).receiveResult(new Intent(main, UpdateActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
