@@ -93,10 +93,18 @@ public final class TestHost {
         }
     }
 
-    /** Waits until the activity starts another screen, checks that it is the expected one, and opens it. */
+    /**
+     * Waits until the activity starts another screen, checks that it is the expected one, and
+     * opens it. Intents without a component (permission requests) are passed over.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent[] started = new Intent[1];
-        waitFor(screen.getSimpleName() + " to be started", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(screen.getSimpleName() + " to be started", () -> {
+            do {
+                started[0] = shadowOf(from).getNextStartedActivity();
+            } while (started[0] != null && started[0].getComponent() == null);
+            return started[0] != null;
+        });
         if (!started[0].getComponent().getClassName().equals(screen.getName())) {
             fail("expected " + screen.getSimpleName() + " but " + started[0].getComponent().getClassName() + " was started");
         }
