@@ -42,13 +42,17 @@ import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.CsodPin;
+import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.LocationHelper;
 import si.quatelor.naturequest.helper.QuestHandler;
+import si.quatelor.naturequest.model.BadgeSync;
+import si.quatelor.naturequest.model.Card;
 import si.quatelor.naturequest.model.Museum;
 import si.quatelor.naturequest.model.Quest;
 import si.quatelor.naturequest.model.QuestDownload;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.Sight;
+import si.quatelor.naturequest.model.User;
 import si.quatelor.naturequest.model.UserData;
 
 /**
@@ -366,12 +370,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             case R.id.imgSettingsMain:
                 startActivity(new Intent(this, SettingsActivity.class));
                 break;
+            case R.id.btnStepsMain:
+                startActivity(new Intent(this, StepsActivity.class));
+                break;
             case R.id.btnCatalogueMain:
             case R.id.btnMyMissionsMain:
             case R.id.btnTownsMain:
             case R.id.btnBadgesMain:
             case R.id.btnCardsMain:
-            case R.id.btnStepsMain:
                 // lists: see showList
                 showList(view.getId());
                 break;
@@ -382,6 +388,40 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void showList(int id) {
         final ArrayList<String> names = new ArrayList<>();
         final ArrayList<Intent> intents = new ArrayList<>();
+        if (id == R.id.btnBadgesMain) {
+            ArrayList<Integer> listed = new ArrayList<>();
+            DBHandler dbHandler = DBHandler.getInstance(this);
+            String email = User.getEmail(this);
+            for (QuestDownload questDownload : userData.downloadQuestsArr) {
+                Quest quest = userData.getQuest(questDownload.getIdQuestDownload());
+                if (quest == null) continue;
+                Intent intent = new Intent(this, BadgeActivity.class);
+                intent.putExtra("questID", quest.getIdQuest());
+                intent.putExtra("isBadgeComplete", !dbHandler.getBadgeSync(email, quest.getIdQuest()).isEmpty());
+                listed.add(quest.getIdQuest());
+                names.add(quest.getName());
+                intents.add(intent);
+            }
+            // badges earned on another device (synced from the server)
+            for (BadgeSync badgeSync : dbHandler.getBadgeSync(email)) {
+                Quest quest = userData.getQuest(badgeSync.getMissionId());
+                if (quest == null || listed.contains(quest.getIdQuest())) continue;
+                Intent intent = new Intent(this, BadgeActivity.class);
+                intent.putExtra("questID", quest.getIdQuest());
+                intent.putExtra(BadgeActivity.PARAM_IS_BADGE_SYNC, true);
+                listed.add(quest.getIdQuest());
+                names.add(quest.getName());
+                intents.add(intent);
+            }
+        }
+        if (id == R.id.btnCardsMain) {
+            for (Card card : DBHandler.getInstance(this).getCards()) {
+                Intent intent = new Intent(this, CardActivity.class);
+                intent.putExtra(CardActivity.CARD_ID, card.getId());
+                names.add(card.getName());
+                intents.add(intent);
+            }
+        }
         if (names.isEmpty()) return;
         new AlertDialog.Builder(this)
                 .setItems(names.toArray(new String[0]), (dialog, which) -> startActivity(intents.get(which)))

@@ -3,10 +3,12 @@ package si.quatelor.naturequest.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -35,7 +37,11 @@ import java.util.Arrays;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.TestHost;
 import si.quatelor.naturequest.helper.Constants;
+import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.QuestHandler;
+import si.quatelor.naturequest.model.BadgeSync;
+import si.quatelor.naturequest.model.Card;
+import si.quatelor.naturequest.model.User;
 import si.quatelor.naturequest.model.UserData;
 
 /** The home screen: map filled from the server, pins, hand-offs of the other screens. */
@@ -107,6 +113,10 @@ public class MainActivityTest {
 
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(pin(main, "Natural History Museum"));
+        main.findViewById(R.id.imgSettingsMain).performClick();
+        TestHost.next(main, SettingsActivity.class);
+        main.findViewById(R.id.btnStepsMain).performClick();
+        TestHost.next(main, StepsActivity.class);
         assertEquals(46.06, UserData.getInstance(main).userLocation.getLatitude(), 1e-6);
         assertEquals(46.06, map(main).getCameraPosition().target.latitude, 1e-6);
         assertEquals(Constants.PIN_USER_LOCATION_ZOOM, map(main).getCameraPosition().zoom, 0.01);
@@ -151,5 +161,36 @@ public class MainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(main).receiveResult(new Intent(main, UpdateActivity.class), Activity.RESULT_CANCELED, null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Badges of the downloaded missions and those synced from the server; the cards in the database. */
+    @Test
+    public void badgeAndCardListsOpenTheirScreens() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserData.getInstance(context).downloadQuestsArr.add(QuestHandler.parseQuestsDownloaded("{\"id\":201,\"type\":\"out\",\"mission_type\":1}"));
+        BadgeSync badgeSync = new BadgeSync();
+        badgeSync.setMissionId(203);
+        DBHandler.getInstance(context).addBadgeSync(User.getEmail(context), badgeSync);
+        Card card = new Card();
+        card.setId(5);
+        card.setName("Lipa");
+        DBHandler.getInstance(context).addCard(card);
+        MainActivity main = startWithServerData();
+
+        main.findViewById(R.id.btnBadgesMain).performClick();
+        AlertDialog badges = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, badges.getListView().getCount());
+        assertEquals("Pot po Tivoliju", badges.getListView().getItemAtPosition(0));
+        shadowOf(badges).clickOnItem(1);
+        Intent badge = shadowOf(main).getNextStartedActivity();
+        assertEquals(BadgeActivity.class.getName(), badge.getComponent().getClassName());
+        assertEquals(203, badge.getIntExtra("questID", -1));
+        assertTrue(badge.getBooleanExtra(BadgeActivity.PARAM_IS_BADGE_SYNC, false));
+
+        main.findViewById(R.id.btnCardsMain).performClick();
+        AlertDialog cards = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Lipa", cards.getListView().getItemAtPosition(0));
+        shadowOf(cards).clickOnItem(0);
+        assertEquals(5, shadowOf(main).getNextStartedActivity().getIntExtra(CardActivity.CARD_ID, -1));
     }
 }
