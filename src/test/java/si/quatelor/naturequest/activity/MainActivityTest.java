@@ -1,0 +1,196 @@
+package si.quatelor.naturequest.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import si.quatelor.naturequest.R;
+import si.quatelor.naturequest.TestHost;
+import si.quatelor.naturequest.helper.Constants;
+import si.quatelor.naturequest.helper.DBHandler;
+import si.quatelor.naturequest.helper.QuestHandler;
+import si.quatelor.naturequest.model.BadgeSync;
+import si.quatelor.naturequest.model.Card;
+import si.quatelor.naturequest.model.User;
+import si.quatelor.naturequest.model.UserData;
+
+/** The home screen: map filled from the server, pins, hand-offs of the other screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() {
+        TestHost.reset();
+        TestHost.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Starts the home screen as on a first start: it runs UpdateActivity (type 1) and reads what it stored. */
+    private MainActivity startWithServerData() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        UpdateActivity update = TestHost.next(main, UpdateActivity.class);
+        controller.pause().stop();
+        TestHost.waitFor("the update to finish", update::isFinishing);
+        shadowOf(main).receiveResult(new Intent(main, UpdateActivity.class), Activity.RESULT_CANCELED, null);
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The pin with this title on the map panel (the stand-in draws each marker as a view), or null. */
+    static View pin(MainActivity main, String title) {
+        ViewGroup panel = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.mapMain).getView();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (title.equals(panel.getChildAt(i).getContentDescription())) return panel.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static GoogleMap map(MainActivity main) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapMain)).getMapAsync(m -> map[0] = m);
+        TestHost.waitFor("the map", () -> map[0] != null);
+        return map[0];
+    }
+
+    @Test
+    public void firstStartFillsTheMapWithStartingPointsAndMissions() {
+        MainActivity main = startWithServerData();
+
+        assertNotNull(pin(main, "Natural History Museum"));
+        assertNotNull(pin(main, "Ljubljana"));
+        assertNotNull(pin(main, "Pot po Tivoliju"));
+        assertNotNull(pin(main, "Ob Ljubljanici"));
+        assertNotNull(pin(main, "Lov na Grajskem griču"));
+        assertNotNull(pin(main, "Ledena doba v muzeju"));
+    }
+
+    @Test
+    public void offlineTheMapStaysEmptyAndFollowsTheUsersPosition() {
+        TestHost.setConnected(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Constants.INIT_ZOOM, map(main).getCameraPosition().zoom, 0.01);
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(46.06);
+        here.setLongitude(14.5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(pin(main, "Natural History Museum"));
+        main.findViewById(R.id.imgSettingsMain).performClick();
+        TestHost.next(main, SettingsActivity.class);
+        main.findViewById(R.id.btnStepsMain).performClick();
+        TestHost.next(main, StepsActivity.class);
+        assertEquals(46.06, UserData.getInstance(main).userLocation.getLatitude(), 1e-6);
+        assertEquals(46.06, map(main).getCameraPosition().target.latitude, 1e-6);
+        assertEquals(Constants.PIN_USER_LOCATION_ZOOM, map(main).getCameraPosition().zoom, 0.01);
+    }
+
+    @Test
+    public void aStartedMissionZoomsTheMapToItOnce() {
+        MainActivity main = startWithServerData();
+        UserData userData = UserData.getInstance(main);
+        GoogleMap map = map(main);
+
+        userData.questIdForZoom = 201;
+        controller.pause().resume();
+        assertEquals(-1, userData.questIdForZoom);
+        assertEquals(46.0545, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(Constants.PIN_USER_LOCATION_ZOOM, map.getCameraPosition().zoom, 0.01);
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45, 15), 10));
+        controller.pause().resume();
+        assertEquals(45, map.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void startedMissionsShowTheirSightsAndAChangedMissionIsMarkedForUpdateOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserData userData = UserData.getInstance(context);
+        userData.downloadQuestsArr.add(QuestHandler.parseQuestsDownloaded("{\"id\":201,\"type\":\"out\",\"mission_type\":1,\"updated_at\":\"2020-01-01 00:00:00\"}"));
+        userData.downloadQuestsArr.add(QuestHandler.parseQuestsDownloaded("{\"id\":202,\"type\":\"out\",\"mission_type\":2,\"updated_at\":\"2024-05-01 10:00:00\"}"));
+        QuestHandler.saveStartMissionBtnPressed(context, 201, true);
+        QuestHandler.saveStartMissionBtnPressed(context, 202, true);
+        QuestHandler.setSightVisible(context, 202, 20201);
+        MainActivity main = startWithServerData();
+
+        assertNull(pin(main, "Pot po Tivoliju"));
+        assertNotNull(pin(main, "Tivolski grad"));
+        assertNotNull(pin(main, "Tivolski ribnik"));
+        assertNotNull(pin(main, "Tromostovje"));
+        assertNull(pin(main, "Zmajski most"));
+        assertEquals(Arrays.asList(201), QuestHandler.getQuestToUpdate(context));
+        assertEquals(Constants.MSG_POPUP_UPDATE_MISSION_SI, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(main).receiveResult(new Intent(main, UpdateActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Badges of the downloaded missions and those synced from the server; the cards in the database. */
+    @Test
+    public void badgeAndCardListsOpenTheirScreens() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserData.getInstance(context).downloadQuestsArr.add(QuestHandler.parseQuestsDownloaded("{\"id\":201,\"type\":\"out\",\"mission_type\":1}"));
+        BadgeSync badgeSync = new BadgeSync();
+        badgeSync.setMissionId(203);
+        DBHandler.getInstance(context).addBadgeSync(User.getEmail(context), badgeSync);
+        Card card = new Card();
+        card.setId(5);
+        card.setName("Lipa");
+        DBHandler.getInstance(context).addCard(card);
+        MainActivity main = startWithServerData();
+
+        main.findViewById(R.id.btnBadgesMain).performClick();
+        AlertDialog badges = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, badges.getListView().getCount());
+        assertEquals("Pot po Tivoliju", badges.getListView().getItemAtPosition(0));
+        shadowOf(badges).clickOnItem(1);
+        Intent badge = shadowOf(main).getNextStartedActivity();
+        assertEquals(BadgeActivity.class.getName(), badge.getComponent().getClassName());
+        assertEquals(203, badge.getIntExtra("questID", -1));
+        assertTrue(badge.getBooleanExtra(BadgeActivity.PARAM_IS_BADGE_SYNC, false));
+
+        main.findViewById(R.id.btnCardsMain).performClick();
+        AlertDialog cards = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Lipa", cards.getListView().getItemAtPosition(0));
+        shadowOf(cards).clickOnItem(0);
+        assertEquals(5, shadowOf(main).getNextStartedActivity().getIntExtra(CardActivity.CARD_ID, -1));
+    }
+}
