@@ -2,10 +2,12 @@ package si.quatelor.naturequest.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,19 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.TestHost;
 import si.quatelor.naturequest.helper.Common;
-import si.quatelor.naturequest.model.Museum;
-import si.quatelor.naturequest.model.Quest;
+import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.User;
-import si.quatelor.naturequest.model.UserData;
 import si.quatelor.naturequest.web_service.LoginTask;
 import si.quatelor.naturequest.web_service.RegisterTask;
 
@@ -114,26 +116,42 @@ public class SettingsTest {
         assertEquals("Politika zasebnosti", text(privacy, R.id.tvHeaderPrivacyPolicy));
     }
 
-    /** The picker shows even after a first choice, and the lists kept for the old language go. */
-    @Test
-    public void languagePickerSwitchesToEnglishAndDropsTheCachedLists() {
-        User.saveLanguageSelected(context, true);
-        UserData userData = UserData.getInstance(context);
-        userData.museumArr.add(new Museum());
-        userData.questsArr.add(new Quest());
-        MainActivity.pinMap.put("home", null);
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity screen = controller.get();
+    private static String get(String url) throws Exception {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
 
+    /**
+     * Both mission lists are stored (offline, nothing is fetched): the picker shows even after a
+     * first choice, and after English the home screen shows the English missions, not the cached
+     * Slovene ones.
+     */
+    @Test
+    public void englishTurnsLabelsAndTheHomeMissionsToEnglish() throws Exception {
+        TestHost.server();
+        QuestHandler.saveQuests(context, get(Common.URL_QUESTS + "/si"), "sl");
+        QuestHandler.saveQuests(context, get(Common.URL_QUESTS + "/en"), "en");
+        User.saveLanguageSelected(context, true);
+        TestHost.setConnected(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(MainActivityTest.pin(main, "Pot po Tivoliju"));
+
+        main.findViewById(R.id.imgSettingsMain).performClick();
+        ActivityController<SettingsActivity> controller =
+                Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        SettingsActivity screen = controller.get();
         screen.findViewById(R.id.btnLanguageSettings).performClick();
         LanguageActivity language = TestHost.next(screen, LanguageActivity.class);
         assertNull(shadowOf(language).getNextStartedActivity());
         language.findViewById(R.id.btnEn).performClick();
-        TestHost.next(language, MainActivity.class);
+        MainActivity home = TestHost.next(language, MainActivity.class);
         assertTrue(language.isFinishing());
 
-        assertEquals(Settings.LANGUAGE_EN, new Settings(context).getLanguage());
-        assertTrue(userData.museumArr.isEmpty() && userData.questsArr.isEmpty() && MainActivity.pinMap.isEmpty());
+        assertEquals("My missions", text(home, R.id.btnMyMissionsMain));
+        assertNotNull(MainActivityTest.pin(home, "Tivoli Park Trail"));
+        assertNull(MainActivityTest.pin(home, "Pot po Tivoliju"));
         controller.pause().resume();
         assertEquals("Settings", text(screen, R.id.tvHeaderSettings));
         assertEquals("Language: English", text(screen, R.id.btnLanguageSettings));
