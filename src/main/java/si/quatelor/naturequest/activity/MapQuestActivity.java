@@ -33,20 +33,13 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
-import com.google.android.gms.maps.model.TileOverlayOptions;
-import com.google.android.gms.maps.model.TileProvider;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 
+import si.quatelor.naturequest.CachingUrlTileProvider;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.QuestHandler;
@@ -128,16 +121,13 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
             // A missing id falls back to -1.
             int idMuseum = getIntent().getIntExtra("idMuseum", -1);
             museumDetail = userData.getMuseum(idMuseum);
-            addPinMuseumToMap();
         } else if (type.equals("quest")) {
             int idQuest = getIntent().getIntExtra("questID", -1);
             int idSight = getIntent().getIntExtra("sightID", -1);
             questDetail = userData.getQuest(idQuest);
             sightDetail = questDetail.getSight(idSight);
             questDownload = userData.getQuestDownload(idQuest);
-            addPinQuestToMap();
         }
-        addUserPinToMap();
         //analytics event
         if (museumDetail != null) {
             CustomEvent customEvent = new CustomEvent("Izhodi\u0161\u010de zemljevid");
@@ -397,6 +387,7 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
 
     //if we are online use gmap if not use open street map offline cache
     private void setOnlineMap(boolean isOnline) {
+        if (mMap == null) return;
         // Each switch first removes any existing overlay, so repeated resumes and broadcasts never
         // stack OpenStreetMap layers.
         if (isOnline) {
@@ -430,82 +421,14 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onMapReady(GoogleMap map) {
-        // Only stores the map reference; markers and map type are handled elsewhere.
         mMap = map;
-    }
-
-    /**
-     * Subclasses supply only the URL scheme. getTile is called by the map off the UI thread, which
-     * is why the synchronous load below is acceptable.
-     */
-    public abstract class CachingUrlTileProvider implements TileProvider {
-
-        private final DisplayImageOptions mOptions;
-        private final int mTileWidth;
-        private final int mTileHeight;
-
-        public abstract String getTileUrl(int x, int y, int zoom);
-
-        public CachingUrlTileProvider(Context context, int width, int height) {
-            mTileWidth = width;
-            mTileHeight = height;
-            // ImageLoader is a process-wide singleton. Only the first provider configures it, and
-            // later ones reuse that configuration.
-            if (!ImageLoader.getInstance().isInited()) {
-                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                        .build();
-                ImageLoader.getInstance().init(config);
-            }
-            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            // Memory and disk caching let tiles fetched while on Wi-Fi be shown again when
-            // offline, which is what the offline map relies on.
-            builder.cacheInMemory(true);
-            builder.cacheOnDisk(true);
-
-            setDisplayImageOptions(builder);
-
-            mOptions = builder.build();
+        if (museumDetail != null) {
+            addPinMuseumToMap();
+        } else if (questDetail != null) {
+            addPinQuestToMap();
         }
-
-        /**
-         * This is a hook for subclasses. It runs before build(), so anything set here ends up in
-         * mOptions.
-         */
-        protected void setDisplayImageOptions(DisplayImageOptions.Builder options) {
-            // Put custom code here
-        }
-
-        @Override
-        public Tile getTile(int x, int y, int zoom) {
-            byte[] image = getTileImage(x, y, zoom);
-            // Tile size is declared as half the provider size, so the 256x256 provider below
-            // reports 128x128 tiles while the PNG bytes keep their decoded size. A null image
-            // becomes NO_TILE, which marks that coordinate as having no tile.
-            return (image == null) ? NO_TILE : new Tile(mTileWidth / 2, mTileHeight / 2, image);
-        }
-
-        private byte[] getTileImage(int x, int y, int zoom) {
-
-            Bitmap b = ImageLoader.getInstance().loadImageSync(getTileUrl(x, y, zoom), mOptions);
-            if (b == null) return null;
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // PNG is lossless, so the quality argument has no effect here.
-            b.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            return stream.toByteArray();
-        }
-
-        public TileOverlayOptions createTileOverlayOptions() {
-            TileOverlayOptions options = new TileOverlayOptions().tileProvider(this);
-
-            // turn off tile fade-in where the method is available
-            try {
-                Class<?> clazz = Class.forName("com.google.android.gms.maps.model.TileOverlayOptions");
-                Method setFadeIn = clazz.getMethod("fadeIn", boolean.class);
-                setFadeIn.invoke(options, false);
-            } catch (Exception e) {
-            }
-            return options;
-        }
+        addUserPinToMap();
+        setOnlineMap(Common.isWifi(this));
     }
 
     class WifiNotifier extends BroadcastReceiver {

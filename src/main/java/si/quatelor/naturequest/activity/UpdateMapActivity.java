@@ -221,7 +221,7 @@ public class UpdateMapActivity extends AppCompatActivity implements OnMapReadyCa
                 }
 
                 if (questDetail.getType().equals("out")) {
-                    if (questDetail.sightsArr != null || !questDetail.sightsArr.isEmpty()) {
+                    if (questDetail.sightsArr != null && !questDetail.sightsArr.isEmpty()) {
                         ArrayList<Sight> sightArrayList;
                         if (questDetail.getMissionType() == 3) {
                             sightArrayList = LocationHelper.getSightsFreeRandomLocation(context, questDetail);
