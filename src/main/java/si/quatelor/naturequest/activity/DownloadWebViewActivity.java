@@ -255,7 +255,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
         if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
             startLocationUpdates();
         }
-        if (!Common.isGpsEnabled(this)) {
+        if (typeOpen == TYPE_OPEN_LIST && !Common.isGpsEnabled(this)) {
             Common.log(TAG,"gps is not enabled");
             loadWebView(false);
         }
@@ -766,6 +766,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
                     }
                 }
                 userData.questsArr.add(questFromJSON);
+                quest = questFromJSON;
                 dbHandler.addMissionPreview(questFromJSON.getIdQuest(), sQuestDownload);
 
                 /*Zbrišemo vsako downloadMission*/
