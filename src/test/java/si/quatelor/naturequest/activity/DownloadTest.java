@@ -3,7 +3,6 @@ package si.quatelor.naturequest.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +47,7 @@ import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.QuestDownload;
 import si.quatelor.naturequest.model.Settings;
+import si.quatelor.naturequest.model.Sight;
 import si.quatelor.naturequest.model.UserData;
 
 /** Finding a mission in the web catalogue or by code, and downloading it (issue 8). */
@@ -180,6 +187,61 @@ public class DownloadTest {
         assertStartQuest(activity, 104);
     }
 
+    @Test
+    public void offlineMapsCacheTheTilesWalkedOver() throws Exception {
+        fetchMissionList();
+        setLocation(false);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        DownloadWebViewActivity activity = downloadPreview();
+        activity.findViewById(R.id.btnUpdateYup).performClick();
+        UpdateMapActivity maps = TestHost.next(activity, UpdateMapActivity.class);
+        assertEquals("Please wait a few minutes while we prepare offline maps.", text(maps, R.id.tvProgressText));
+        TestHost.waitFor("the map walk (15 s)", maps::isFinishing);
+        assertEquals("100%", text(maps, R.id.tvPreloaderProgress));
+        assertTrue(QuestHandler.isUserDownloadOfflineMap(context, 106));
+
+        Sight sight = userData.getQuest(106).sightsArr.get(0);
+        for (int zoom = 8; zoom <= 18; zoom++) {
+            String tile = tileUrl(sight.getLatitude(), sight.getLongitude(), zoom);
+            TestHost.waitFor(tile, () -> ImageLoader.getInstance().getDiskCache().get(tile).isFile());
+        }
+    }
+
+    @Test
+    public void startingPointMapShowsItsMarkerOnCachedTilesOffline() throws Exception {
+        fetchMissionList();
+        TestHost.setConnected(false);
+        Intent intent = new Intent(context, MapQuestActivity.class).putExtra("type", "museum").putExtra("idMuseum", 1);
+        MapQuestActivity activity = Robolectric.buildActivity(MapQuestActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup panel = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.mapMapQuets).getView();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapMapQuets)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GoogleMap.MAP_TYPE_NONE, map[0].getMapType());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llOpenStreetMapCopyrightMapQuest).getVisibility());
+
+        ArrayList<View> markers = new ArrayList<>();
+        panel.findViewsWithText(markers, "Natural History Museum", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, markers.size());
+        markers.get(0).performClick();
+        View window = panel.findViewWithTag(GoogleMap.INFO_WINDOW_TAG);
+        assertEquals("Natural History Museum", ((TextView) window.findViewById(R.id.tvTitlePop)).getText().toString());
+        window.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The OpenStreetMap tile under a point, as UpdateMapActivity's tile provider names it. */
+    private static String tileUrl(double lat, double lon, int zoom) {
+        int n = 1 << zoom;
+        double s = Math.sin(Math.toRadians(lat));
+        int x = (int) Math.floor((lon + 180) / 360 * n);
+        int y = (int) Math.floor((0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI)) * n);
+        return String.format("https://a.tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y);
+    }
+
     /** The home screen's mission list and starting points, as the app parses and stores them. */
     private void fetchMissionList() throws IOException {
         String quests = get(Common.URL_QUESTS + "/en");
@@ -190,7 +252,7 @@ public class DownloadTest {
         QuestHandler.parseMuseums(museums, userData.museumArr);
     }
 
-    private void downloadPreview() throws IOException {
+    private DownloadWebViewActivity downloadPreview() throws IOException {
         DownloadWebViewActivity activity = openList();
         String page = enterCode(activity, "PV42");
         assertEquals(Common.URL_QUEST_FRONT_PREVIEW + "PV42", page);
@@ -198,6 +260,7 @@ public class DownloadTest {
         assertTrue(link, link.endsWith("?id=106&preview=true"));
         follow(activity, link);
         waitForOfflineMapsPopup(activity);
+        return activity;
     }
 
     private void setLocation(boolean on) {
