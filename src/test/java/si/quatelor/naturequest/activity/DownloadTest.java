@@ -12,16 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +37,6 @@ import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.QuestDownload;
 import si.quatelor.naturequest.model.Settings;
-import si.quatelor.naturequest.model.Sight;
 import si.quatelor.naturequest.model.UserData;
 
 /** Finding a mission in the web catalogue or by code, and downloading it (issue 8). */
@@ -69,7 +58,7 @@ public class DownloadTest {
 
     @Test
     public void catalogueLinkDownloadsTheMissionWhichStaysAfterRestart() throws Exception {
-        fetchMissionList();
+        MapsTest.fetchMissionList(context, userData);
         setLocation(true);
         DownloadWebViewActivity activity = openList();
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -81,7 +70,7 @@ public class DownloadTest {
 
         String page = loadedUrl(activity);
         assertTrue(page, page.startsWith(Common.URL_QUESTS_FRONT + "/en?lat=46.05"));
-        String html = get(page);
+        String html = MapsTest.get(page);
         assertTrue(html.contains("Tivoli Park Trail") && html.contains("Along the Ljubljanica"));
 
         follow(activity, link(page, html, 101));
@@ -105,14 +94,14 @@ public class DownloadTest {
 
     @Test
     public void secretCodeDownloadsItsMission() throws Exception {
-        fetchMissionList();
+        MapsTest.fetchMissionList(context, userData);
         setLocation(false);
         DownloadWebViewActivity activity = openList();
         assertEquals(Common.URL_QUESTS_FRONT + "/en", loadedUrl(activity));
 
         String page = enterCode(activity, "GARDEN2024");
         assertEquals(Common.URL_QUEST_UNIQUE + "GARDEN2024", page);
-        follow(activity, link(page, get(page), 105));
+        follow(activity, link(page, MapsTest.get(page), 105));
         waitForOfflineMapsPopup(activity);
         assertTrue(new File(context.getFilesDir(), "105/uploads/missions/secret/photo.png").isFile());
         assertNotNull(userData.getQuestDownload(105));
@@ -123,7 +112,7 @@ public class DownloadTest {
 
     @Test
     public void previewDownloadedTwiceLeavesOneFreshCopy() throws Exception {
-        fetchMissionList();
+        MapsTest.fetchMissionList(context, userData);
         setLocation(false);
         downloadPreview();
         assertTrue(new File(context.getFilesDir(), "106/uploads/missions/preview/photo.png").isFile());
@@ -147,7 +136,7 @@ public class DownloadTest {
         DownloadWebViewActivity activity = openList();
         String page = enterCode(activity, "ZZ99");
         assertEquals(Common.URL_QUEST_FRONT_PREVIEW + "ZZ99", page);
-        follow(activity, get(page).replace("Location: ", ""));
+        follow(activity, MapsTest.get(page).replace("Location: ", ""));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llPopUp).getVisibility());
         assertEquals("You entered a wrong code.", text(activity, R.id.tvPopUpMessage));
 
@@ -158,7 +147,7 @@ public class DownloadTest {
         DownloadWebViewActivity mission = Robolectric.buildActivity(DownloadWebViewActivity.class, intent).setup().get();
         page = loadedUrl(mission);
         assertEquals(Common.URL_QUESTS_FRONT_WITH_ID + 101, page);
-        follow(mission, link(page, get(page), 101));
+        follow(mission, link(page, MapsTest.get(page), 101));
         TestHost.waitFor("the language popup", () -> mission.findViewById(R.id.llPopUp).getVisibility() == View.VISIBLE);
         assertEquals("Misija je prilagojena za angleški uporabniški vmesnik.", text(mission, R.id.tvPopUpMessage));
         mission.didPressClosePopupMain(null);
@@ -169,7 +158,7 @@ public class DownloadTest {
 
     @Test
     public void nativeDownloadPageDownloadsTheMission() throws Exception {
-        fetchMissionList();
+        MapsTest.fetchMissionList(context, userData);
         Intent intent = new Intent(context, DownloadActivity.class).putExtra("questID", 104);
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
         assertEquals("Ice Age in the Museum", text(activity, R.id.tvTitleQuestDownload));
@@ -187,80 +176,14 @@ public class DownloadTest {
         assertStartQuest(activity, 104);
     }
 
-    @Test
-    public void offlineMapsCacheTheTilesWalkedOver() throws Exception {
-        fetchMissionList();
-        setLocation(false);
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
-        DownloadWebViewActivity activity = downloadPreview();
-        activity.findViewById(R.id.btnUpdateYup).performClick();
-        UpdateMapActivity maps = TestHost.next(activity, UpdateMapActivity.class);
-        assertEquals("Please wait a few minutes while we prepare offline maps.", text(maps, R.id.tvProgressText));
-        TestHost.waitFor("the map walk (15 s)", maps::isFinishing);
-        assertEquals("100%", text(maps, R.id.tvPreloaderProgress));
-        assertTrue(QuestHandler.isUserDownloadOfflineMap(context, 106));
-
-        Sight sight = userData.getQuest(106).sightsArr.get(0);
-        for (int zoom = 8; zoom <= 18; zoom++) {
-            String tile = tileUrl(sight.getLatitude(), sight.getLongitude(), zoom);
-            TestHost.waitFor(tile, () -> ImageLoader.getInstance().getDiskCache().get(tile).isFile());
-        }
-    }
-
-    @Test
-    public void startingPointMapShowsItsMarkerOnCachedTilesOffline() throws Exception {
-        fetchMissionList();
-        TestHost.setConnected(false);
-        Intent intent = new Intent(context, MapQuestActivity.class).putExtra("type", "museum").putExtra("idMuseum", 1);
-        MapQuestActivity activity = Robolectric.buildActivity(MapQuestActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup panel = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.mapMapQuets).getView();
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapMapQuets)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(GoogleMap.MAP_TYPE_NONE, map[0].getMapType());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.llOpenStreetMapCopyrightMapQuest).getVisibility());
-
-        ArrayList<View> markers = new ArrayList<>();
-        panel.findViewsWithText(markers, "Natural History Museum", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(1, markers.size());
-        markers.get(0).performClick();
-        View window = panel.findViewWithTag(GoogleMap.INFO_WINDOW_TAG);
-        assertEquals("Natural History Museum", ((TextView) window.findViewById(R.id.tvTitlePop)).getText().toString());
-        window.performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    /** The OpenStreetMap tile under a point, as UpdateMapActivity's tile provider names it. */
-    private static String tileUrl(double lat, double lon, int zoom) {
-        int n = 1 << zoom;
-        double s = Math.sin(Math.toRadians(lat));
-        int x = (int) Math.floor((lon + 180) / 360 * n);
-        int y = (int) Math.floor((0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI)) * n);
-        return String.format("https://a.tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y);
-    }
-
-    /** The home screen's mission list and starting points, as the app parses and stores them. */
-    private void fetchMissionList() throws IOException {
-        String quests = get(Common.URL_QUESTS + "/en");
-        QuestHandler.saveQuests(context, quests, "en");
-        QuestHandler.parseQuests(quests, userData.questsArr);
-        String museums = get(Common.URL_MUSEUMS);
-        QuestHandler.saveMuseums(context, museums, "en");
-        QuestHandler.parseMuseums(museums, userData.museumArr);
-    }
-
-    private DownloadWebViewActivity downloadPreview() throws IOException {
+    private void downloadPreview() throws IOException {
         DownloadWebViewActivity activity = openList();
         String page = enterCode(activity, "PV42");
         assertEquals(Common.URL_QUEST_FRONT_PREVIEW + "PV42", page);
-        String link = link(page, get(page), 106);
+        String link = link(page, MapsTest.get(page), 106);
         assertTrue(link, link.endsWith("?id=106&preview=true"));
         follow(activity, link);
         waitForOfflineMapsPopup(activity);
-        return activity;
     }
 
     private void setLocation(boolean on) {
@@ -316,18 +239,5 @@ public class DownloadTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A page or API answer through the stand-in; a redirect comes back as "Location: url". */
-    static String get(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        int status = connection.getResponseCode();
-        if (status / 100 == 3) {
-            return "Location: " + connection.getHeaderField("Location");
-        }
-        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
