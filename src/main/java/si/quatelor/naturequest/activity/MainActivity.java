@@ -195,6 +195,21 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 return openPin(marker.getTag());
             }
         });
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+            @Override
+            public void onInfoWindowClick(Marker marker) {
+                Intent intent = new Intent(MainActivity.this, MapQuestActivity.class);
+                if (marker.getTag() instanceof Museum) {
+                    intent.putExtra("type", "museum").putExtra("idMuseum", ((Museum) marker.getTag()).getIdMuseum());
+                } else if (marker.getTag() instanceof Sight) {
+                    Sight sight = (Sight) marker.getTag();
+                    intent.putExtra("type", "quest").putExtra("questID", sight.getIdQuest()).putExtra("sightID", sight.getIdSight());
+                } else {
+                    return;
+                }
+                startActivity(intent);
+            }
+        });
         showPins();
         zoomToHandOff();
     }

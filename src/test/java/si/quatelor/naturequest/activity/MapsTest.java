@@ -100,6 +100,20 @@ public class MapsTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void homeScreenOpensTheMapFromAStartingPointsInfoWindow() throws Exception {
+        fetchMissionList(context, userData);
+        TestHost.setConnected(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.pin(main, "Natural History Museum").performClick();
+        ViewGroup panel = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.mapMain).getView();
+        panel.findViewWithTag(GoogleMap.INFO_WINDOW_TAG).performClick();
+        MapQuestActivity map = TestHost.next(main, MapQuestActivity.class);
+        assertEquals("museum", map.getIntent().getStringExtra("type"));
+        assertEquals(1, map.getIntent().getIntExtra("idMuseum", -1));
+    }
+
     /** The OpenStreetMap tile under a point, as UpdateMapActivity's tile provider names it. */
     private static String tileUrl(double lat, double lon, int zoom) {
         int n = 1 << zoom;
