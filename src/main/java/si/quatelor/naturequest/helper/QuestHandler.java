@@ -587,7 +587,7 @@ public class QuestHandler {
         if ( jsonObj.has("name") && (!jsonObj.isNull("name")) ) quest.setName(jsonObj.getString("name"));
         if ( jsonObj.has("type") && (!jsonObj.isNull("type")) ) quest.setType(jsonObj.getString("type"));
         if ( jsonObj.has("color") && (!jsonObj.isNull("color")) ) quest.setColor(jsonObj.getString("color"));
-        if ( jsonObj.has("location") && (!jsonObj.isNull("location")) ) quest.setLocation(jsonObj.getString("location"));
+        if ( jsonObj.has("location") && (!jsonObj.isNull("location")) ) quest.setPlace(jsonObj.getString("location"));
         if ( jsonObj.has("duration") && (!jsonObj.isNull("duration")) ) quest.setDuration(jsonObj.getString("duration"));
         if ( jsonObj.has("distance") && (!jsonObj.isNull("distance")) ) quest.setDistance(jsonObj.getString("distance"));
         if ( jsonObj.has("description") && (!jsonObj.isNull("description")) ) quest.setDescription(jsonObj.getString("description"));
@@ -711,7 +711,7 @@ public class QuestHandler {
             if (jsonObj.has("color") && (!jsonObj.isNull("color")))
                 quest.setColor(jsonObj.getString("color"));
             if (jsonObj.has("location") && (!jsonObj.isNull("location")))
-                quest.setLocation(jsonObj.getString("location"));
+                quest.setPlace(jsonObj.getString("location"));
             if (jsonObj.has("duration") && (!jsonObj.isNull("duration")))
                 quest.setDuration(jsonObj.getString("duration"));
             if (jsonObj.has("distance") && (!jsonObj.isNull("distance")))
