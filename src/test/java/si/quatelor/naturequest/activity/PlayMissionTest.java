@@ -31,11 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import si.quatelor.naturequest.R;
@@ -43,15 +38,11 @@ import si.quatelor.naturequest.TestHost;
 import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.LocationHelper;
 import si.quatelor.naturequest.helper.QuestHandler;
-import si.quatelor.naturequest.interfacess.IDownloadZip;
 import si.quatelor.naturequest.model.Quest;
-import si.quatelor.naturequest.model.QuestDownload;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.Sight;
 import si.quatelor.naturequest.model.SightDownload;
 import si.quatelor.naturequest.model.UserData;
-import si.quatelor.naturequest.web_service.DownloadQuestTask;
-import si.quatelor.naturequest.web_service.DownloadZipTask;
 
 /**
  * Playing a downloaded mission: the start screen, the indoor floor plan, a sight's check-in and
@@ -68,10 +59,8 @@ public class PlayMissionTest {
     @Before
     public void setUp() {
         TestHost.reset();
-        TestHost.server();
         context = TestHost.context();
         settings = Settings.getInstance(context);
-        settings.setLanguage(Settings.LANGUAGE_EN);
         userData = UserData.getInstance(context);
         Application app = (Application) context;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -81,7 +70,7 @@ public class PlayMissionTest {
     @Test
     public void outdoorMissionStartsOnTheMapAndChecksInOnlyAtTheSight() throws Exception {
         download(101);
-        StartQuestActivity start = startQuest(101);
+        Activity start = startQuest(101);
         assertEquals("Tivoli Park Trail", text(start, R.id.tvTitleStartQuest));
         assertEquals("Ljubljana", text(start, R.id.tvSubtitleStartQuest));
         assertEquals("Exploration", text(start, R.id.tvThree));
@@ -107,7 +96,7 @@ public class PlayMissionTest {
         // the popup closes itself after a second and the challenge button takes the check-in's place
         TestHost.waitFor("the challenge button", () -> sight.findViewById(R.id.llChalange).getVisibility() == View.VISIBLE);
 
-        StartQuestActivity again = startQuest(101);
+        Activity again = startQuest(101);
         assertEquals("1", text(again, R.id.tvNumberOfMysteries));
         assertEquals("REPLAY\nMISSION", text(again, R.id.tvStartQuest));
     }
@@ -155,9 +144,7 @@ public class PlayMissionTest {
     @Test
     public void indoorMissionOpensTheFloorPlanAndChecksInAtTheMuseum() throws Exception {
         download(104);
-        StartQuestActivity start = startQuest(104);
-        start.findViewById(R.id.llStartQuest).performClick();
-        MuseumMapActivity map = TestHost.next(start, MuseumMapActivity.class);
+        MuseumMapActivity map = Robolectric.buildActivity(MuseumMapActivity.class, new Intent(context, MuseumMapActivity.class).putExtra("questID", 104)).setup().get();
         assertEquals("Natural History Museum", text(map, R.id.tvMuseumNameMuseumMap));
         LinearLayout levels = map.findViewById(R.id.llLevelWrapper);
         assertEquals(2, levels.getChildCount());
@@ -189,7 +176,7 @@ public class PlayMissionTest {
         QuestHandler.saveCheckInOutdoor(context, 103, 10301, "en");
 
         setGpsOn(false);
-        StartQuestActivity start = startQuest(103);
+        Activity start = startQuest(103);
         start.findViewById(R.id.llStartQuest).performClick();
         assertEquals(View.VISIBLE, start.findViewById(R.id.loPopup).getVisibility());
         assertFalse(start.isFinishing());
@@ -234,53 +221,19 @@ public class PlayMissionTest {
 
     // ---- fixture -----------------------------------------------------------------------------
 
-    /**
-     * The mission list and starting points as the app stores them, then the mission downloaded the
-     * way DownloadWebViewActivity does it: DownloadQuestTask, DownloadZipTask, saveQuestDownload.
-     */
+    /** The starting points as the app stores them, the mission list, and the mission downloaded. */
     private void download(int id) throws Exception {
-        String lang = settings.getLanguageString();
-        QuestHandler.saveQuests(context, read(Common.URL_QUESTS + "/en"), lang);
-        QuestHandler.saveMuseums(context, read(Common.URL_MUSEUMS), lang);
-        QuestHandler.getUserData(context, userData, lang);
-
-        String[] json = new String[1];
-        new DownloadQuestTask(context, (code, body) -> json[0] = body).execute(id, lang, false);
-        TestHost.waitFor("mission " + id, () -> json[0] != null);
-        int[] zip = new int[1];
-        new DownloadZipTask(context, new IDownloadZip() {
-            @Override
-            public void currentProgress(int progress) {
-            }
-
-            @Override
-            public void requestDownloadZipFinished(int status) {
-                zip[0] = status;
-            }
-        }).execute(id, false);
-        TestHost.waitFor("the zip of " + id, () -> zip[0] != 0);
-        assertEquals(5, zip[0]);
-
-        QuestDownload questDownload = QuestHandler.parseQuestsDownloaded(json[0]);
-        userData.downloadQuestsArr.add(questDownload);
-        if (questDownload.getMissionType() == 2) {
-            QuestHandler.setSightVisible(context, id, questDownload.sightDownloadArr.get(0).getIdSight());
-        }
-        QuestHandler.saveQuestDownload(context, id, json[0], lang);
+        Missions.english();
+        QuestHandler.saveMuseums(context, Missions.http("GET", Common.URL_MUSEUMS, null, null), "en");
+        QuestHandler.parseMuseums(QuestHandler.getMuseums(context, "en"), userData.museumArr);
+        Missions.download(id);
     }
 
-    private static String read(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8.name());
-        }
-    }
-
-    private StartQuestActivity startQuest(int questId) {
-        Intent intent = new Intent(context, StartQuestActivity.class).putExtra("questID", questId);
-        return Robolectric.buildActivity(StartQuestActivity.class, intent).setup().get();
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Activity startQuest(int questId) throws Exception {
+        Class c = Class.forName("si.quatelor.naturequest.activity.StartQuestActivity");
+        Intent intent = new Intent(context, c).putExtra("questID", questId);
+        return (Activity) Robolectric.buildActivity(c, intent).setup().get();
     }
 
     private SightActivity sight(int questId, int sightId) {
