@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -202,9 +203,19 @@ public class PlayMissionTest {
     }
 
     @Test
-    public void galleryShowsCaptionsThatATapHides() throws Exception {
+    public void sightShowsItsTextLinkPopupAndGallery() throws Exception {
         download(101);
         SightActivity sight = sight(101, 10101);
+        assertEquals("Tivoli Mansion", text(sight, R.id.tvTitleSight));
+        assertEquals("Pod turnom 3, Ljubljana", text(sight, R.id.tvSubtitleSight));
+        // a data-description link in the text calls the page's bridge, which opens the in-page popup
+        WebView content = sight.findViewById(R.id.webViewContentSight);
+        Object bridge = shadowOf(content).getJavascriptInterface("appinterface");
+        bridge.getClass().getMethod("showJSMessage", String.class).invoke(bridge, "Built in 1713");
+        TestHost.waitFor("the link popup", () -> sight.findViewById(R.id.rlPopUp).getVisibility() == View.VISIBLE);
+        WebView popup = sight.findViewById(R.id.webViewPopUp);
+        assertTrue(shadowOf(popup).getLastLoadDataWithBaseURL().data.contains("Built in 1713"));
+
         sight.findViewById(R.id.imgPhotoSight).performClick();
         SightThumbActivity gallery = TestHost.next(sight, SightThumbActivity.class);
         ViewPager pager = gallery.findViewById(R.id.pagerPhoto);
