@@ -3,7 +3,6 @@ package si.quatelor.naturequest.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import si.quatelor.naturequest.R;
@@ -71,7 +71,7 @@ public class PlayMissionTest {
     @Test
     public void outdoorMissionStartsOnTheMapAndChecksInOnlyAtTheSight() throws Exception {
         download(101);
-        Activity start = startQuest(101);
+        StartQuestActivity start = startQuest(101);
         assertEquals("Tivoli Park Trail", text(start, R.id.tvTitleStartQuest));
         assertEquals("Ljubljana", text(start, R.id.tvSubtitleStartQuest));
         assertEquals("Exploration", text(start, R.id.tvThree));
@@ -97,7 +97,7 @@ public class PlayMissionTest {
         // the popup closes itself after a second and the challenge button takes the check-in's place
         TestHost.waitFor("the challenge button", () -> sight.findViewById(R.id.llChalange).getVisibility() == View.VISIBLE);
 
-        Activity again = startQuest(101);
+        StartQuestActivity again = startQuest(101);
         assertEquals("1", text(again, R.id.tvNumberOfMysteries));
         assertEquals("REPLAY\nMISSION", text(again, R.id.tvStartQuest));
     }
@@ -145,7 +145,9 @@ public class PlayMissionTest {
     @Test
     public void indoorMissionOpensTheFloorPlanAndChecksInAtTheMuseum() throws Exception {
         download(104);
-        MuseumMapActivity map = Robolectric.buildActivity(MuseumMapActivity.class, new Intent(context, MuseumMapActivity.class).putExtra("questID", 104)).setup().get();
+        StartQuestActivity start = startQuest(104);
+        start.findViewById(R.id.llStartQuest).performClick();
+        MuseumMapActivity map = TestHost.next(start, MuseumMapActivity.class);
         assertEquals("Natural History Museum", text(map, R.id.tvMuseumNameMuseumMap));
         LinearLayout levels = map.findViewById(R.id.llLevelWrapper);
         assertEquals(2, levels.getChildCount());
@@ -177,7 +179,7 @@ public class PlayMissionTest {
         QuestHandler.saveCheckInOutdoor(context, 103, 10301, "en");
 
         setGpsOn(false);
-        Activity start = startQuest(103);
+        StartQuestActivity start = startQuest(103);
         start.findViewById(R.id.llStartQuest).performClick();
         assertEquals(View.VISIBLE, start.findViewById(R.id.loPopup).getVisibility());
         assertFalse(start.isFinishing());
@@ -230,6 +232,28 @@ public class PlayMissionTest {
         assertEquals(View.GONE, caption.getVisibility());
     }
 
+    @Test
+    public void missionMarkedToUpdateIsDownloadedAgain() throws Exception {
+        download(101);
+        File files = new File(context.getFilesDir(), "101");
+        Common.deleteRecursive(files);
+        QuestHandler.saveQuestToUpdate(context, 101);
+
+        StartQuestActivity start = startQuest(101);
+        assertEquals(View.VISIBLE, start.findViewById(R.id.flUpdate).getVisibility());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.loPopupMainTwoBtn).getVisibility());
+        assertEquals("Update?", text(start, R.id.tvPopupMainText));
+        start.findViewById(R.id.btnMainYup).performClick();
+        UpdateActivity update = TestHost.next(start, UpdateActivity.class);
+        TestHost.waitFor("the update", update::isFinishing);
+        assertFalse(QuestHandler.getQuestToUpdate(context).contains(101));
+        assertTrue(files.isDirectory());
+        assertNotNull(userData.getQuestDownload(101));
+
+        StartQuestActivity again = startQuest(101);
+        assertEquals(View.GONE, again.findViewById(R.id.flUpdate).getVisibility());
+    }
+
     // ---- fixture -----------------------------------------------------------------------------
 
     /** The starting points as the app stores them, the mission list, and the mission downloaded. */
@@ -240,11 +264,9 @@ public class PlayMissionTest {
         Missions.download(id);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private Activity startQuest(int questId) throws Exception {
-        Class c = Class.forName("si.quatelor.naturequest.activity.StartQuestActivity");
-        Intent intent = new Intent(context, c).putExtra("questID", questId);
-        return (Activity) Robolectric.buildActivity(c, intent).setup().get();
+    private StartQuestActivity startQuest(int questId) {
+        Intent intent = new Intent(context, StartQuestActivity.class).putExtra("questID", questId);
+        return Robolectric.buildActivity(StartQuestActivity.class, intent).setup().get();
     }
 
     private SightActivity sight(int questId, int sightId) {
