@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -170,6 +171,10 @@ public class PlayMissionTest {
         sight.findViewById(R.id.llCheckIn).performClick();
         assertTrue(QuestHandler.isCheckedInIndoor(context, 104, "en"));
         assertEquals(View.GONE, sight.findViewById(R.id.llPopUpSight).getVisibility());
+        // back on the plan, the pins show the check-in in the mission's colour
+        MuseumMapActivity after = Robolectric.buildActivity(MuseumMapActivity.class, map.getIntent()).setup().get();
+        ImageView checkedPin = after.findViewById(10401);
+        assertEquals(R.drawable.p6a1b9a_checked, shadowOf(checkedPin.getDrawable()).getCreatedFromResId());
     }
 
     @Test
