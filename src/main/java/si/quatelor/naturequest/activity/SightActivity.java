@@ -60,7 +60,6 @@ import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.interfacess.IRateApp;
 import si.quatelor.naturequest.interfacess.IRateMissionAverage;
 import si.quatelor.naturequest.model.Game;
-import si.quatelor.naturequest.model.Museum;
 import si.quatelor.naturequest.model.Quest;
 import si.quatelor.naturequest.model.QuestDownload;
 import si.quatelor.naturequest.model.Settings;
@@ -711,12 +710,6 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
             LatLng siteLatLng = LocationHelper.getSightFreeRandomPosition(context,questDetail.getIdQuest(),sightDetail.getIdSight());
             siteLocation.setLatitude(siteLatLng.latitude);
             siteLocation.setLongitude(siteLatLng.longitude);
-        }
-        else if (questDetail.getType().equals("in"))//indoor sights lie on the floor plan (pixels): the museum's position counts
-        {
-            Museum museum = userData.getMuseum(questDetail.getStartPointId());
-            siteLocation.setLatitude(museum.getLocationLatitude());
-            siteLocation.setLongitude(museum.getLocationLongitude());
         }
         else
         {
