@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,18 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.TestHost;
 import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.User;
-import si.quatelor.naturequest.web_service.LoginTask;
-import si.quatelor.naturequest.web_service.RegisterTask;
+import si.quatelor.naturequest.model.UserData;
 
 /**
  * The settings screen: language, GPS, units and text size kept, the account logged out or deleted
@@ -49,6 +46,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         TestHost.reset();
+        TestHost.server();
         context = TestHost.context();
     }
 
@@ -64,12 +62,8 @@ public class SettingsTest {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Logs in through the app's LoginTask against the stand-in; returns the task's result. */
-    private int login(String email, String password) {
-        int[] result = {-1};
-        new LoginTask(context, status -> result[0] = status).execute(email, password);
-        TestHost.waitFor("login", () -> result[0] >= 0);
-        return result[0];
+    private static String uniqueEmail() {
+        return "settings-" + System.nanoTime() + "@example.com";
     }
 
     private static void answer(SettingsActivity screen, int button, String expectedQuestion) {
@@ -100,6 +94,49 @@ public class SettingsTest {
         assertTrue(((RadioButton) again.findViewById(R.id.rbFontLargeSettings)).isChecked());
     }
 
+    /** The distance is measured again when the screen opens; reached through its settings icon. */
+    @Test
+    public void unitsAndGpsChangeAStartingPointsDistance() throws Exception {
+        QuestHandler.saveMuseums(context, Missions.http("GET", Common.URL_MUSEUMS, null, null), "sl");
+        Location user = new Location("test");
+        user.setLatitude(46.1030);
+        user.setLongitude(14.5007);
+        UserData.getInstance(context).userLocation = user;
+        Intent museum = new Intent(context, MuseumCityActivity.class).putExtra("type", "museum").putExtra("museumID", 1);
+        MuseumCityActivity city = Robolectric.buildActivity(MuseumCityActivity.class, museum).setup().get();
+        assertEquals("Oddaljenost: 5 km", text(city, R.id.tvDistanceMuseumCity));
+
+        city.findViewById(R.id.imgSettingsMuseumCity).performClick();
+        SettingsActivity screen = TestHost.next(city, SettingsActivity.class);
+        screen.findViewById(R.id.rbMiSettings).performClick();
+        city = Robolectric.buildActivity(MuseumCityActivity.class, museum).setup().get();
+        assertEquals("Oddaljenost: 3 mi", text(city, R.id.tvDistanceMuseumCity));
+
+        screen.findViewById(R.id.cbGpsSettings).performClick();
+        city = Robolectric.buildActivity(MuseumCityActivity.class, museum).setup().get();
+        assertEquals("Oddaljenost: ", text(city, R.id.tvDistanceMuseumCity));
+    }
+
+    /** SightActivity writes the description again on resume, so the size shows on return. */
+    @Test
+    public void largerTextReachesTheSightsDescription() throws Exception {
+        Missions.english();
+        Missions.download(101);
+        Intent intent = new Intent(context, SightActivity.class).putExtra("questID", 101).putExtra("sightID", 10101);
+        ActivityController<SightActivity> controller = Robolectric.buildActivity(SightActivity.class, intent).setup();
+        SightActivity sight = controller.get();
+        WebView description = sight.findViewById(R.id.webViewContentSight);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("font-size: 18;"));
+
+        sight.findViewById(R.id.imgSettingsSight).performClick();
+        SettingsActivity screen = TestHost.next(sight, SettingsActivity.class);
+        screen.findViewById(R.id.rbFontLargeSettings).performClick();
+        screen.findViewById(R.id.btnBackSettings).performClick();
+        assertTrue(screen.isFinishing());
+        controller.pause().resume();
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("font-size: 24;"));
+    }
+
     @Test
     public void opensInAppLoginAndPrivacyPolicy() {
         SettingsActivity screen = settingsScreen();
@@ -116,12 +153,6 @@ public class SettingsTest {
         assertEquals("Politika zasebnosti", text(privacy, R.id.tvHeaderPrivacyPolicy));
     }
 
-    private static String get(String url) throws Exception {
-        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
     /**
      * Both mission lists are stored (offline, nothing is fetched): the picker shows even after a
      * first choice, and after English the home screen shows the English missions, not the cached
@@ -129,9 +160,11 @@ public class SettingsTest {
      */
     @Test
     public void englishTurnsLabelsAndTheHomeMissionsToEnglish() throws Exception {
-        TestHost.server();
-        QuestHandler.saveQuests(context, get(Common.URL_QUESTS + "/si"), "sl");
-        QuestHandler.saveQuests(context, get(Common.URL_QUESTS + "/en"), "en");
+        QuestHandler.saveQuests(context, Missions.http("GET", Common.URL_QUESTS + "/si", null, null), "sl");
+        QuestHandler.saveQuests(context, Missions.http("GET", Common.URL_QUESTS + "/en", null, null), "en");
+        String startingPoints = Missions.http("GET", Common.URL_MUSEUMS, null, null);
+        QuestHandler.saveMuseums(context, startingPoints, "sl");
+        QuestHandler.saveMuseums(context, startingPoints, "en");
         User.saveLanguageSelected(context, true);
         TestHost.setConnected(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -160,11 +193,10 @@ public class SettingsTest {
     /** "Yes" sends the achievements, then the token ends on the server and "log in" is back. */
     @Test
     public void logoutEndsTheTokenOnTheServer() throws Exception {
-        TestHost.server();
-        assertEquals(0, login("tester@example.com", "secret123"));
-        String token = User.getToken(context);
+        String email = uniqueEmail();
+        String token = Missions.logIn(email);
         SettingsActivity screen = settingsScreen();
-        assertEquals("tester@example.com", text(screen, R.id.tvEmailSettings));
+        assertEquals(email, text(screen, R.id.tvEmailSettings));
         assertFalse(shown(screen, R.id.btnLoginSettings));
 
         screen.findViewById(R.id.btnLogoutSettings).performClick();
@@ -174,16 +206,13 @@ public class SettingsTest {
         assertNull(User.getToken(context));
         assertFalse(shown(screen, R.id.btnLogoutSettings));
 
-        HttpURLConnection sync = (HttpURLConnection) new URL(Common.URL_SYNC_DATA).openConnection();
-        sync.setRequestProperty("Authorization", "Bearer " + token);
-        assertEquals(401, sync.getResponseCode());
+        assertTrue(Missions.http("GET", Common.URL_SYNC_DATA, null, token).contains("Unauthenticated"));
     }
 
     /** "No" asks again without syncing; offline nothing is sent and the user stays logged in. */
     @Test
-    public void logoutQuestionsAndNoConnection() {
-        TestHost.server();
-        assertEquals(0, login("tester@example.com", "secret123"));
+    public void logoutQuestionsAndNoConnection() throws Exception {
+        Missions.logIn(uniqueEmail());
         SettingsActivity screen = settingsScreen();
 
         screen.findViewById(R.id.btnLogoutSettings).performClick();
@@ -205,13 +234,8 @@ public class SettingsTest {
 
     @Test
     public void deleteAccountRemovesTheUserFromTheServer() throws Exception {
-        String email = "delete-" + System.nanoTime() + "@example.com";
-        int[] registered = {-1};
-        TestHost.server();
-        new RegisterTask(context, status -> registered[0] = status).execute("Del", email, "secret123", "secret123");
-        TestHost.waitFor("registration", () -> registered[0] >= 0);
-        new URL(TestHost.server().activationLink(email)).openStream().close();
-        assertEquals(0, login(email, "secret123"));
+        String email = uniqueEmail();
+        Missions.logIn(email);
         SettingsActivity screen = settingsScreen();
 
         screen.findViewById(R.id.btnDeleteAccountSettings).performClick();
@@ -219,7 +243,7 @@ public class SettingsTest {
         TestHost.waitFor("log in to show", () -> shown(screen, R.id.btnLoginSettings));
         assertFalse(User.isUserLoggedIn(context));
 
-        assertEquals(2, login(email, "secret123"));
-        assertFalse(User.isUserLoggedIn(context));
+        String login = Missions.http("POST", Common.URL_LOGIN, "email=" + email + "&password=secret123", null);
+        assertTrue(login.contains("Unauthorized"));
     }
 }
