@@ -192,7 +192,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                return openPin(marker.getTag());
+                // the pin opens its screen; its info window (-> MapQuestActivity) still shows
+                openPin(marker.getTag());
+                return false;
             }
         });
         map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -298,12 +300,20 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         return marker;
     }
 
-    private boolean openPin(Object tag) {
-        Intent intent = null;
-        if (intent == null) return false;
+    private void openPin(Object tag) {
+        Intent intent;
+        if (tag instanceof Museum) {
+            intent = new Intent(this, MuseumCityActivity.class).putExtra("type", "museum").putExtra("museumID", ((Museum) tag).getIdMuseum());
+        } else if (tag instanceof Quest) {
+            intent = new Intent(this, DownloadActivity.class).putExtra("questID", ((Quest) tag).getIdQuest());
+        } else if (tag instanceof Sight) {
+            Sight sight = (Sight) tag;
+            intent = new Intent(this, SightActivity.class).putExtra("questID", sight.getIdQuest()).putExtra("sightID", sight.getIdSight());
+        } else {
+            return;
+        }
         audioPlayer("click_double", 0);
         startActivity(intent);
-        return true;
     }
 
     /** The hand-offs of StartQuestActivity (questIdForZoom) and MuseumCityActivity (startingPointId). */
@@ -389,11 +399,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 startActivity(new Intent(this, StepsActivity.class));
                 break;
             case R.id.btnCatalogueMain:
+                startActivity(new Intent(this, DownloadWebViewActivity.class)
+                        .putExtra(DownloadWebViewActivity.TYPE_OPEN_WEBVIEW, DownloadWebViewActivity.TYPE_OPEN_LIST));
+                break;
             case R.id.btnMyMissionsMain:
             case R.id.btnTownsMain:
             case R.id.btnBadgesMain:
             case R.id.btnCardsMain:
-                // lists: see showList
                 showList(view.getId());
                 break;
         }
@@ -403,6 +415,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void showList(int id) {
         final ArrayList<String> names = new ArrayList<>();
         final ArrayList<Intent> intents = new ArrayList<>();
+        if (id == R.id.btnMyMissionsMain) {
+            for (QuestDownload questDownload : userData.downloadQuestsArr) {
+                names.add(questDownload.getName());
+                intents.add(new Intent(this, StartQuestActivity.class).putExtra("questID", questDownload.getIdQuestDownload()));
+            }
+        }
+        if (id == R.id.btnTownsMain) {
+            for (String city : userData.citiesArr) {
+                names.add(city);
+                intents.add(new Intent(this, MuseumCityActivity.class).putExtra("type", "city").putExtra("city", city));
+            }
+        }
         if (id == R.id.btnBadgesMain) {
             ArrayList<Integer> listed = new ArrayList<>();
             DBHandler dbHandler = DBHandler.getInstance(this);

@@ -60,7 +60,10 @@ public class DownloadTest {
     public void catalogueLinkDownloadsTheMissionWhichStaysAfterRestart() throws Exception {
         MapsTest.fetchMissionList(context, userData);
         setLocation(true);
-        DownloadWebViewActivity activity = openList();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the home screen's data refresh (UpdateActivity)
+        main.findViewById(R.id.btnCatalogueMain).performClick();
+        DownloadWebViewActivity activity = TestHost.next(main, DownloadWebViewActivity.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(46.05);
         here.setLongitude(14.5);

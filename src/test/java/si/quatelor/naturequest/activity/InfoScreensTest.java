@@ -58,7 +58,10 @@ public class InfoScreensTest {
     @Test
     public void infoShowsVersionAndHelpPagesInEnglish() {
         settings(Settings.LANGUAGE_EN, 18);
-        InfoActivity info = info();
+        TestHost.setConnected(false); // the home screen's info icon, without its data refresh
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.imgInfoMain).performClick();
+        InfoActivity info = TestHost.next(main, InfoActivity.class);
         assertEquals("About", ((TextView) info.findViewById(R.id.tvHeader)).getText().toString());
         assertEquals("Downloaded version of the application: 1.0",
                 ((TextView) info.findViewById(R.id.tvVersion)).getText().toString());

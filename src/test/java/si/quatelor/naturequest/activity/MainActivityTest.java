@@ -16,6 +16,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -36,6 +38,7 @@ import java.util.Arrays;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.TestHost;
+import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.QuestHandler;
@@ -192,5 +195,59 @@ public class MainActivityTest {
         assertEquals("Lipa", cards.getListView().getItemAtPosition(0));
         shadowOf(cards).clickOnItem(0);
         assertEquals(5, shadowOf(main).getNextStartedActivity().getIntExtra(CardActivity.CARD_ID, -1));
+    }
+
+    @Test
+    public void aStartingPointsPinListsItsMissionsAndOneNotDownloadedOpensItsPage() {
+        MainActivity main = startWithServerData();
+        pin(main, "Natural History Museum").performClick();
+        MuseumCityActivity museum = TestHost.next(main, MuseumCityActivity.class);
+        assertEquals("Natural History Museum", ((TextView) museum.findViewById(R.id.tvTitleMuseumCity)).getText().toString());
+        ViewGroup missions = museum.findViewById(R.id.llFakeListView);
+        assertEquals(1, missions.getChildCount());
+        assertEquals("Ledena doba v muzeju", ((TextView) missions.getChildAt(0).findViewById(R.id.tvTitleCellOne)).getText().toString());
+
+        missions.getChildAt(0).findViewById(R.id.rlRowWrapper).performClick();
+        DownloadWebViewActivity page = TestHost.next(museum, DownloadWebViewActivity.class);
+        assertEquals(Common.URL_QUESTS_FRONT_WITH_ID + 204, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** Catalogue, My missions, towns, a mission's pin and a sight's pin. */
+    @Test
+    public void theOtherEntriesOpenTheirScreensWithTheirExtras() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserData.getInstance(context).downloadQuestsArr.add(QuestHandler.parseQuestsDownloaded("{\"id\":201,\"name\":\"Pot po Tivoliju\",\"type\":\"out\",\"mission_type\":1}"));
+        QuestHandler.saveStartMissionBtnPressed(context, 201, true);
+        MainActivity main = startWithServerData();
+
+        main.findViewById(R.id.btnCatalogueMain).performClick();
+        assertEquals(DownloadWebViewActivity.TYPE_OPEN_LIST, started(main, DownloadWebViewActivity.class).getIntExtra(DownloadWebViewActivity.TYPE_OPEN_WEBVIEW, -1));
+        assertEquals(201, fromList(main, R.id.btnMyMissionsMain, "Pot po Tivoliju", StartQuestActivity.class).getIntExtra("questID", -1));
+        Intent town = fromList(main, R.id.btnTownsMain, "Ljubljana", MuseumCityActivity.class);
+        assertEquals("Ljubljana", town.getStringExtra("city"));
+        MuseumCityActivity city = Robolectric.buildActivity(MuseumCityActivity.class, town).setup().get();
+        assertEquals(3, ((ViewGroup) city.findViewById(R.id.llFakeListView)).getChildCount());
+        pin(main, "Ob Ljubljanici").performClick();
+        assertEquals(202, started(main, DownloadActivity.class).getIntExtra("questID", -1));
+        pin(main, "Tivolski grad").performClick();
+        Intent sight = started(main, SightActivity.class);
+        assertEquals(201, sight.getIntExtra("questID", -1));
+        assertEquals(20101, sight.getIntExtra("sightID", -1));
+    }
+
+    private static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Presses the button and the list entry with this label. */
+    private static Intent fromList(MainActivity main, int button, String label, Class<? extends Activity> screen) {
+        main.findViewById(button).performClick();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < list.getListView().getCount(); i++) {
+            if (label.equals(list.getListView().getItemAtPosition(i))) shadowOf(list).clickOnItem(i);
+        }
+        return started(main, screen);
     }
 }

@@ -107,6 +107,7 @@ public class MapsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MainActivityTest.pin(main, "Natural History Museum").performClick();
+        TestHost.next(main, MuseumCityActivity.class); // the pin opens its starting point
         ViewGroup panel = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.mapMain).getView();
         panel.findViewWithTag(GoogleMap.INFO_WINDOW_TAG).performClick();
         MapQuestActivity map = TestHost.next(main, MapQuestActivity.class);
