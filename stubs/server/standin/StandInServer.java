@@ -139,7 +139,7 @@ public final class StandInServer {
     StandInServer s = start(port, dir, args.length > 2 ? args[2] : "1.0");
     int p = s.port();
     System.out.println("Stand-in server (an HTTP proxy) on 127.0.0.1:" + p + ", data " + dir.toAbsolutePath()
-        + "\n  emulator: emulator -avd <name> -http-proxy http://127.0.0.1:" + p + " (or Wi-Fi proxy 10.0.2.2:" + p + ")"
+        + "\n  emulator: emulator -avd <name> -http-proxy http://127.0.0.1:" + p
         + "\n  device:   adb reverse tcp:" + p + " tcp:" + p + ", then Wi-Fi proxy 127.0.0.1:" + p
         + "\n  curl:     curl -x http://127.0.0.1:" + p + " " + HOST + "/api/force_update"
         + "\n  https (map tiles) needs its certificate " + s.certificate() + " (install it on the device)");
@@ -393,7 +393,7 @@ public final class StandInServer {
     if (serverTls != null) return serverTls;
     try {
       Path dir = Paths.get(System.getProperty("standin.tlsDir",
-          System.getProperty("java.io.tmpdir") + "/standin-tls-v1-" + System.getProperty("user.name")));
+          System.getProperty("java.io.tmpdir") + "/standin-tls-v2-" + System.getProperty("user.name")));
       if (!Files.exists(dir.resolve("trust.p12"))) {
         Path tmp = Files.createTempDirectory("standin-tls");
         String kt = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
@@ -403,7 +403,7 @@ public final class StandInServer {
             "-ext", "SAN=dns:a.tile.openstreetmap.org,dns:b.tile.openstreetmap.org,"
                 + "dns:c.tile.openstreetmap.org,dns:tile.openstreetmap.org,"
                 + "dns:app.questservice.example,dns:www.questservice.example,"
-                + "dns:server.example,dns:app.service-host.example,dns:localhost,ip:127.0.0.1",
+                + "dns:localhost,ip:127.0.0.1",
             "-keystore", ks, "-storetype", "PKCS12", "-storepass", PASS, "-keypass", PASS);
         run(kt, "-exportcert", "-rfc", "-alias", "standin", "-keystore", ks, "-storetype", "PKCS12",
             "-storepass", PASS, "-file", pem);
@@ -555,13 +555,12 @@ public final class StandInServer {
     return json(200, map("status", 0, "access_token", token, "token_type", "Bearer", "username", u.get("name")));
   }
 
-  /** The e-mail of the request's token (Authorization: Bearer, or LogoutTask's "value" header), or null. */
+  /** The e-mail of the request's token (Authorization: Bearer), or null. */
   private synchronized String user(Req r) {
-    for (String h : new String[] {r.header("authorization"), r.header("value")}) {
-      if (h.startsWith("Bearer ")) {
-        String e = tokens.get(h.substring(7).trim());
-        if (e != null && users.containsKey(e)) return e;
-      }
+    String h = r.header("authorization");
+    if (h.startsWith("Bearer ")) {
+      String e = tokens.get(h.substring(7).trim());
+      if (e != null && users.containsKey(e)) return e;
     }
     return null;
   }
@@ -570,9 +569,7 @@ public final class StandInServer {
 
   private synchronized Resp logout(Req r) {
     if (user(r) == null) return unauthorized();
-    for (String h : new String[] {r.header("authorization"), r.header("value")}) {
-      if (h.startsWith("Bearer ")) tokens.remove(h.substring(7).trim());
-    }
+    tokens.remove(r.header("authorization").substring(7).trim());
     return json(200, map("status", 0, "message", "Successfully logged out"));
   }
 

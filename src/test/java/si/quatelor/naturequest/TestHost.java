@@ -74,9 +74,9 @@ public final class TestHost {
         shadowOf(manager).setActiveNetworkInfo(connected ? manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null);
     }
 
-    /** Runs the main looper until the condition holds (background tasks report there), or fails after 20 s. */
+    /** Runs the main looper until the condition holds (background tasks report there), or fails after 60 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -17,9 +17,7 @@ public class BadgeWin {
     public long getTimestamp() { return timestamp; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
-    public int getPoints() { return points; }
     public void setPoints(int points) { this.points = points; }
 
-    public int getChallenges() { return challenges; }
     public void setChallenges(int challenges) { this.challenges = challenges; }
 }

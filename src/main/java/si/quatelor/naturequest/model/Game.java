@@ -48,7 +48,6 @@ public class Game {
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
 
-    public int getSortorder() { return sortorder; }
     public void setSortorder(int sortorder) { this.sortorder = sortorder; }
 
     public String getCreatedAt() { return createdAt; }

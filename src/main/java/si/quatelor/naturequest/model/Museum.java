@@ -44,7 +44,6 @@ public class Museum {
     public String getEmail() { return email; }
     public void setEmail(String email) { this.email = email; }
 
-    public String getOpenHours() { return openHours; }
     public void setOpenHours(String openHours) { this.openHours = openHours; }
 
     public String getWebsite() { return website; }

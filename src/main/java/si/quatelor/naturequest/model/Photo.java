@@ -11,7 +11,6 @@ public class Photo {
     private String horizontal;
     private String source;
 
-    public int getPhotoId() { return photoId; }
     public void setPhotoId(int photoId) { this.photoId = photoId; }
 
     public String getPhotoSrc() { return photoSrc; }

@@ -46,7 +46,6 @@ public class Sight {
     public String getActivity() { return activity; }
     public void setActivity(String activity) { this.activity = activity; }
 
-    public String getPhotos() { return photos; }
     public void setPhotos(String photos) { this.photos = photos; }
 
     public String getMissionId() { return missionId; }

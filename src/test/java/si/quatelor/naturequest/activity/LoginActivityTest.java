@@ -19,12 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +160,7 @@ public class LoginActivityTest {
         DBHandler.getInstance(ctx).deleteAllCards();
         TestHost.reset();
         Settings.getInstance(ctx).setLanguage(Settings.LANGUAGE_EN);
-        QuestHandler.saveQuests(ctx, http("GET", Common.URL_QUESTS + "/en", null, null), "en");
+        QuestHandler.saveQuests(ctx, Missions.http("GET", Common.URL_QUESTS + "/en", null, null), "en");
         QuestHandler.getUserData(ctx, UserData.getInstance(ctx), "en");
         win(102, 5, wonOnFirst + 86400000L);
         assertTrue(DBHandler.getInstance(ctx).getBadgeWin(101).isEmpty());
@@ -186,7 +180,7 @@ public class LoginActivityTest {
         assertNotNull(CardHelper.loadImageFromFolder(ctx, card.getImgUrl()));
 
         MissionSync onServer = MissionSync.convertJsonStringToMissionSyn(
-                http("GET", Common.URL_SYNC_DATA, null, User.getToken(ctx)));
+                Missions.http("GET", Common.URL_SYNC_DATA, null, User.getToken(ctx)));
         assertEquals(List.of(101, 102), badgeMissions(onServer.badgeSyncArr));
         List<Integer> cards = new ArrayList<>();
         for (CardSync c : onServer.cardsSyncArr) {
@@ -247,31 +241,10 @@ public class LoginActivityTest {
     /** A new account on the stand-in, activated through its link. */
     private static String activeUser() throws Exception {
         String email = "sync" + System.nanoTime() + "@example.com";
-        http("POST", Common.URL_REGISTER, "name=Sync&email=" + email + "&password=" + PASSWORD
+        Missions.http("POST", Common.URL_REGISTER, "name=Sync&email=" + email + "&password=" + PASSWORD
                 + "&password_confirmation=" + PASSWORD, null);
-        http("GET", TestHost.server().activationLink(email), null, null);
+        Missions.http("GET", TestHost.server().activationLink(email), null, null);
         return email;
-    }
-
-    private static String http(String method, String url, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(url, 200, c.getResponseCode());
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(body);
-        }
-        return body.toString(StandardCharsets.UTF_8);
     }
 
     private static LoginActivity open(boolean firstLogin) {

@@ -166,7 +166,8 @@ public class PlayMissionTest {
         SightActivity sight = TestHost.next(map, SightActivity.class);
         assertEquals(10402, sight.getIntent().getIntExtra("sightID", -1));
 
-        // the visitor stands in the museum; indoor sights lie on the floor plan
+        // a known location is needed; the indoor mission waives the distance (is_corona), as its
+        // sights lie on the floor plan
         moveTo(46.0530, 14.5007);
         sight.findViewById(R.id.llCheckIn).performClick();
         assertTrue(QuestHandler.isCheckedInIndoor(context, 104, "en"));

@@ -57,12 +57,15 @@ public class StartTest {
         startApp(PreLoginActivity.class);
 
         TestHost.server().setCurrentVersion("1.1");
-        startApp(ForceUpdateActivity.class);
-        assertTrue(User.isForceUpdate(TestHost.context()));
+        try {
+            startApp(ForceUpdateActivity.class);
+            assertTrue(User.isForceUpdate(TestHost.context()));
 
-        TestHost.setConnected(false);
-        startApp(ForceUpdateActivity.class);
-        TestHost.server().setCurrentVersion("1.0");
+            TestHost.setConnected(false);
+            startApp(ForceUpdateActivity.class);
+        } finally {
+            TestHost.server().setCurrentVersion("1.0");
+        }
     }
 
     @Test

@@ -31,9 +31,6 @@ import java.util.concurrent.Executors;
 public class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
     /** Stand-in only: view tag of the info window container shown on the map panel. */
     public static final String INFO_WINDOW_TAG = "GoogleMap.infoWindow";
     private static final String TAG = "GoogleMap";
@@ -203,23 +200,8 @@ public class GoogleMap {
         }
 
         @Override
-        public void showInfoWindow() {
-            if (markers.contains(this)) GoogleMap.this.showInfoWindow(this);
-        }
-
-        @Override
-        public void hideInfoWindow() {
-            if (infoMarker == this) GoogleMap.this.hideInfoWindow();
-        }
-
-        @Override
-        public boolean isInfoWindowShown() {
-            return infoMarker == this;
-        }
-
-        @Override
         public void remove() {
-            hideInfoWindow();
+            if (infoMarker == this) hideInfoWindow();
             if (markers.remove(this)) panel.removeView(view);
         }
     }

@@ -44,16 +44,6 @@ public class Marker {
         this.tag = tag;
     }
 
-    public void showInfoWindow() {
-    }
-
-    public void hideInfoWindow() {
-    }
-
-    public boolean isInfoWindowShown() {
-        return false;
-    }
-
     public void remove() {
     }
 
