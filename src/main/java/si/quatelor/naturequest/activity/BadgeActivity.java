@@ -122,9 +122,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
         if(isBadgeSync){
             tvTitle.setText(questDetail.getName());
 
-            // The sync branch looks up the museum by quest id. The local branch looks it up by
-            // start point id.
-            Museum museumDetail = userData.getMuseum(questDetail.getIdQuest());
+            Museum museumDetail = userData.getMuseum(questDetail.getStartPointId());
             if(museumDetail != null) {
                     tvSubtitle.setText(museumDetail.getName());
             }else {

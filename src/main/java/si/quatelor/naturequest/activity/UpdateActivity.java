@@ -373,6 +373,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         protected Void doInBackground(Void... params) {
             String json = QuestHandler.getMuseums(context, settings.getLanguageString());
             QuestHandler.parseMuseums(json, userData.museumArr);
+            json = QuestHandler.getQuests(context, settings.getLanguageString());
+            QuestHandler.parseQuests(json, userData.questsArr);
             int nRes = 0;
             for (Museum museum : userData.museumArr) {
                 nRes += 2; // thumbnail, picture

@@ -99,6 +99,7 @@ public class MainActivityTest {
         assertNotNull(pin(main, "Ob Ljubljanici"));
         assertNotNull(pin(main, "Lov na Grajskem griču"));
         assertNotNull(pin(main, "Ledena doba v muzeju"));
+        assertNotNull(Common.loadImage(main, UserData.getInstance(main).getQuest(201).getThumb()));
     }
 
     @Test
@@ -189,6 +190,8 @@ public class MainActivityTest {
         assertEquals(BadgeActivity.class.getName(), badge.getComponent().getClassName());
         assertEquals(203, badge.getIntExtra("questID", -1));
         assertTrue(badge.getBooleanExtra(BadgeActivity.PARAM_IS_BADGE_SYNC, false));
+        BadgeActivity synced = Robolectric.buildActivity(BadgeActivity.class, badge).setup().get();
+        assertEquals("Ljubljana", ((TextView) synced.findViewById(R.id.tvSubtitleBadge)).getText().toString());
 
         main.findViewById(R.id.btnCardsMain).performClick();
         AlertDialog cards = ShadowAlertDialog.getLatestAlertDialog();
