@@ -34,6 +34,7 @@ public final class StandInServer {
     return t;
   });
   private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+  private final Map<String, Boolean> overTls = new ConcurrentHashMap<>(); // path -> its last request came over TLS
   private final SecureRandom random = new SecureRandom();
 
   // state
@@ -128,6 +129,9 @@ public final class StandInServer {
   /** The stand-in's certificate (PEM), e.g. to install on a device. */
   public Path certificate() { tls(); return tlsDir.resolve("standin.pem"); }
 
+  /** Whether the last request for that path came over TLS (https), or null if none came. */
+  public Boolean lastOverTls(String path) { return overTls.get(path); }
+
   /** The activation link written to the log for that e-mail, or null. */
   public synchronized String activationLink(String email) {
     return email == null ? null : links.get(email.trim().toLowerCase(Locale.ROOT));
@@ -142,7 +146,7 @@ public final class StandInServer {
         + "\n  emulator: emulator -avd <name> -http-proxy http://127.0.0.1:" + p
         + "\n  device:   adb reverse tcp:" + p + " tcp:" + p + ", then Wi-Fi proxy 127.0.0.1:" + p
         + "\n  curl:     curl -x http://127.0.0.1:" + p + " " + HOST + "/api/force_update"
-        + "\n  https (map tiles) needs its certificate " + s.certificate() + " (install it on the device)");
+        + "\n  https (the app's API, map tiles) needs its certificate " + s.certificate() + " (install it on the device)");
     Thread.currentThread().join();
   }
 
@@ -328,6 +332,7 @@ public final class StandInServer {
       int q = target.indexOf('?');
       r.path = URLDecoder.decode(q < 0 ? target : target.substring(0, q), "UTF-8");
       if (q >= 0) r.query = target.substring(q + 1);
+      overTls.put(r.path, tls);
       r.body = readBody(in, r);
       Resp resp;
       try {

@@ -45,33 +45,33 @@ import si.quatelor.naturequest.model.Settings;
 public class Common {
 
 
-    public static final String WEB_PREFIX = "http://app.questservice.example";
-    public static final String URL_UPDATE = "http://www.questservice.example/app/lastupdate.php";
-    public static final String URL_QUESTS = "http://app.questservice.example/api/missions"; // download all quests
-    public static final String URL_QUESTS_FRONT_WITH_ID = "http://app.questservice.example/front/mission/"; //download one quest
-    public static final String URL_QUESTS_DOWNLOAD = "http://app.questservice.example/api/mission/"; //download one quest
-    public static final String URL_QUEST_DOWNLOAD_PREVIEW = "http://app.questservice.example/api/preview/mission/"; //test one quest viewing
-    public static final String URL_QUEST_FRONT_PREVIEW = "http://app.questservice.example/front/preview/code/"; //front veiwing
-    public static final String URL_QUEST_ZIP_PREVIEW_FINISHED = "http://app.questservice.example/api/preview/downloaded/";
-    public static final String URL_QUESTS_ZIP =  "http://app.questservice.example/zip/";
-    public static final String URL_QUESTS_ZIP_PREVIEW =  "http://app.questservice.example/preview/zip/";
-    public static final String URL_CARDS =  "http://app.questservice.example/api/winning_cards";
-    public static final String URL_CARDS_ZIP = "http://app.questservice.example/zip/winning_cards.zip";
-    public static final String URL_MUSEUMS = "http://app.questservice.example/api/starting_points";
-    public static final String URL_SYNC_DATA = "http://app.questservice.example/api/data";
-    public static final String URL_REGISTER = "http://app.questservice.example/api/auth/signup";
-    public static final String URL_LOGIN = "http://app.questservice.example/api/auth/login";
-    public static final String URL_RATE_MISSION = "http://app.questservice.example/api/rate_mission";
-    public static final String URL_RATE_MISSION_INFO = "http://app.questservice.example/api/rate_mission_info/";
-    public static final String URL_LOGOUT = "http://app.questservice.example/api/auth/logout";
-    public static final String URL_DELETE_USER = "http://app.questservice.example/api/delete_user";
-    public static final String URL_QUEST_UNIQUE = "http://app.questservice.example/front/mission_unique/";
-    public static final String URL_QUESTS_FRONT = "http://app.questservice.example/front/missions";
+    public static final String WEB_PREFIX = "https://app.questservice.example";
+    public static final String URL_UPDATE = "https://www.questservice.example/app/lastupdate.php";
+    public static final String URL_QUESTS = "https://app.questservice.example/api/missions"; // download all quests
+    public static final String URL_QUESTS_FRONT_WITH_ID = "https://app.questservice.example/front/mission/"; //download one quest
+    public static final String URL_QUESTS_DOWNLOAD = "https://app.questservice.example/api/mission/"; //download one quest
+    public static final String URL_QUEST_DOWNLOAD_PREVIEW = "https://app.questservice.example/api/preview/mission/"; //test one quest viewing
+    public static final String URL_QUEST_FRONT_PREVIEW = "https://app.questservice.example/front/preview/code/"; //front veiwing
+    public static final String URL_QUEST_ZIP_PREVIEW_FINISHED = "https://app.questservice.example/api/preview/downloaded/";
+    public static final String URL_QUESTS_ZIP =  "https://app.questservice.example/zip/";
+    public static final String URL_QUESTS_ZIP_PREVIEW =  "https://app.questservice.example/preview/zip/";
+    public static final String URL_CARDS =  "https://app.questservice.example/api/winning_cards";
+    public static final String URL_CARDS_ZIP = "https://app.questservice.example/zip/winning_cards.zip";
+    public static final String URL_MUSEUMS = "https://app.questservice.example/api/starting_points";
+    public static final String URL_SYNC_DATA = "https://app.questservice.example/api/data";
+    public static final String URL_REGISTER = "https://app.questservice.example/api/auth/signup";
+    public static final String URL_LOGIN = "https://app.questservice.example/api/auth/login";
+    public static final String URL_RATE_MISSION = "https://app.questservice.example/api/rate_mission";
+    public static final String URL_RATE_MISSION_INFO = "https://app.questservice.example/api/rate_mission_info/";
+    public static final String URL_LOGOUT = "https://app.questservice.example/api/auth/logout";
+    public static final String URL_DELETE_USER = "https://app.questservice.example/api/delete_user";
+    public static final String URL_QUEST_UNIQUE = "https://app.questservice.example/front/mission_unique/";
+    public static final String URL_QUESTS_FRONT = "https://app.questservice.example/front/missions";
     public static final String URL_OPEN_STREET_MAP_COPYRIGHT = "http://www.openstreetmap.org/copyright";
     public static String updateDate;
-    public static final String URL_VERSION_CHECK = "http://app.questservice.example/api/force_update";
-    public static final String URL_FORGOTTEN_PASSWORD = "http://app.questservice.example/api/password/create";
-    public static final String URL_POGOJI_UPORABE = "http://www.questservice.example/Privacy_Policy.pdf";
+    public static final String URL_VERSION_CHECK = "https://app.questservice.example/api/force_update";
+    public static final String URL_FORGOTTEN_PASSWORD = "https://app.questservice.example/api/password/create";
+    public static final String URL_POGOJI_UPORABE = "https://www.questservice.example/Privacy_Policy.pdf";
 
 
     public static final String KEY_QUESTS = "quests";

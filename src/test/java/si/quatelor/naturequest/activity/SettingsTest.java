@@ -242,6 +242,7 @@ public class SettingsTest {
         answer(screen, R.id.btnPopupYesSettings, "Izbrišem vaš račun in dosežke, ki so z njim shranjeni na strežniku?");
         TestHost.waitFor("log in to show", () -> shown(screen, R.id.btnLoginSettings));
         assertFalse(User.isUserLoggedIn(context));
+        assertTrue("the token goes over https", TestHost.server().lastOverTls("/api/delete_user"));
 
         String login = Missions.http("POST", Common.URL_LOGIN, "email=" + email + "&password=secret123", null);
         assertTrue(login.contains("Unauthorized"));
