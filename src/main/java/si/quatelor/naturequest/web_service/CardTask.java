@@ -35,13 +35,14 @@ public class CardTask extends AsyncTask<Boolean, Void, Void> {
     @Override
     protected Void doInBackground(Boolean... arg) {
         int status = 0;
+        HttpURLConnection conn = null;
         try {
             if (arg.length > 0)
                 isFirstTime = arg[0];
             String urlString =  Common.URL_CARDS;
             Common.log(TAG, urlString);
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             conn.setRequestMethod("GET");
@@ -64,6 +65,9 @@ public class CardTask extends AsyncTask<Boolean, Void, Void> {
             checkCardUpdateNew(line);
         } catch (Exception e) {
             Common.exception(e);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return null;
     }
@@ -100,6 +104,11 @@ public class CardTask extends AsyncTask<Boolean, Void, Void> {
                 }
                 if (!flag)
                     cardsToDelete.add(cDB);
+            }
+            for(Card cS:cardsServer)
+            {
+                if (dbHandler.getCard(cS.getId()) == null)
+                    cardsToDownload.add(cS);
             }
 
             for(Card c:cardsToDelete)

@@ -95,11 +95,10 @@ public class DownloadCardsZipTask extends AsyncTask<Void, Integer, Integer> {
             }
             connection.disconnect();
 
-            deleteFolder();
-
             if (unzip(pathInputZip)) {
                 if (fileInput.exists()) {
                     fileInput.delete();
+                    deleteFolder();
                     //tukuj rename
                     rename();
                     return 5;

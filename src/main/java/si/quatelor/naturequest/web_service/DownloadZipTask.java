@@ -118,11 +118,11 @@ public class DownloadZipTask extends AsyncTask<Object, Integer, Integer> {
             if (connection != null) {
                 connection.disconnect();
             }
-            deleteFolder();
             boolean unzipResult = unzip(pathToWrite);
             if (unzipResult) {
                 if (fileZip.exists()) {
                     fileZip.delete();
+                    deleteFolder();
                     rename();
                     return 5;
                 }
@@ -167,6 +167,12 @@ public class DownloadZipTask extends AsyncTask<Object, Integer, Integer> {
         wakeLock.release();
         if (iDownloadZip != null)
             iDownloadZip.requestDownloadZipFinished(result);
+    }
+
+    @Override
+    protected void onCancelled(Integer result) {
+        super.onCancelled(result);
+        wakeLock.release();
     }
 
 

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.PowerManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,12 +35,16 @@ import java.util.regex.Pattern;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.TestHost;
+import si.quatelor.naturequest.helper.CardHelper;
 import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.QuestHandler;
+import si.quatelor.naturequest.model.Card;
 import si.quatelor.naturequest.model.QuestDownload;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.UserData;
+import si.quatelor.naturequest.web_service.CardTask;
+import si.quatelor.naturequest.web_service.DownloadZipTask;
 
 /** Finding a mission in the web catalogue or by code, and downloading it (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +184,28 @@ public class DownloadTest {
 
         activity.didPressBtnOfflineMaps(activity.findViewById(R.id.btnUpdateNoo));
         assertStartQuest(activity, 104);
+    }
+
+    /** The card sync stores the server's cards that the device doesn't have yet, with their images. */
+    @Test
+    public void cardSyncAddsTheNewServerCards() {
+        boolean[] done = {false};
+        new CardTask(context, () -> done[0] = true).execute();
+        TestHost.waitFor("the card sync", () -> done[0]);
+        Card card = DBHandler.getInstance(context).getCard(3);
+        assertNotNull(card);
+        assertNotNull(CardHelper.loadImageFromFolder(context, card.getImgUrl()));
+    }
+
+    @Test
+    public void cancelledZipDownloadReleasesTheWakeLock() {
+        DownloadZipTask task = new DownloadZipTask(context, null);
+        task.execute(101, false);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        task.cancel(true);
+        TestHost.waitFor("the cancelled download to end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(wakeLock.isHeld());
     }
 
     private void downloadPreview() throws IOException {
