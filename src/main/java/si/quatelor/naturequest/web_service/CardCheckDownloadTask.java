@@ -102,9 +102,10 @@ public class CardCheckDownloadTask extends AsyncTask<Quest, Void, Void> {
     private ArrayList<Card> fetchJsonCards() {
         ArrayList<Card> cards = new ArrayList<>();
         int status = 0;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(Common.URL_CARDS);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             conn.setRequestMethod("GET");
@@ -127,6 +128,9 @@ public class CardCheckDownloadTask extends AsyncTask<Quest, Void, Void> {
             return CardHelper.parseCards(context, line);
         } catch (Exception e) {
             Common.exception(e);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return cards;
     }

@@ -35,6 +35,7 @@ public class DownloadQuestTask extends AsyncTask<Object, Integer, String> {
     @Override
     protected String doInBackground(Object... params) {
 
+        HttpURLConnection httpURLConnection = null;
         try {
             int questId = (int) params[0];
             String questLang = (String) params[1];
@@ -48,7 +49,6 @@ public class DownloadQuestTask extends AsyncTask<Object, Integer, String> {
 
             Common.log(TAG, url);
             URL url2 = new URL(url);
-            HttpURLConnection httpURLConnection;
             httpURLConnection = (HttpURLConnection) url2.openConnection();
             httpURLConnection.setConnectTimeout(3000);
 
@@ -80,6 +80,10 @@ public class DownloadQuestTask extends AsyncTask<Object, Integer, String> {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         return null;
     }

@@ -33,6 +33,7 @@ public class ForgottenPasswordTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         String email = params[0];
+        HttpURLConnection conn = null;
         try {
             Settings settings = Settings.getInstance(context);
             String link;
@@ -41,7 +42,7 @@ public class ForgottenPasswordTask extends AsyncTask<String, Void, Integer> {
 
             Common.log(TAG, link);
             URL url = new URL(link);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -99,6 +100,9 @@ public class ForgottenPasswordTask extends AsyncTask<String, Void, Integer> {
 
         } catch (Exception ex) {
             Common.exception(ex);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return 0;
     }

@@ -47,12 +47,13 @@ public class GetDataTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
+        HttpURLConnection urlConnection = null;
         try {
 
             Common.log(TAG, "GET:" + Common.URL_SYNC_DATA);
 
             URL url = new URL(Common.URL_SYNC_DATA);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             // Only the connect timeout is bounded; reads can wait as long as the connection
             // allows.
@@ -101,6 +102,8 @@ public class GetDataTask extends AsyncTask<Void, Void, Void> {
 
         }catch (Exception e) {
             Common.exception(e);
+        }finally {
+            if(urlConnection != null) urlConnection.disconnect();
         }
 
 
@@ -342,15 +345,16 @@ public class GetDataTask extends AsyncTask<Void, Void, Void> {
     }//end downloadCardResourcess
 
     /**
-     * Fetches the full card list without an auth header. Returns null on a non-200 status, an
-     * empty list if an exception is thrown, and otherwise the parsed cards.
+     * Fetches the full card list without an auth header. Returns an empty list on a non-200
+     * status or if an exception is thrown, and otherwise the parsed cards.
      */
     private ArrayList<Card> fetchJsonCards() {
         ArrayList<Card> arr = new ArrayList<>();
+        HttpURLConnection urlConnection = null;
 
         try {
             URL url = new URL(Common.URL_CARDS);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setConnectTimeout(3000);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -361,7 +365,7 @@ public class GetDataTask extends AsyncTask<Void, Void, Void> {
 
             if(statusCode != 200) {
                 Common.log(TAG, "HTTP status not OK:" + urlConnection.getResponseCode() + " msg:" + urlConnection.getResponseMessage());
-                return null;
+                return arr;
             }else {
                 InputStream inputStream = null;
 
@@ -390,6 +394,8 @@ public class GetDataTask extends AsyncTask<Void, Void, Void> {
 
         }catch(Exception e) {
             Common.exception(e);
+        }finally {
+            if(urlConnection != null) urlConnection.disconnect();
         }
         return arr;
     }//end fetchJsonCards

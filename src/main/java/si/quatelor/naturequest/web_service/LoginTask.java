@@ -47,11 +47,12 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 
             //nastavitve
             Settings settings = Settings.getInstance(context);
+            HttpURLConnection urlConnection = null;
 
             try {
                 Common.log(TAG, Common.URL_LOGIN);
                 URL url = new URL(Common.URL_LOGIN);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setConnectTimeout(3000);
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -87,6 +88,8 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
                     //Create a InputStream
                     inputStream = urlConnection.getInputStream();
                 }
+                // An error answer without a body has no error stream; its status alone decides.
+                if(inputStream == null) return statusHttp == 401 ? 2 : 4;
 
                 //Create a StringBuffer
                 StringBuffer stringBuffer = new StringBuffer();
@@ -136,6 +139,8 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
             } catch (Exception e) {
                 Common.exception(e);
                 return 4;
+            } finally {
+                if(urlConnection != null) urlConnection.disconnect();
             }
         }
 

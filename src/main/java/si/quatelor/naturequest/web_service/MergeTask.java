@@ -96,11 +96,12 @@ public class MergeTask extends AsyncTask<Void, Void , Void> {
      * HTTP 200.
      */
     private MissionSync getData() {
+        HttpURLConnection urlConnection = null;
         try {
             Common.log(TAG, Common.URL_SYNC_DATA);
 
             URL url = new URL(Common.URL_SYNC_DATA);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setConnectTimeout(3000);
             urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -139,6 +140,8 @@ public class MergeTask extends AsyncTask<Void, Void , Void> {
             }
         }catch (Exception e) {
             Common.exception(e);
+        }finally {
+            if(urlConnection != null) urlConnection.disconnect();
         }
 
         return null;
