@@ -145,11 +145,11 @@ public class CardHelper {
 			
 			Common.log(TAG, "fileExists");
 
-			FileInputStream fis = new FileInputStream(file);
-
-			// decodeStream returns null for data it cannot decode, so null also covers a damaged
-			// file.
-			b = BitmapFactory.decodeStream(fis);
+			try (FileInputStream fis = new FileInputStream(file)) {
+				// decodeStream returns null for data it cannot decode, so null also covers a damaged
+				// file.
+				b = BitmapFactory.decodeStream(fis);
+			}
 
 			return b;
 		} catch (Exception e) {

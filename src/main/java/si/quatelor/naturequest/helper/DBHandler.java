@@ -231,6 +231,7 @@ public class DBHandler extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_QUEST_UPDATE);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_MISSION_SYNC_BADGES);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_MISSION_SYNC_CARDS);
+        onCreate(db);
     }
 
     /**
@@ -883,11 +884,12 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public ArrayList<Quest> getQuests() {
         ArrayList<Quest> quests = new ArrayList<Quest>();
+        Cursor cursor = null;
         try {
             String selectQuery = "SELECT * FROM " + TABLE_QUEST;
 
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -905,9 +907,10 @@ public class DBHandler extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception e) {
             Common.exception(e);
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return quests;

@@ -1,10 +1,12 @@
 package si.quatelor.naturequest.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -14,10 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
 import si.quatelor.naturequest.TestHost;
+import si.quatelor.naturequest.model.Card;
 import si.quatelor.naturequest.model.Game;
 import si.quatelor.naturequest.model.Quest;
 import si.quatelor.naturequest.model.QuestDownload;
@@ -90,6 +97,30 @@ public class DataLayerTest {
         assertEquals("/g/overlay.png", two.gamesArr.get(0).getOverlay());
         assertEquals("Linden", two.gamesArr.get(1).getFilloutAnswer());
         assertTrue(two.gamesArr.get(1).isCaseSensitive());
+    }
+
+    @Test
+    public void upgradedDatabaseStoresCardsAgain() {
+        DBHandler db = DBHandler.getInstance(context);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        Card card = new Card();
+        card.setId(3);
+        db.addCard(card);
+        assertNotNull(db.getCard(3));
+    }
+
+    @Test
+    public void cachedCardImageIsClosedAfterLoading() throws IOException {
+        CardHelper.saveImage(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "/cards/leaf.png");
+        assertNotNull(CardHelper.loadImageFromFolder(context, "/cards/leaf.png"));
+        Path image = new File(context.getFilesDir(), "cards/leaf.png").toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(image, Files.readSymbolicLink(fd.toPath()));
+            } catch (IOException gone) {
+                // the listing's own descriptor is closed by now
+            }
+        }
     }
 
     @Test
