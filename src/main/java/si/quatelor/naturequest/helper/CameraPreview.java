@@ -91,7 +91,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				
 					parameters.setPreviewSize(size.width, size.height);
 					
+					// surfaceCreated has started the preview, and its size can change only while
+					// the preview is stopped.
+					camera.stopPreview();
 					camera.setParameters(parameters);
+					camera.startPreview();
 					cameraConfigured = true;
 				}
 			}
