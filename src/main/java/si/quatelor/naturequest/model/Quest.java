@@ -293,6 +293,7 @@ public class Quest {
         quest.setPlace(this.place);
         quest.setThumbnail(this.thumbnail);
         quest.setNumberOfLifes(this.numberOfLifes);
+        quest.setNumberOfMysteries(this.numberOfMysteries);
         quest.setDuration(this.duration);
         quest.setDistance(this.distance);
         quest.setColor(this.color);
