@@ -1102,9 +1102,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
                 break;
             case POPUP_REGISTER_NO_DATA:
                 if (settings.getLanguage() == 0) {
-                    tvErrorRegister.setText("The passwords you typed do not match.");
+                    tvErrorRegister.setText("Please fill in all the fields.");
                 } else {
-                    tvErrorRegister.setText("Gesli se ne ujemata.");
+                    tvErrorRegister.setText("Prosimo, izpolnite vsa polja.");
                 }
                 break;
             case POPUP_REGISTER_PASSWORD_MISMATCHED:

@@ -177,8 +177,8 @@ public class Constants {
     public static final int SIGNUP_STATUS_ERROR_UNKNOWN = 2;
     public static final String MSG_POPUP_USER_EXISTS_SI = "Navedeni e-poštni naslov že obstaja v bazi uporabnikov.";
     public static final String MSG_POPUP_USER_EXISTS_EN = "This e-mail already exist in the user database.";
-    public static final String MSG_POPUP_REGISTER_NO_DATA_SI = "Gesli se ne ujemata.";
-    public static final String MSG_POPUP_REGISTER_NO_DATA_EN = "The passwords you typed do not match.";
+    public static final String MSG_POPUP_REGISTER_NO_DATA_SI = "Prosimo, izpolnite vsa polja.";
+    public static final String MSG_POPUP_REGISTER_NO_DATA_EN = "Please fill in all the fields.";
     public static final String MSG_POPUP_REGISTER_PASSWORD_MISMATCHED_SI = "Gesli se ne ujemata.";
     public static final String MSG_POPUP_REGISTER_PASSWORD_MISMATCHED_EN = "The passwords you typed do not match.";
     /**
