@@ -34,6 +34,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -109,7 +110,9 @@ public class Common {
                 urlres = WEB_PREFIX + urlres;
             log(TAG, "downloadingImage:" + urlres);
             URL url = new URL(urlres);
-            bm = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream input = url.openConnection().getInputStream()) {
+                bm = BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -151,8 +154,10 @@ public class Common {
                 log(TAG, "loadImage not exists:" + path);
                 return null;
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
-            return bitmap;
+            try (FileInputStream input = new FileInputStream(imageFile)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                return bitmap;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -162,7 +167,7 @@ public class Common {
     public static void deleteImage(Context context, String url) {
 
         try {
-            String[] splt = url.split("/");
+            String[] splt = urlDecode(url).split("/");
             String path = splt[splt.length - 2] + "-" + splt[splt.length - 1];
             File imageFile = new File(context.getFilesDir().getAbsolutePath() + "/" + path);
             if (imageFile.exists())
@@ -190,8 +195,10 @@ public class Common {
                 return null;
             }
             log(TAG, "fileExists");
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
-            return bitmap;
+            try (FileInputStream input = new FileInputStream(imageFile)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                return bitmap;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -327,9 +327,10 @@ public class MissionSync {
                 return null;
             }
 
-            FileInputStream in = new FileInputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap;
+            try (FileInputStream in = new FileInputStream(file)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                return bitmap;
+            }
 
         } catch (Exception e) {
             Common.exception(e);
