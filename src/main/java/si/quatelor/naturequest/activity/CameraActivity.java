@@ -96,15 +96,21 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
         // The data is JPEG because this activity is passed as the third, jpeg, callback of
         // takePicture.
         String pictureFilePath = savePictureToFileSystem(data);
-        setResult(pictureFilePath);
+        // A photo that could not be saved leaves RESULT_CANCELED in place.
+        if (pictureFilePath != null)
+            setResult(pictureFilePath);
 
         // close this activity
         finish();
     }
 
+    /**
+     * Returns null when the folder can't be created or the write fails.
+     */
     private static String savePictureToFileSystem(byte[] data) {
         File file = getOutputMediaFile();
-        saveToFile(data, file);
+        if (file == null || !saveToFile(data, file))
+            return null;
         return file.getAbsolutePath();
     }
 
@@ -121,6 +127,22 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
         // when on Pause, release camera in order to be used from other
         // applications
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // onPause released the camera, so it is opened again when the user comes back
+        if (camera == null) {
+            camera = getCameraInstance();
+            if (cameraAvailable(camera)) {
+                camera.setDisplayOrientation(90);
+                initCameraPreview();
+            } else {
+                finish();
+            }
+        }
     }
 
     /**
@@ -183,8 +205,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
         boolean success = false;
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             success = true;
         } catch (FileNotFoundException e) {
             Common.log(TAG, "FileNotFoundException");

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.TestHost;
+import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.UserData;
@@ -117,6 +122,23 @@ public class GameActivityTest {
         shadowOf(overlay).receiveResult(camera, Activity.RESULT_OK, shadowOf(cameraActivity).getResultIntent());
         assertEquals("Correct!", text(overlay, R.id.tvPopUpTitleGame));
         assertTrue(QuestHandler.isGameSolved(ctx, 102, 10203, 102031, "en"));
+    }
+
+    /** The camera after the user switched away and back, and a photo that can't be written. */
+    @Test
+    public void cameraTakesAPhotoAfterAPauseAndAnUnsavedOneIsNoPhoto() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        controller.get().findViewById(R.id.btnTakePhotoCamera).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+
+        File spike = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Spike");
+        Common.deleteRecursive(spike);
+        assertTrue(spike.createNewFile()); // the photo can't be written into it
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.findViewById(R.id.btnTakePhotoCamera).performClick();
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
     }
 
     private int points() {
