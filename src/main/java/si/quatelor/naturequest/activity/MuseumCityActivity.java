@@ -150,7 +150,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
             TextView tvTitle = (TextView) v.findViewById(R.id.tvTitleCellOne);
             TextView tvSubtitle = (TextView) v.findViewById(R.id.tvSubtitleCellOne);
             TextView tvMissionNumber = (TextView) v.findViewById(R.id.tvMissionNumberCsod);
-            TextView tvMuseumName = (TextView) v.findViewById(R.id.tvMissionNumberCsod);
+            TextView tvMuseumName = (TextView) v.findViewById(R.id.tvSubtitleCellOne);
             TextView tvDistance = (TextView) v.findViewById(R.id.tvDistanceCellOne);
 
 
@@ -585,7 +585,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
             TextView tvTitle = (TextView) v.findViewById(R.id.tvTitleCellOne);
             TextView tvSubtitle = (TextView) v.findViewById(R.id.tvSubtitleCellOne);
             TextView tvMissionNumber = (TextView) v.findViewById(R.id.tvMissionNumberCsod);
-            TextView tvMuseumName = (TextView) v.findViewById(R.id.tvMissionNumberCsod);
+            TextView tvMuseumName = (TextView) v.findViewById(R.id.tvSubtitleCellOne);
             TextView tvDistance = (TextView) v.findViewById(R.id.tvDistanceCellOne);
 
 

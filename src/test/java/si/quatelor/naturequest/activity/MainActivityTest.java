@@ -209,6 +209,7 @@ public class MainActivityTest {
         ViewGroup missions = museum.findViewById(R.id.llFakeListView);
         assertEquals(1, missions.getChildCount());
         assertEquals("Ledena doba v muzeju", ((TextView) missions.getChildAt(0).findViewById(R.id.tvTitleCellOne)).getText().toString());
+        assertEquals("Natural History Museum", ((TextView) missions.getChildAt(0).findViewById(R.id.tvSubtitleCellOne)).getText().toString());
 
         missions.getChildAt(0).findViewById(R.id.rlRowWrapper).performClick();
         DownloadWebViewActivity page = TestHost.next(museum, DownloadWebViewActivity.class);
