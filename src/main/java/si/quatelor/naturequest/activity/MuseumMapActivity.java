@@ -229,11 +229,9 @@ public class MuseumMapActivity extends Activity implements View.OnClickListener 
     }
 
     private void clearAllViews() {
-        // Every child except index 0 is hidden with GONE rather than removed.
-        for (int n = 0; n < rlMapWrapper.getChildCount(); n++) {
-            if (n > 0) {
-                rlMapWrapper.getChildAt(n).setVisibility(View.GONE);
-            }
+        // Every child except index 0, the floor plan image, is removed.
+        for (int n = rlMapWrapper.getChildCount() - 1; n > 0; n--) {
+            rlMapWrapper.removeViewAt(n);
         }
     }
 

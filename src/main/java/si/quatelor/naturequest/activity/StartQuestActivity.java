@@ -249,6 +249,9 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             finish();
             return;
         }
+        // onClick disabled the start button; back from the museum map it works again, unless a
+        // reset is still running (resetDidFinished enables it then)
+        llStartQuest.setEnabled(progressBar.getVisibility() != View.VISIBLE);
         // write data to views
         setMainContent();
 

@@ -3,6 +3,7 @@ package si.quatelor.naturequest.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,9 +148,14 @@ public class PlayMissionTest {
     @Test
     public void indoorMissionOpensTheFloorPlanAndChecksInAtTheMuseum() throws Exception {
         download(104);
-        StartQuestActivity start = startQuest(104);
+        ActivityController<StartQuestActivity> startScreen = Robolectric.buildActivity(StartQuestActivity.class,
+                new Intent(context, StartQuestActivity.class).putExtra("questID", 104)).setup();
+        StartQuestActivity start = startScreen.get();
         start.findViewById(R.id.llStartQuest).performClick();
         MuseumMapActivity map = TestHost.next(start, MuseumMapActivity.class);
+        // back from the floor plan, the mission can be started again
+        startScreen.pause().stop().restart().start().resume();
+        assertTrue(start.findViewById(R.id.llStartQuest).isEnabled());
         assertEquals("Natural History Museum", text(map, R.id.tvMuseumNameMuseumMap));
         LinearLayout levels = map.findViewById(R.id.llLevelWrapper);
         assertEquals(2, levels.getChildCount());
@@ -156,7 +163,7 @@ public class PlayMissionTest {
         assertEquals(View.VISIBLE, plan.findViewById(10401).getVisibility());
 
         levels.getChildAt(1).performClick();
-        assertEquals(View.GONE, plan.findViewById(10401).getVisibility());
+        assertNull(plan.findViewById(10401));
         View pin = plan.findViewById(10402);
         assertEquals(View.VISIBLE, pin.getVisibility());
         pin.performClick();
