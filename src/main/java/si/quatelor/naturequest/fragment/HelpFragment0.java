@@ -30,6 +30,8 @@ public class HelpFragment0 extends Fragment {
         imgFragment = (ImageView) getActivity().findViewById(R.id.imgFragment0);
         if (Settings.getInstance(getActivity()).getLanguage() == 0) {
             imgFragment.setImageResource(R.drawable.navodila_en_1);
+        } else {
+            imgFragment.setImageResource(R.drawable.navodila_page_1);
         }
 
     }

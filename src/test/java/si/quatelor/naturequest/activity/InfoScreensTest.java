@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.TestHost;
@@ -96,6 +97,15 @@ public class InfoScreensTest {
 
         info.findViewById(R.id.llClose).performClick();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void helpReturnedToShowsTheLanguageChosenMeanwhile() {
+        settings(Settings.LANGUAGE_EN, 18);
+        ActivityController<HelpActivty> help = Robolectric.buildActivity(HelpActivty.class).setup();
+        settings(Settings.LANGUAGE_SL, 18);
+        help.pause().stop().restart().start().resume();
+        assertEquals(R.drawable.navodila_page_1, image(help.get(), R.id.imgFragment0));
     }
 
     @Test
