@@ -160,6 +160,11 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
         boolean isBadgeCompleted = QuestHandler.isFirstTimerBadgeComplete(this, missionId);
 
         questDownloadDetail = mUserData.getQuestDownload(missionId);
+        // Without the mission in user data there is nothing to show, so the screen closes.
+        if (questDownloadDetail == null) {
+            finish();
+            return;
+        }
 
         if (isBadgeCompleted) {
             audioPlayer("woohoo_badge_complete", 0);

@@ -107,6 +107,13 @@ public class CongratulationsActivityTest {
         assertTrue(((TextView) completions.getChildAt(0)).getText().toString().endsWith("| 60 points"));
     }
 
+    @Test
+    public void withoutItsMissionTheScreenCloses() {
+        // Android runs no onStart for a screen that finishes in onCreate, so only create runs here
+        Intent intent = new Intent(ctx, CongratulationsActivity.class);
+        assertTrue(Robolectric.buildActivity(CongratulationsActivity.class, intent).create().get().isFinishing());
+    }
+
     private Activity congratulations(int questId) {
         Intent intent = new Intent(ctx, CongratulationsActivity.class).putExtra("questID", questId);
         return Robolectric.buildActivity(CongratulationsActivity.class, intent).setup().get();
