@@ -207,7 +207,8 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
                     .snippet(""));
             markerSightHashMap.put(markerPinDestination, sightDetail);
         }
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pinLatLng, 16));
+        if (pinLatLng != null)
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pinLatLng, 16));
         // The quest map is tried first, then the sight map. Markers found in neither, such as the
         // user pin, fall through to null.
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
