@@ -948,6 +948,10 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         audioPlayer("click_single2", 0);
         llPopupGeneral.setVisibility(View.GONE);
         Common.addAnimationPopupDOWN(getWindow(), llPopupGeneral, findViewById(R.id.llPopUpSight_popup));
+        // undoes the challenge button's animation, which the GPS and location popups leave on
+        llChalange.clearAnimation();
+        findViewById(R.id.llChalange_content).setVisibility(View.VISIBLE);
+        findViewById(R.id.animationWhiteView).setVisibility(View.GONE);
     }
 
     public void didPressCloseLayoutPopup(View view) {
