@@ -24,6 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.Calendar;
+
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.DBHandler;
@@ -221,7 +223,7 @@ public class StepsActivity extends AppCompatActivity implements View.OnClickList
         // count.
         Sensor countSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
 
-        if(sensorManager != null) {
+        if(countSensor != null) {
             // SENSOR_DELAY_UI is a rate suited to a screen update, which is all onSensorChanged
             // does.
             sensorManager.registerListener(this, countSensor, SensorManager.SENSOR_DELAY_UI);
@@ -232,6 +234,12 @@ public class StepsActivity extends AppCompatActivity implements View.OnClickList
         // Runs last in onCreate, after the static context has been assigned, because
         // setAlarmManager builds its Intent from it.
         setAlarmManager();
+    }
+
+    @Override
+    protected void onDestroy() {
+        sensorManager.unregisterListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -248,16 +256,7 @@ public class StepsActivity extends AppCompatActivity implements View.OnClickList
 
                 Common.log(TAG, "btnHelp");
 
-                // Writes four step entries through StepHelper, then reads back and logs today's
-                // stored total.
-                stepHelper.saveStepsToday(5);
-                stepHelper.saveStepsToday(7);
-                stepHelper.saveStepsToday(2);
-                stepHelper.saveStepsToday(22);
-
-                int tmp = stepHelper.getStepsToday();
-                Common.log(TAG, "tmp:" + tmp);
-
+                startActivity(new Intent(this, InfoActivity.class));
                 break;
 
             case R.id.ll_mojaStatistika_btn:
@@ -305,12 +304,14 @@ public class StepsActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onSensorChanged(SensorEvent event) {
         // The sensor delivers a float, and the cast truncates it. The value is the running total
-        // since reboot, and it is shown as-is.
+        // since reboot; its growth is added to today's steps, which are shown.
         int val = (int) event.values[0];
 
         Common.log(TAG, "steps:" + val);
-        tv_danes_txt2_koraki.setText(val + "");
+        int saved = stepHelper.getStepsSaved();
         stepHelper.saveCurrentSteps(val);
+        stepHelper.saveStepsToday(stepHelper.getStepsSaved() - saved);
+        tv_danes_txt2_koraki.setText(stepHelper.getStepsToday() + "");
     }
 
     @Override
@@ -464,9 +465,10 @@ public class StepsActivity extends AppCompatActivity implements View.OnClickList
             setDayProgress(v_dayProgress_4, 160, linearLayoutWidth);
             setDayProgress(v_dayProgress_5, 200, linearLayoutWidth);
 
-            // This highlights bar 5 on whichever layout was just bound. The weekday it marks does
-            // not depend on the current date.
-            setTodayWeek(5);
+            // This highlights today's weekday, Monday = 1, on the week page. The month page has no
+            // day labels of its own, so it is left unmarked.
+            if (position == 0)
+                setTodayWeek((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
 
             // The layout was inflated with attachToRoot false, so it has to be added here. The
             // returned view also serves as the page key for isViewFromObject and destroyItem.

@@ -64,7 +64,7 @@ public class TestStepCounterActivity extends Activity implements SensorEventList
 		Sensor stepCounterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
 
 
-		if (sensorManager != null) {
+		if (stepCounterSensor != null) {
 			// SENSOR_DELAY_UI is only a rate hint; step counter events come when the total
 			// changes.
 			sensorManager.registerListener(this, stepCounterSensor, SensorManager.SENSOR_DELAY_UI);
@@ -154,6 +154,12 @@ public class TestStepCounterActivity extends Activity implements SensorEventList
 		});
 	}
 
+
+	@Override
+	protected void onDestroy () {
+		sensorManager.unregisterListener(this);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onSensorChanged (SensorEvent sensorEvent) {

@@ -1,6 +1,7 @@
 package si.quatelor.naturequest.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -76,14 +79,16 @@ public class StepsActivityTest {
     }
 
     @Test
-    public void sensorTotalShowsTodayAndEachAlarmStoresTheStepsSinceTheLastRun() {
-        StepsActivity steps = Robolectric.buildActivity(StepsActivity.class).setup().get();
+    public void sensorGrowthShowsTodayAndEachAlarmStoresTheStepsSinceTheLastRun() {
+        ActivityController<StepsActivity> controller = Robolectric.buildActivity(StepsActivity.class).setup();
+        StepsActivity steps = controller.get();
         TextView today = steps.findViewById(R.id.tv_danes_txt2_koraki);
 
+        // the total since reboot is only the starting point
         walk(1000);
-        assertEquals("1000", today.getText().toString());
+        assertEquals("0", today.getText().toString());
         walk(1250);
-        assertEquals("1250", today.getText().toString());
+        assertEquals("250", today.getText().toString());
 
         fireStepAlarm();
         ArrayList<Steps> rows = DBHandler.getInstance(ctx).getSteps(GUEST);
@@ -95,13 +100,18 @@ public class StepsActivityTest {
         rows = DBHandler.getInstance(ctx).getSteps(GUEST);
         assertEquals(2, rows.size());
         assertEquals(0, rows.get(1).getSteps());
+
+        controller.destroy();
+        assertFalse(shadowOf(sensors).hasListener(steps));
     }
 
     @Test
     public void weekAndMonthPagesWithTabs() {
         StepsActivity steps = Robolectric.buildActivity(StepsActivity.class).setup().get();
         View bar5 = steps.findViewById(R.id.v_dayProgress_week_5);
-        assertEquals(ctx.getResources().getColor(R.color.nq_blue), ((ColorDrawable) bar5.getBackground()).getColor());
+        View todayBar = steps.findViewById(ctx.getResources().getIdentifier(
+                "v_dayProgress_week_" + LocalDate.now().getDayOfWeek().getValue(), "id", ctx.getPackageName()));
+        assertEquals(ctx.getResources().getColor(R.color.nq_blue), ((ColorDrawable) todayBar.getBackground()).getColor());
         assertEquals((int) (200 * ctx.getResources().getDisplayMetrics().density + 0.5f), bar5.getLayoutParams().height);
         assertNotNull(steps.findViewById(R.id.v_dayProgress_month_31));
 
@@ -111,7 +121,7 @@ public class StepsActivityTest {
         assertEquals(0, StepsActivity.viewPager.getCurrentItem());
     }
 
-    /** btnHelp adds 5+7+2+22 to today's steps; a day later the sum starts again. */
+    /** Today's steps start again the next day; help opens the info screen and stores no steps. */
     @Test
     public void todaysStepsStartAgainTheNextDay() {
         StepsActivity steps = Robolectric.buildActivity(StepsActivity.class).setup().get();
@@ -119,15 +129,18 @@ public class StepsActivityTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
-            steps.findViewById(R.id.btnHelp).performClick();
+            walk(5000);
+            walk(5072);
+            assertEquals(72, stepHelper.getStepsToday());
             steps.findViewById(R.id.btnHelp).performClick();
             assertEquals(72, stepHelper.getStepsToday());
+            assertEquals(InfoActivity.class.getName(), shadowOf(steps).getNextStartedActivity().getComponent().getClassName());
 
             // 26 hours further east it is already the next day
             TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
             assertEquals(0, stepHelper.getStepsToday());
-            steps.findViewById(R.id.btnHelp).performClick();
-            assertEquals(36, stepHelper.getStepsToday());
+            walk(5108);
+            assertEquals("36", ((TextView) steps.findViewById(R.id.tv_danes_txt2_koraki)).getText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -137,7 +150,8 @@ public class StepsActivityTest {
     public void debugScreenButtons() {
         Intent intent = new Intent(ctx, TestStepCounterActivity.class);
         assertNotNull(ctx.getPackageManager().resolveActivity(intent, 0));
-        TestStepCounterActivity debug = Robolectric.buildActivity(TestStepCounterActivity.class, intent).setup().get();
+        ActivityController<TestStepCounterActivity> controller = Robolectric.buildActivity(TestStepCounterActivity.class, intent).setup();
+        TestStepCounterActivity debug = controller.get();
         TextView tvData3 = debug.findViewById(R.id.tvData3);
 
         walk(500);
@@ -164,5 +178,8 @@ public class StepsActivityTest {
         debug.findViewById(R.id.btnStartAlarm).performClick();
         fireStepAlarm();
         assertEquals(20, DBHandler.getInstance(ctx).getSteps(GUEST).get(0).getSteps());
+
+        controller.destroy();
+        assertFalse(shadowOf(sensors).hasListener(debug));
     }
 }
