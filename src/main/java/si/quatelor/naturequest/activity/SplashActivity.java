@@ -122,11 +122,11 @@ public class SplashActivity extends Activity implements ICheckVersion {
                             openApp();
 
                         }else{
-                            // Versions differ: a higher local number opens the app, e.g. app "2.1"
-                            // against server "2.0" compares 2.1 > 2.0. Otherwise the flag is
-                            // stored, so later starts without Wi-Fi also stop at the update
-                            // screen.
-                            if(Float.parseFloat(appVersion)>Float.parseFloat(apiVersion)){
+                            // Versions differ: a local version not lower opens the app, compared
+                            // part by part, e.g. app "2.10" against server "2.9" compares 10 > 9.
+                            // Otherwise the flag is stored, so later starts without Wi-Fi also
+                            // stop at the update screen.
+                            if(compareVersions(appVersion, apiVersion)>=0){
                                 //ok
                                 User.saveForceUpdate(this, false);
 
@@ -149,6 +149,8 @@ public class SplashActivity extends Activity implements ICheckVersion {
 
                 }catch (Exception e){
                     Common.exception(e);
+                    // an unreadable answer opens the app, as a missing one does
+                    openApp();
                 }
 
             }else{
@@ -160,5 +162,15 @@ public class SplashActivity extends Activity implements ICheckVersion {
             //ok
             openApp();
         }
+    }
+
+    /** Compares dotted versions part by part as numbers; a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int d = Integer.compare(i < pa.length ? Integer.parseInt(pa[i]) : 0, i < pb.length ? Integer.parseInt(pb[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 }

@@ -69,6 +69,22 @@ public class StartTest {
     }
 
     @Test
+    public void versionsCompareByTheirParts() {
+        shadowOf(TestHost.context().getPackageManager())
+                .getInternalMutablePackageInfo(TestHost.context().getPackageName()).versionName = "2.10";
+        try {
+            TestHost.server().setCurrentVersion("2.9");
+            startApp(PreLoginActivity.class);
+            TestHost.server().setCurrentVersion("2.10.1");
+            startApp(ForceUpdateActivity.class);
+            TestHost.server().setCurrentVersion("2.11-beta"); // unreadable: the app opens
+            startApp(PreLoginActivity.class);
+        } finally {
+            TestHost.server().setCurrentVersion("1.0");
+        }
+    }
+
+    @Test
     public void guestChoosesEnglishAndGoesHome() {
         TestHost.setConnected(false);
         PreLoginActivity preLogin = startApp(PreLoginActivity.class);
