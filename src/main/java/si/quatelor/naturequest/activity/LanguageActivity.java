@@ -11,7 +11,7 @@ import si.quatelor.naturequest.model.User;
 import si.quatelor.naturequest.model.UserData;
 
 /**
- * Language picker. If a language was already chosen, it goes straight on to MainActivity.
+ * Language picker. If a language was already chosen, it goes straight on to MainActivity and closes.
  */
 public class LanguageActivity extends Activity {
 
@@ -28,6 +28,7 @@ public class LanguageActivity extends Activity {
         if (User.isLanguageSelected(this)) {
             Intent intent = new Intent(LanguageActivity.this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 

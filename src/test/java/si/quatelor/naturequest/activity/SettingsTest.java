@@ -188,6 +188,11 @@ public class SettingsTest {
         controller.pause().resume();
         assertEquals("Settings", text(screen, R.id.tvHeaderSettings));
         assertEquals("Language: English", text(screen, R.id.btnLanguageSettings));
+
+        // once chosen, the picker goes straight home and leaves the back stack
+        LanguageActivity chosen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        TestHost.next(chosen, MainActivity.class);
+        assertTrue(chosen.isFinishing());
     }
 
     /** "Yes" sends the achievements, then the token ends on the server and "log in" is back. */
