@@ -298,8 +298,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Only status 200 is handled. On a parse result the raw response is kept so it can be saved
-     * after the zip arrives, and the zip download starts.
+     * On status 200 with a parse result the raw response is kept so it can be saved after the zip
+     * arrives, and the zip download starts. Anything else shows the download error popup.
      */
     @Override
     public void requestDownloadQuestFinished(int statusCode, String response) {
@@ -316,10 +316,15 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                 } else {
                     // Parsing failed, so the flag is cleared to let the user press Download again.
                     isDownloading = false;
-                    llPopUp.setVisibility(View.VISIBLE);
+                    llPopUpErrorDownloading.setVisibility(View.VISIBLE);
                 }
             }
             break;
+            default:
+                // Any other status failed too: the same popup, and Download can be pressed again.
+                isDownloading = false;
+                llPopUpErrorDownloading.setVisibility(View.VISIBLE);
+                break;
         }
     }
 
@@ -384,10 +389,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                 break;
         }
 
-        // The quest JSON is saved, and the offline map offer shown, only if wifi is still
-        // connected when the zip finishes.
+        // The quest JSON is saved with the recorded download; the offline map offer is shown only
+        // if wifi is still connected when the zip finishes.
+        QuestHandler.saveQuestDownload(context, questDownload.getIdQuestDownload(), sQuestDownload, settings.getLanguageString());
         if (Common.isWifi(this)) {
-            QuestHandler.saveQuestDownload(context, questDownload.getIdQuestDownload(), sQuestDownload, settings.getLanguageString());
             llPopUpOfflineMaps.setVisibility(View.VISIBLE);
 
             if (settings.getLanguage() == 0) {

@@ -179,6 +179,18 @@ public class DownloadTest {
         assertStartQuest(activity, 104);
     }
 
+    @Test
+    public void nativeDownloadErrorLetsTheUserLeave() throws Exception {
+        MapsTest.fetchMissionList(context, userData);
+        userData.getQuest(104).setIdQuest(199); // listed, but gone from the server (404)
+        Intent intent = new Intent(context, DownloadActivity.class).putExtra("questID", 199);
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btnDownloadQuestDownload).performClick();
+        TestHost.waitFor("the error popup", () -> activity.findViewById(R.id.llPopUpErrorDownloading).getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     private void downloadPreview() throws IOException {
         DownloadWebViewActivity activity = openList();
         String page = enterCode(activity, "PV42");
