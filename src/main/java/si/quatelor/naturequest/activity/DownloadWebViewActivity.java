@@ -484,7 +484,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
             for (String param : paramArr) {
                 String[] keyValue = param.split("=");
                 Common.log(TAG, "key:" + keyValue[0] + " val:" + keyValue[1]);
-                isPreview = keyValue != null && keyValue.length == 2 && keyValue[0].equals("preview") && keyValue[1].equals("true");
+                isPreview = isPreview || (keyValue != null && keyValue.length == 2 && keyValue[0].equals("preview") && keyValue[1].equals("true"));
 
                 if(keyValue != null && keyValue.length == 2 && keyValue[0].equals("id")) {
                     idFromUrl = Integer.parseInt(keyValue[1]);
@@ -714,9 +714,9 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
         if (code == 200) {
             QuestDownload questDownload = QuestHandler.parseQuestsDownloaded(newsString);
 
-            if (!questDownload.getLang().equals(settings.getLanguageStringNew())) {
+            if (questDownload != null && !questDownload.getLang().equals(settings.getLanguageStringNew())) {
                 addPopup(POPUP_WRONG_LANGUAGE);
-            } else if ((questDownload.getMissionType() == 3 && !Common.isGpsEnabled(this))) {
+            } else if ((questDownload != null && questDownload.getMissionType() == 3 && !Common.isGpsEnabled(this))) {
                 addPopup(POPUP_GPS);
             } else {
                 if(questDownload != null) {
@@ -724,6 +724,8 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
                     this.sQuestDownload = newsString;
                     new DownloadZipTask(this, (IDownloadZip) this).execute(questDownload.getIdQuestDownload(), isMissionPreview);
                 } else {
+                    isDownloading = false;
+                    stopPopupMain();
                     llPopUp.setVisibility(View.VISIBLE);
                     Common.addAnimationPopupUP(getWindow(), llPopUp, findViewById(R.id.llPopUp_popup));
                 }
@@ -781,6 +783,10 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
             } else {
                 /*Normal download mission*/
                 userData.downloadQuestsArr.add(questDownload);
+                // a mission not in the list (a secret one) has its own JSON for the path and cards
+                if(quest == null) {
+                    quest = QuestHandler.parseOneQuests(sQuestDownload);
+                }
             }
 
             switch (questDownload.getMissionType()) {

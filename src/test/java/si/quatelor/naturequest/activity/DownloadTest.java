@@ -108,6 +108,7 @@ public class DownloadTest {
         waitForOfflineMapsPopup(activity);
         assertTrue(new File(context.getFilesDir(), "105/uploads/missions/secret/photo.png").isFile());
         assertNotNull(userData.getQuestDownload(105));
+        assertNotNull(DBHandler.getInstance(context).getCard(11)); // not in the mission list, its cards still come
 
         activity.findViewById(R.id.btnUpdateNoo).performClick();
         assertStartQuest(activity, 105);
@@ -157,6 +158,12 @@ public class DownloadTest {
         assertTrue(mission.isFinishing());
         assertFalse(new File(context.getFilesDir(), "101").exists());
         assertTrue(userData.downloadQuestsArr.isEmpty());
+
+        // a 200 answer that is no mission
+        activity.didPressClosePopupMain(null);
+        assertEquals(View.GONE, activity.findViewById(R.id.llPopUp).getVisibility());
+        activity.requestDownloadQuestFinished(200, "<html>Service unavailable</html>");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llPopUp).getVisibility());
     }
 
     @Test
