@@ -312,6 +312,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpURLConnection conn = null;
             try {
                 String sUrl = Common.URL_QUESTS;
                 //language changes link part of missions
@@ -322,7 +323,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                 }
                 Common.log(TAG, sUrl);
                 URL url = new URL(sUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 //timeout is three seconds
                 int newTimeout = 3000;
                 conn.setConnectTimeout(newTimeout);
@@ -356,6 +357,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                 e.printStackTrace();
 
                 return null;
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
 
@@ -584,11 +587,12 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpURLConnection conn = null;
             try {
                 String sUrl = Common.URL_MUSEUMS;
                 Common.log(TAG, sUrl);
                 URL url = new URL(sUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 //timeout is three seconds
                 int newTimeout = 3000;
                 conn.setConnectTimeout(newTimeout);
@@ -618,6 +622,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
 
@@ -640,6 +646,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
 
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection conn = null;
             try {
                 ArrayList<Integer> downloadQuestIDs = new ArrayList<>();
                 for (QuestDownload questDownload : userData.downloadQuestsArr) {
@@ -653,7 +660,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                     sUrl += idQuest;
 
                     URL url = new URL(sUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
 
                     //timeout is three seconds
                     int newTimeout = 3000;
@@ -685,9 +692,9 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                     String response = xml.toString();
                     Common.log("json dw", response);
                     if (response != null) {
-                        sResponse = response;
                         QuestDownload questDownload = QuestHandler.parseQuestsDownloaded(response);
                         if (questDownload != null) {
+                            sResponse = response;
                             //remove quest
                             for (int i = 0; i < userData.downloadQuestsArr.size(); i++) {
                                 if (userData.downloadQuestsArr.get(i).getIdQuestDownload() == idQuest) {
@@ -702,6 +709,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -715,7 +724,12 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            new DownloadZipTask(context, UpdateActivity.this).execute(idQuestDownload);
+            // the zip follows only a mission JSON that came and parsed, which it is then saved with
+            if (sResponse != null) {
+                new DownloadZipTask(context, UpdateActivity.this).execute(idQuestDownload);
+            } else {
+                finish();
+            }
         }
     }
 
