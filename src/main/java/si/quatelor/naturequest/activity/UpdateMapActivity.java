@@ -265,7 +265,13 @@ public class UpdateMapActivity extends AppCompatActivity implements OnMapReadyCa
                         }
                     }
                 }
-                // Recorded only after every zoom walk has been queued.
+                // The last zoom step gets its second to load, as every other step does, before the
+                // download is recorded and the screen closes.
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 QuestHandler.saveUserDownloadOfflineMap(context, questDetail.getIdQuest());
                 finish();
 
