@@ -42,7 +42,7 @@ public class ForceUpdateActivity extends Activity {
         {
             tvTitle.setText("ČAS JE ZA NOVOSTI");
             tvSubtitle.setText("Pripravili smo večjo nadgradnjo aplikacije CŠOD Misija, ki prinaša ogromno novosti.");
-            tvSubSubtitle.setText("Pripravili smo večjo nadgradnjo aplikacije CŠOD Misija, ki prinaša ogromno novosti.");
+            tvSubSubtitle.setText("Za nadaljnjo uporabo aplikacije morate prenesti posodobitev.");
             btnUpdateApp.setText("POSODOBI");
         }
 
