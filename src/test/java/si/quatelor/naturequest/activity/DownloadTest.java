@@ -115,6 +115,7 @@ public class DownloadTest {
         waitForOfflineMapsPopup(activity);
         assertTrue(new File(context.getFilesDir(), "105/uploads/missions/secret/photo.png").isFile());
         assertNotNull(userData.getQuestDownload(105));
+        assertNotNull(DBHandler.getInstance(context).getCard(11)); // not in the mission list, its cards still come
 
         activity.findViewById(R.id.btnUpdateNoo).performClick();
         assertStartQuest(activity, 105);
@@ -164,6 +165,12 @@ public class DownloadTest {
         assertTrue(mission.isFinishing());
         assertFalse(new File(context.getFilesDir(), "101").exists());
         assertTrue(userData.downloadQuestsArr.isEmpty());
+
+        // a 200 answer that is no mission
+        activity.didPressClosePopupMain(null);
+        assertEquals(View.GONE, activity.findViewById(R.id.llPopUp).getVisibility());
+        activity.requestDownloadQuestFinished(200, "<html>Service unavailable</html>");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llPopUp).getVisibility());
     }
 
     @Test
@@ -206,6 +213,18 @@ public class DownloadTest {
         task.cancel(true);
         TestHost.waitFor("the cancelled download to end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(wakeLock.isHeld());
+    }
+
+    @Test
+    public void nativeDownloadErrorLetsTheUserLeave() throws Exception {
+        MapsTest.fetchMissionList(context, userData);
+        userData.getQuest(104).setIdQuest(199); // listed, but gone from the server (404)
+        Intent intent = new Intent(context, DownloadActivity.class).putExtra("questID", 199);
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btnDownloadQuestDownload).performClick();
+        TestHost.waitFor("the error popup", () -> activity.findViewById(R.id.llPopUpErrorDownloading).getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private void downloadPreview() throws IOException {
