@@ -119,11 +119,13 @@ public class UpdateMapActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     protected void onResume () {
         super.onResume();
+        registerWifiNotifire();
     }
 
     @Override
     protected void onPause () {
         super.onPause();
+        unregisterWifiNotifire();
     }
 
     private void setUpMapIfNeeded () {
@@ -336,6 +338,8 @@ public class UpdateMapActivity extends AppCompatActivity implements OnMapReadyCa
         @Override
         public void onReceive (Context context, Intent intent) {
             NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            // a supplicant change carries no network info; the network state change that follows does
+            if (netInfo == null) return;
             if (NetworkInfo.State.CONNECTED.equals(netInfo.getState())) {
                 Common.log(TAG, "connected");
             } else {
