@@ -30,9 +30,9 @@ public class StepSendService extends Service implements IStepsSend{
         Common.toast(this,"StepSendService Service started");
         StepHelper stepHelper = new StepHelper(this);
         DBHandler dbHandler = DBHandler.getInstance(this);
-        int x = stepHelper.getStepsSaved();
+        int stepsSaved = stepHelper.getStepsSaved();
         Steps steps = new Steps();
-        steps.setSteps(x);
+        steps.setSteps(stepsSaved);
         steps.setTimestamp(DateHelper.timestampSyncData(System.currentTimeMillis()));
         steps.setDistance(10);
         steps.setSendToServer(false);

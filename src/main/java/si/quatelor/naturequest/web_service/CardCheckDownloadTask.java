@@ -50,11 +50,11 @@ public class CardCheckDownloadTask extends AsyncTask<Quest, Void, Void> {
             }
 
             //check if card update or not
-            Card cardString;
+            Card savedCard;
             ArrayList<Card> cardsToDownload = new ArrayList();
             for (Integer cardId : questCardIds) {
-                cardString = dbHandler.getCard(cardId);
-                if (cardString == null) {
+                savedCard = dbHandler.getCard(cardId);
+                if (savedCard == null) {
                     for (Card ac : allCards) {
                         if (cardId == ac.getId()) {
                             cardsToDownload.add(ac);
@@ -64,7 +64,7 @@ public class CardCheckDownloadTask extends AsyncTask<Quest, Void, Void> {
                     continue;
                 }
                 //provera da li ima slika na disku
-                Bitmap cardBitmap = CardHelper.loadImageFromFolder(context, cardString.getImgUrl());
+                Bitmap cardBitmap = CardHelper.loadImageFromFolder(context, savedCard.getImgUrl());
                 if (cardBitmap == null) {
                     for (Card ac : allCards) {
                         if (cardId == ac.getId()) {
@@ -76,8 +76,8 @@ public class CardCheckDownloadTask extends AsyncTask<Quest, Void, Void> {
                 }
                 Common.freeMemmory(cardBitmap);
                 for (Card ac : allCards) {
-                    if (cardString.getId() == ac.getId()) {
-                        if (CardHelper.isCardEqual(cardString.getUpdatedAt(), ac.getUpdatedAt()))
+                    if (savedCard.getId() == ac.getId()) {
+                        if (CardHelper.isCardEqual(savedCard.getUpdatedAt(), ac.getUpdatedAt()))
                             break;
                         cardsToDownload.add(ac);
                         break;

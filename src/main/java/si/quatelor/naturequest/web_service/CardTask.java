@@ -79,17 +79,17 @@ public class CardTask extends AsyncTask<Boolean, Void, Void> {
             iCard.requestCardFinished();
     }
 
-    private void checkCardUpdateNew(String arg)
+    private void checkCardUpdateNew(String cardsJson)
     {
         try {
             ArrayList<Card> cardsDB = dbHandler.getCards();
-            ArrayList<Card> cardsServer = CardHelper.parseCards(context,arg);
+            ArrayList<Card> cardsServer = CardHelper.parseCards(context,cardsJson);
             ArrayList<Card> cardsToDownload = new ArrayList();
             ArrayList<Card> cardsToDelete = new ArrayList();
-            boolean flag = false;
+            boolean existsOnServer = false;
             for(Card cDB:cardsDB)
             {
-                flag = false;
+                existsOnServer = false;
                 for(Card cS:cardsServer)
                 {
                     if (cDB.getId() == cS.getId())
@@ -98,11 +98,11 @@ public class CardTask extends AsyncTask<Boolean, Void, Void> {
                         {
                             cardsToDownload.add(cS);
                         }
-                        flag=true;
+                        existsOnServer=true;
                         break;
                     }
                 }
-                if (!flag)
+                if (!existsOnServer)
                     cardsToDelete.add(cDB);
             }
             for(Card cS:cardsServer)
@@ -150,9 +150,9 @@ public class CardTask extends AsyncTask<Boolean, Void, Void> {
         }
     }
 
-    private void checkCardUpdate(String arg) {
+    private void checkCardUpdate(String cardsJson) {
         try {
-            ArrayList<Card> cardsServer=CardHelper.parseCards(context, arg);
+            ArrayList<Card> cardsServer=CardHelper.parseCards(context, cardsJson);
             ArrayList<Card> cardsDB=dbHandler.getCards();
             boolean isCardExistInDB=false;
             Bitmap bitmap;

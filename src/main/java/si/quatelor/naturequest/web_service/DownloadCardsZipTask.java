@@ -199,9 +199,9 @@ public class DownloadCardsZipTask extends AsyncTask<Void, Integer, Integer> {
 
     private void rename() {
         try {
-            File fileCursor = new File(context.getFilesDir().getAbsolutePath(), "c");
+            File extractedCardsDir = new File(context.getFilesDir().getAbsolutePath(), "c");
             File filCardsDir = new File(context.getFilesDir().getAbsolutePath(), "cards");
-            boolean success = fileCursor.renameTo(filCardsDir);
+            boolean success = extractedCardsDir.renameTo(filCardsDir);
             Common.log(TAG, "rename:" + success);
         }
         catch (Exception e) {
