@@ -74,9 +74,7 @@ public class DownloadQuestTask extends AsyncTask<Object, Integer, String> {
                 buffer.append(inputLine);
             }
             inputStream.close();
-            String json = buffer.toString();
-
-            return json;
+            return buffer.toString();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -118,8 +118,7 @@ public class DownloadZipTask extends AsyncTask<Object, Integer, Integer> {
             if (connection != null) {
                 connection.disconnect();
             }
-            boolean unzipResult = unzip(pathToWrite);
-            if (unzipResult) {
+            if (unzip(pathToWrite)) {
                 if (fileZip.exists()) {
                     fileZip.delete();
                     deleteFolder();

@@ -42,10 +42,10 @@ public class RegisterTask extends AsyncTask<String, Void, Integer> {
         Integer responseStatus = 2;
         // Expects at least four params, in this order: name, email, password, password
         // confirmation. These reads sit outside the try.
-        String name = (String) params[0];
-        String email = (String) params[1];
-        String password = (String) params[2];
-        String passwordConfirmation = (String) params[3];
+        String name = params[0];
+        String email = params[1];
+        String password = params[2];
+        String passwordConfirmation = params[3];
         Settings settings = Settings.getInstance(context);
 
         try {
