@@ -14,6 +14,7 @@ import java.util.HashSet;
 
 import si.quatelor.naturequest.helper.CardHelper;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.interfacess.ICardCheckDownload;
 import si.quatelor.naturequest.model.Card;
@@ -106,7 +107,7 @@ public class CardCheckDownloadTask extends AsyncTask<Quest, Void, Void> {
         try {
             URL url = new URL(Common.URL_CARDS);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(3000);
+            conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             conn.setRequestMethod("GET");
             status = conn.getResponseCode();

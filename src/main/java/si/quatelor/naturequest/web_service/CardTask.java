@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import si.quatelor.naturequest.helper.CardHelper;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.interfacess.ICard;
 import si.quatelor.naturequest.model.Card;
@@ -43,7 +44,7 @@ public class CardTask extends AsyncTask<Boolean, Void, Void> {
             Common.log(TAG, urlString);
             URL url = new URL(urlString);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(3000);
+            conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             conn.setRequestMethod("GET");
             status = conn.getResponseCode();

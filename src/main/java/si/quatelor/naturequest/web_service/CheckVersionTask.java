@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.ICheckVersion;
 
 public class CheckVersionTask extends AsyncTask<Void, Void, String> {
@@ -30,7 +31,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, String> {
             Common.log(TAG, urlString);
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(3000);
+            conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             conn.setRequestMethod("GET");
             statusHttp = conn.getResponseCode();

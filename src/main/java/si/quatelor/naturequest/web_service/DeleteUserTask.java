@@ -16,6 +16,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.IDeleteUser;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.User;
@@ -43,7 +44,7 @@ public class DeleteUserTask extends AsyncTask<Void, Void, Integer>{
             URL url2 = new URL(url);
             HttpURLConnection httpURLConnection;
             httpURLConnection = (HttpURLConnection) url2.openConnection();
-            httpURLConnection.setConnectTimeout(3000);
+            httpURLConnection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 
             httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpURLConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");

@@ -16,6 +16,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.ICardZip;
 
 public class DownloadCardsZipTask extends AsyncTask<Void, Integer, Integer> {
@@ -51,7 +52,7 @@ public class DownloadCardsZipTask extends AsyncTask<Void, Integer, Integer> {
             URL url2 = new URL(url);
             connection = (HttpURLConnection) url2.openConnection();
 
-            connection.setConnectTimeout(3000);
+            connection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file
 

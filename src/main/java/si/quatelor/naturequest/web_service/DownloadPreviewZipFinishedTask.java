@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.IDownloadPreviewZipFinished;
 
 public class DownloadPreviewZipFinishedTask extends AsyncTask<Integer, Void, Void>{
@@ -32,7 +33,7 @@ public class DownloadPreviewZipFinishedTask extends AsyncTask<Integer, Void, Voi
             URL url2 = new URL(url);
             HttpURLConnection httpURLConnection;
             httpURLConnection = (HttpURLConnection) url2.openConnection();
-            httpURLConnection.setConnectTimeout(3000);
+            httpURLConnection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 
             httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             httpURLConnection.setRequestMethod("GET");

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.IDownloadQuest;
 
 public class DownloadQuestTask extends AsyncTask<Object, Integer, String> {
@@ -50,7 +51,7 @@ public class DownloadQuestTask extends AsyncTask<Object, Integer, String> {
             Common.log(TAG, url);
             URL url2 = new URL(url);
             httpURLConnection = (HttpURLConnection) url2.openConnection();
-            httpURLConnection.setConnectTimeout(3000);
+            httpURLConnection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 
             httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             httpURLConnection.setRequestMethod("GET");

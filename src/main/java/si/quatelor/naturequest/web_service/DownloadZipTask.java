@@ -17,6 +17,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.IDownloadZip;
 
 public class DownloadZipTask extends AsyncTask<Object, Integer, Integer> {
@@ -72,7 +73,7 @@ public class DownloadZipTask extends AsyncTask<Object, Integer, Integer> {
             Common.log(TAG, link);
             URL url = new URL(link);
             connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(3000);
+            connection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file

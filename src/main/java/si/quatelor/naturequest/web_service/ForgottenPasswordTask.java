@@ -16,6 +16,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.IForgottenPassword;
 import si.quatelor.naturequest.model.Settings;
 
@@ -43,7 +44,7 @@ public class ForgottenPasswordTask extends AsyncTask<String, Void, Integer> {
             Common.log(TAG, link);
             URL url = new URL(link);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(3000);
+            conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             conn.setRequestProperty("language", settings.getLanguageStringNew());

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import si.quatelor.naturequest.helper.CardHelper;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.DateHelper;
 import si.quatelor.naturequest.interfacess.IGetData;
@@ -57,7 +58,7 @@ public class GetDataTask extends AsyncTask<Void, Void, Void> {
 
             // Only the connect timeout is bounded; reads can wait as long as the connection
             // allows.
-            urlConnection.setConnectTimeout(3000);
+            urlConnection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             // The stored token goes in as a bearer credential. On a non-200 answer nothing is
             // merged and no images are fetched.
@@ -356,7 +357,7 @@ public class GetDataTask extends AsyncTask<Void, Void, Void> {
             URL url = new URL(Common.URL_CARDS);
             urlConnection = (HttpURLConnection) url.openConnection();
 
-            urlConnection.setConnectTimeout(3000);
+            urlConnection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             urlConnection.setRequestMethod("GET");
 

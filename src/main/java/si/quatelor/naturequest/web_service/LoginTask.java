@@ -17,6 +17,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.ILogin;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.User;
@@ -54,7 +55,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
                 URL url = new URL(Common.URL_LOGIN);
                 urlConnection = (HttpURLConnection) url.openConnection();
 
-                urlConnection.setConnectTimeout(3000);
+                urlConnection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
                 urlConnection.setRequestProperty("language", settings.getLanguageStringNew());

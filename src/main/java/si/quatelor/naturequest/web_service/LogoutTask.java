@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.ILogout;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.User;
@@ -40,7 +41,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
             URL url = new URL(Common.URL_LOGOUT);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-            urlConnection.setConnectTimeout(3000);
+            urlConnection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             urlConnection.setRequestProperty("Authorization", "Bearer " + User.getToken(context));

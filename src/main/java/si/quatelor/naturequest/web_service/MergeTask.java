@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.interfacess.IMerge;
 import si.quatelor.naturequest.model.BadgeSync;
@@ -103,7 +104,7 @@ public class MergeTask extends AsyncTask<Void, Void , Void> {
             URL url = new URL(Common.URL_SYNC_DATA);
             urlConnection = (HttpURLConnection) url.openConnection();
 
-            urlConnection.setConnectTimeout(3000);
+            urlConnection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             urlConnection.setRequestProperty("Authorization", "Bearer " + User.getToken(context));
             urlConnection.setRequestMethod("GET");

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.MissionRate;
 import si.quatelor.naturequest.interfacess.IRateApp;
@@ -51,7 +52,7 @@ public class RateMissionTask extends AsyncTask<ArrayList<MissionRate>, Void, Voi
                     HttpURLConnection client = (HttpURLConnection) mURL.openConnection();
                     // This 3000 ms limit covers only opening the connection. No read timeout is
                     // set, so waiting for the reply can take longer.
-                    client.setConnectTimeout(3000);
+                    client.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
                     client.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                     client.setRequestMethod("POST");
                     client.setDoInput(true);

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.IRegister;
 import si.quatelor.naturequest.model.Settings;
 
@@ -53,7 +54,7 @@ public class RegisterTask extends AsyncTask<String, Void, Integer> {
             Common.log(TAG, url);
             URL mURL = new URL(url);
             HttpURLConnection client = (HttpURLConnection) mURL.openConnection();
-            client.setConnectTimeout(3000);
+            client.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             client.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             client.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             // The language string from Settings goes in a custom "language" header, not in the

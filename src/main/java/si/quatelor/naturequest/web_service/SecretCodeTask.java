@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.ISecretCode;
 
 /**
@@ -33,7 +34,7 @@ public class SecretCodeTask extends AsyncTask<String, Void, Integer> {
             String url = "";
             URL mURL = new URL(url);
             HttpURLConnection client = (HttpURLConnection) mURL.openConnection();
-            client.setConnectTimeout(3000);
+            client.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             client.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             client.setRequestMethod("GET");
 

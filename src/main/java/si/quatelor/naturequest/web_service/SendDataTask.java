@@ -18,6 +18,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.ISendData;
 import si.quatelor.naturequest.model.User;
 
@@ -58,7 +59,7 @@ public class SendDataTask extends AsyncTask<String, Void, Void> {
             Common.log(TAG, "POST:" + url);
             URL mURL = new URL(url);
             HttpURLConnection client = (HttpURLConnection) mURL.openConnection();
-            client.setConnectTimeout(3000);
+            client.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             client.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             client.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             // If getToken returns null, string concatenation sends the literal header "Bearer

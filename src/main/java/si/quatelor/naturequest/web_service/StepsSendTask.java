@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.interfacess.IStepsSend;
 import si.quatelor.naturequest.model.Settings;
@@ -71,7 +72,7 @@ public class StepsSendTask extends AsyncTask<Void, Void, Void> {
 
             URL mURL = new URL(url);
             HttpURLConnection client = (HttpURLConnection) mURL.openConnection();
-            client.setConnectTimeout(3000);
+            client.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
             client.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             client.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             client.setRequestProperty("Authorization", "Bearer " + User.getToken(context)); //auth
