@@ -60,7 +60,7 @@ public class DownloadCardsZipTask extends AsyncTask<Void, Integer, Integer> {
                 Common.log(TAG, "Server returned HTTP " + connection.getResponseCode()
                         + " " + connection.getResponseMessage());
 
-                return 1;
+                return Constants.ERROR_HTTP;
             }
 
             // this will be useful to display download percentage
@@ -102,20 +102,20 @@ public class DownloadCardsZipTask extends AsyncTask<Void, Integer, Integer> {
                     deleteFolder();
                     //tukuj rename
                     rename();
-                    return 5;
+                    return Constants.SUCCESS;
                 }
                 else{
-                    return 0;
+                    return Constants.ERROR_UNKNOWN;
                 }
             }
-            return 0;
+            return Constants.ERROR_UNKNOWN;
 
         } catch (SocketTimeoutException e) {
             Common.exception(e);
-            return 2;
+            return Constants.ERROR_CONNECTION_TIMEOUT;
         } catch (Exception e) {
             Common.exception(e);
-            return 0;
+            return Constants.ERROR_UNKNOWN;
         } finally {
             try {
                 if (output != null)

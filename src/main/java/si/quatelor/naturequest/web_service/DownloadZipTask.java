@@ -80,7 +80,7 @@ public class DownloadZipTask extends AsyncTask<Object, Integer, Integer> {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Common.log(TAG, "Server returned HTTP " + connection.getResponseCode()
                         + " " + connection.getResponseMessage());
-                return 1;
+                return Constants.ERROR_HTTP;
             }
 
             // this will be useful to display download percentage
@@ -124,20 +124,20 @@ public class DownloadZipTask extends AsyncTask<Object, Integer, Integer> {
                     fileZip.delete();
                     deleteFolder();
                     rename();
-                    return 5;
+                    return Constants.SUCCESS;
                 }
-                return 0;
+                return Constants.ERROR_UNKNOWN;
             } else {
-                return 0;
+                return Constants.ERROR_UNKNOWN;
             }
 
 
         } catch (SocketTimeoutException ex) {
             Common.exception(ex);
-            return 2;
+            return Constants.ERROR_CONNECTION_TIMEOUT;
         } catch (Exception ex) {
             Common.exception(ex);
-            return 0;
+            return Constants.ERROR_UNKNOWN;
         } finally {
             try {
                 if (output != null) {
