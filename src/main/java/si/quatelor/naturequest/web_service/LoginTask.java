@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.Constants;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.interfacess.ILogin;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.User;
@@ -90,7 +91,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
                     inputStream = urlConnection.getInputStream();
                 }
                 // An error answer without a body has no error stream; its status alone decides.
-                if(inputStream == null) return statusHttp == 401 ? 2 : 4;
+                if(inputStream == null) return statusHttp == 401 ? Constants.LOGIN_STATUS_EMAIL_PASSWORD_WRONG : Constants.LOGIN_STATUS_ERROR_UNKNOWN;
 
                 //Create a StringBuffer
                 StringBuffer stringBuffer = new StringBuffer();
@@ -122,7 +123,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
                 }
 
                 // A 401 is checked before the body status, so it wins over whatever the body says.
-                if(statusHttp == 401) return 2;
+                if(statusHttp == 401) return Constants.LOGIN_STATUS_EMAIL_PASSWORD_WRONG;
 
                 // Status 1 returns without saving anything. A non-numeric status throws here and
                 // ends as 4.
@@ -139,14 +140,14 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 
             } catch (Exception e) {
                 Common.exception(e);
-                return 4;
+                return Constants.LOGIN_STATUS_ERROR_UNKNOWN;
             } finally {
                 if(urlConnection != null) urlConnection.disconnect();
             }
         }
 
         // This is also reached when the status is not 1 and no token was accepted.
-        return 4;
+        return Constants.LOGIN_STATUS_ERROR_UNKNOWN;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class RegisterTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         // Default 2 is what the listener gets when any exception reaches the outer catch.
-        Integer responseStatus = 2;
+        Integer responseStatus = Constants.SIGNUP_STATUS_ERROR_UNKNOWN;
         // Expects at least four params, in this order: name, email, password, password
         // confirmation. These reads sit outside the try.
         String name = params[0];
@@ -84,7 +84,7 @@ public class RegisterTask extends AsyncTask<String, Void, Integer> {
             Common.log(TAG, "statusCode:" + statusHttp);
             // 422 Unprocessable Entity
             if (statusHttp == 422) {
-                return 1;
+                return Constants.SIGNUP_STATUS_USER_EXISTS;
             }
             InputStream inputStream;
             if (statusHttp == HttpURLConnection.HTTP_OK) {// OK
@@ -120,7 +120,7 @@ public class RegisterTask extends AsyncTask<String, Void, Integer> {
                 Common.exception(e);
             }
             if (status == null || status.isEmpty()) {
-                return 2;
+                return Constants.SIGNUP_STATUS_ERROR_UNKNOWN;
             } else {
                 return Integer.parseInt(status);
             }
