@@ -15,12 +15,9 @@ public class Settings {
     public static final int UNITS_IMPERIAL = 1;
 
     private static Settings instance = null;
-    /**
-     * 1 is LANGUAGE_SL, matching the default loadSettings uses when nothing is stored.
-     */
-    private int language = 1;
+    private int language = LANGUAGE_SL;
     private boolean isGps = true;
-    private int units = 0;
+    private int units = UNITS_METRIC;
     private float fontSize = 18;
     private boolean isFacebook = false;
     private boolean isTwitter = false;
@@ -117,9 +114,9 @@ public class Settings {
             if( context == null ) {
                 return;
             }
-            // Mode 0 is Context.MODE_PRIVATE. The file name and keys must stay identical to those
+            // The file name and keys must stay identical to those
             // in loadSettings, or stored values will no longer be found.
-            SharedPreferences settings_storage = this.context.getSharedPreferences("SHQ-Preference-Name", 0);
+            SharedPreferences settings_storage = this.context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings_storage.edit();
             editor.putInt("keyLanguage", getLanguage());
             editor.putBoolean("keyGps", isGps());
@@ -142,7 +139,7 @@ public class Settings {
             if( context == null ) {
                 return;
             }
-            SharedPreferences settings_storage = context.getSharedPreferences("SHQ-Preference-Name", 0);
+            SharedPreferences settings_storage = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
 
             setLanguage(settings_storage.getInt("keyLanguage",LANGUAGE_SL));
             setGps(settings_storage.getBoolean("keyGps",true));
