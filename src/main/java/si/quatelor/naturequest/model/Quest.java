@@ -145,15 +145,12 @@ public class Quest {
     }
 
     public String getColor(Context context) {
-        String colorName = "";
         // A color that ColorHelper reports for this quest id wins over the quest's own color.
         // Otherwise the stored color with '#' stripped is used.
         if (ColorHelper.isColorApp(context, this.idQuest)) {
-            colorName = ColorHelper.getColorForQuest(context, this.idQuest);
-            return colorName;
+            return ColorHelper.getColorForQuest(context, this.idQuest);
         } else {
-            colorName = getColor();
-            return colorName;
+            return getColor();
         }
     }
 

@@ -110,7 +110,7 @@ public class QuestDownload {
     public void setBadgeShareMessage(String badgeShareMessage) { this.badgeShareMessage = badgeShareMessage; }
 
     public Bitmap getImagePhoto() { return imagePhoto; }
-    public void setImagePhoto(Bitmap imageOne) { this.imagePhoto = imageOne; }
+    public void setImagePhoto(Bitmap imagePhoto) { this.imagePhoto = imagePhoto; }
 
     public Bitmap getImageBadgeInprogress() { return imageBadgeInprogress; }
     public void setImageBadgeInprogress(Bitmap imageBadgeInProgress) { this.imageBadgeInprogress = imageBadgeInProgress; }
@@ -165,15 +165,12 @@ public class QuestDownload {
     }
 
     public String getColor(Context context) {
-        String colorName = "";
         // A color that ColorHelper reports for this download's quest id wins over the stored
         // color. Otherwise the stored color with '#' stripped is used.
         if (ColorHelper.isColorApp(context, this.idQuestDownload)) {
-            colorName = ColorHelper.getColorForQuest(context, this.idQuestDownload);
-            return colorName;
+            return ColorHelper.getColorForQuest(context, this.idQuestDownload);
         } else {
-            colorName = getColor();
-            return colorName;
+            return getColor();
         }
     }
 
