@@ -66,7 +66,7 @@ public class Quest {
     private boolean isUpdate = false;
     private boolean isOfflineMap = false;
 
-    private int missionType = 1; // 1 - free mode, 2 - linear mode
+    private int missionType = TYPE_FREE; // 1 - free mode, 2 - linear mode
     private int numberOfLifes;
 
     private String uniqueId;
