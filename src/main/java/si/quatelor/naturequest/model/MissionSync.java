@@ -328,8 +328,7 @@ public class MissionSync {
             }
 
             try (FileInputStream in = new FileInputStream(file)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                return bitmap;
+                return BitmapFactory.decodeStream(in);
             }
 
         } catch (Exception e) {
@@ -345,8 +344,7 @@ public class MissionSync {
             String email = null;
             if (User.isUserLoggedIn(ctx)) email = User.getEmail(ctx);
 
-            ArrayList<BadgeSync> result = db.getBadgeSync(email, missionId);
-            return result;
+            return db.getBadgeSync(email, missionId);
         } catch (Exception e) {
             Common.exception(e);
         }
