@@ -27,13 +27,13 @@ public class MissionSync {
     public static String convertMissionSynToJsonString(MissionSync data) {
         try {
             JSONObject jsonObject = new JSONObject();
-            JSONArray jsonObjectBadges = new JSONArray();
-            JSONArray jsonObjectCards = new JSONArray();
+            JSONArray jsonArrayBadges = new JSONArray();
+            JSONArray jsonArrayCards = new JSONArray();
 
             // The arrays are attached while still empty; the items added to them below still
             // appear in the output, because the object keeps the array references.
-            jsonObject.put("badges", jsonObjectBadges);
-            jsonObject.put("cards", jsonObjectCards);
+            jsonObject.put("badges", jsonArrayBadges);
+            jsonObject.put("cards", jsonArrayCards);
 
             for (BadgeSync badgeSync: data.badgeSyncArr) {
                 JSONObject json = new JSONObject();
@@ -45,7 +45,7 @@ public class MissionSync {
                 json.put("field_four", badgeSync.getFieldFour());
                 // Always an empty array, whatever the badge's own timestamp string is.
                 json.put("timestamp", new JSONArray());
-                jsonObjectBadges.put(json);
+                jsonArrayBadges.put(json);
             }
 
             // Only card_id and number_of_win are written, plus an empty "data" array. Mission id,
@@ -55,7 +55,7 @@ public class MissionSync {
                 json.put("card_id", cardSync.getCardId());
                 json.put("number_of_win", cardSync.getNumberOfWin());
                 json.put("data", new JSONArray());
-                jsonObjectCards.put(json);
+                jsonArrayCards.put(json);
             }
 
 			Common.log("MissionSync", jsonObject.toString());
