@@ -811,11 +811,11 @@ public class DBHandler extends SQLiteOpenHelper {
      * Only changes existing rows for the id and inserts nothing. A null json is stored as the text
      * "null".
      */
-    public void updateStartingPoint(int mid, String json) {
+    public void updateStartingPoint(int startingPointId, String json) {
         try {
             String selectQuery = "UPDATE " + TABLE_STARTING_POINT + " SET " +
                     KEY_STARTING_POINT_JSON + " = ?" + " WHERE " +
-                    KEY_STARTING_POINT_ID + " = " + mid;
+                    KEY_STARTING_POINT_ID + " = " + startingPointId;
 
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL(selectQuery, new Object[]{String.valueOf(json)});
@@ -926,8 +926,8 @@ public class DBHandler extends SQLiteOpenHelper {
         try {
             ArrayList<Integer> updates = getMissionUpdates();
 
-            for(int pn : updates) {
-                if(pn == missionId)
+            for(int id : updates) {
+                if(id == missionId)
                     return;
             }
             SQLiteDatabase db = this.getWritableDatabase();
@@ -1120,9 +1120,9 @@ public class DBHandler extends SQLiteOpenHelper {
     public void deleteBadgeSync() {
         try {
             addBadgeSyncTable();
-            String CREATE_MISSION_SYNC_BADGE_TABLE = "DELETE FROM " + TABLE_MISSION_SYNC_BADGES;
+            String deleteQuery = "DELETE FROM " + TABLE_MISSION_SYNC_BADGES;
             SQLiteDatabase db = this.getWritableDatabase();
-            db.execSQL(CREATE_MISSION_SYNC_BADGE_TABLE);
+            db.execSQL(deleteQuery);
         } catch (Exception e) {
             Common.exception(e);
         }
@@ -1257,9 +1257,9 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public void deleteCardSync() {
         try {
-            String CREATE_MISSION_SYNC_CARD_TABLE = "DELETE FROM " + TABLE_MISSION_SYNC_CARDS;
+            String deleteQuery = "DELETE FROM " + TABLE_MISSION_SYNC_CARDS;
             SQLiteDatabase db = this.getWritableDatabase();
-            db.execSQL(CREATE_MISSION_SYNC_CARD_TABLE);
+            db.execSQL(deleteQuery);
         } catch (Exception e) {
             Common.exception(e);
         }
@@ -1327,9 +1327,9 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public void deleteSteps() {
         try {
-            String CREATE_MISSION_SYNC_CARD_TABLE = "DELETE FROM " + TABLE_STEPS;
+            String deleteQuery = "DELETE FROM " + TABLE_STEPS;
             SQLiteDatabase db = this.getWritableDatabase();
-            db.execSQL(CREATE_MISSION_SYNC_CARD_TABLE);
+            db.execSQL(deleteQuery);
         } catch (Exception e) {
             Common.exception(e);
         }
@@ -1344,12 +1344,12 @@ public class DBHandler extends SQLiteOpenHelper {
     public void deleteSteps(String email, ArrayList<Steps> steps) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String CREATE_MISSION_SYNC_CARD_TABLE;
+            String deleteQuery;
             for(Steps s : steps) {
-                CREATE_MISSION_SYNC_CARD_TABLE = "DELETE FROM " + TABLE_STEPS+
+                deleteQuery = "DELETE FROM " + TABLE_STEPS+
                         " WHERE " + KEY_STEPS_EMAIL+" = ? AND "+
                         KEY_STEPS_TIMESTAMP +" = ?";
-                db.execSQL(CREATE_MISSION_SYNC_CARD_TABLE,
+                db.execSQL(deleteQuery,
                         new Object[]{String.valueOf(email), String.valueOf(s.getTimestamp())});
             }
         } catch (Exception e) {
