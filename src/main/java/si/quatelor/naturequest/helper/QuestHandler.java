@@ -45,8 +45,7 @@ public class QuestHandler {
    */
   public static boolean getIsFirstTime(Context context, String username) {
     SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-    boolean ret = sharedPrefs.getBoolean("isFirstTime-"+username, true);
-    return ret;
+    return sharedPrefs.getBoolean("isFirstTime-"+username, true);
   }
 
 
@@ -67,8 +66,7 @@ public class QuestHandler {
   public static boolean isCheckedInIndoor(Context context, int idQuestDownload, String username) {
     SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
     String s = "indoor-"+idQuestDownload+"-"+username;
-    boolean value = sharedPrefs.getBoolean(s, false);
-    return value;
+    return sharedPrefs.getBoolean(s, false);
   }
 
   /**
@@ -108,8 +106,7 @@ public class QuestHandler {
   public static boolean isCheckedInOutdoor(Context context, int idQuestDownload, int idSight, String username) {
     SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
     String s = "outdoor-"+idQuestDownload+"-"+idSight+"-"+username;
-    boolean value = sharedPrefs.getBoolean(s, false);
-    return value;
+    return sharedPrefs.getBoolean(s, false);
   }
 
   /**
@@ -191,8 +188,7 @@ public class QuestHandler {
   public static boolean isGameSolved(Context context, int idQuestDownload, int idSight, int idGame, String username) {
     SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
     String s = "game-"+idQuestDownload+"-"+idSight+"-"+idGame+"-"+username;
-    boolean value = sharedPrefs.getBoolean(s, false);
-    return value;
+    return sharedPrefs.getBoolean(s, false);
   }
 
     /**
@@ -317,8 +313,7 @@ public class QuestHandler {
    */
   public static int getPoints(Context context, int idQuestDownload, String username) {
     SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-    int i = sharedPrefs.getInt("points-"+idQuestDownload+"-"+username, 0);
-    return i;
+    return sharedPrefs.getInt("points-"+idQuestDownload+"-"+username, 0);
   }
 
   /**
@@ -353,8 +348,7 @@ public class QuestHandler {
    */
   public static boolean isShow(Context context, int idQuestDownload, String username) {
     SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-    boolean i = sharedPrefs.getBoolean("show-"+idQuestDownload+"-"+username, true);
-    return i;
+    return sharedPrefs.getBoolean("show-"+idQuestDownload+"-"+username, true);
   }
 
   /**
@@ -379,8 +373,7 @@ public class QuestHandler {
    */
   public static boolean isShowAll(Context context, String username) {
     SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-    boolean i = sharedPrefs.getBoolean("showAll-"+username, true);
-    return i;
+    return sharedPrefs.getBoolean("showAll-"+username, true);
   }
 
   /**
@@ -457,10 +450,8 @@ public class QuestHandler {
   }
 
   public static String getMuseums(Context context, String username) {
-    String json = null;
     SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-    json = sharedPrefs.getString("museums-"+username, null);
-    return json;
+    return sharedPrefs.getString("museums-"+username, null);
   }
 
   /**
@@ -479,10 +470,8 @@ public class QuestHandler {
   }
 
   public static String getQuests(Context context, String username) {
-    String json = null;
     SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-    json = sharedPrefs.getString("quests-"+username, null);
-    return json;
+    return sharedPrefs.getString("quests-"+username, null);
   }
 
   /**
@@ -858,8 +847,7 @@ public class QuestHandler {
           if (obj instanceof Boolean) {
             questDownload.setCorona(jsonObj.getBoolean("is_corona"));
           } else if (obj instanceof Integer) {
-            int c = jsonObj.getInt("is_corona");
-            questDownload.setCorona((c == 0) ? false : true);
+            questDownload.setCorona((jsonObj.getInt("is_corona") == 0) ? false : true);
           } else {
             questDownload.setCorona(false);
           }
@@ -1071,8 +1059,7 @@ public class QuestHandler {
    */
   public static float getLimitPoints(Quest quest) {
     int points = quest.getNumberOfMysteries() * 20;
-    float limitPoints = 0.8f * points;
-    return limitPoints;
+    return 0.8f * points;
   }
 
   /**
@@ -1278,8 +1265,7 @@ public class QuestHandler {
     try {
       String key = "firstTimeBadgeComplete-"+idQuest;
       SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-      boolean isComplete = sharedPrefs.getBoolean(key, true);
-      return isComplete;
+      return sharedPrefs.getBoolean(key, true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1377,8 +1363,7 @@ public class QuestHandler {
     try {
       String key = "saveUserDownloadOfflineMap_"+idQuest;
       SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-      boolean isUserDownloadOfflineMap = sharedPrefs.getBoolean(key, false);
-      return isUserDownloadOfflineMap;
+      return sharedPrefs.getBoolean(key, false);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1414,8 +1399,7 @@ public class QuestHandler {
   public static boolean isQuestUpdateGeneral(Context context) {
     try {
       SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-      boolean isUpdateGeneral = sharedPrefs.getBoolean("isUpdateGeneral", false);
-      return isUpdateGeneral;
+      return sharedPrefs.getBoolean("isUpdateGeneral", false);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1439,8 +1423,7 @@ public class QuestHandler {
   public static boolean isUserSeenUpdateQuestPopup(Context context) {
     try {
       SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-      boolean isUserSeenUpdateQuestPopup = sharedPrefs.getBoolean("isUserSeenUpdateQuestPopup", true);
-      return isUserSeenUpdateQuestPopup;
+      return sharedPrefs.getBoolean("isUserSeenUpdateQuestPopup", true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1562,8 +1545,7 @@ public class QuestHandler {
     try {
       String key = String.format("keyStartMissionBtnPressed_%d", idQuest);
       SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-      boolean isPressed = sharedPrefs.getBoolean(key, false);
-      return isPressed;
+      return sharedPrefs.getBoolean(key, false);
     } catch (Exception e) {
       Common.exception(e);
     }
@@ -1604,8 +1586,7 @@ public class QuestHandler {
     try {
       String key = "keyRandomFreeOfflineMapPressed_"+idQuest;
       SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-      boolean isPressed = sharedPrefs.getBoolean(key, false);
-      return isPressed;
+      return sharedPrefs.getBoolean(key, false);
     } catch (Exception e) {
       Common.exception(e);
     }
@@ -1647,8 +1628,7 @@ public class QuestHandler {
     try {
       String key = "keyShowBadgeShield_"+idQuest;
       SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
-      boolean ret = sharedPrefs.getBoolean(key, false);
-      return ret;
+      return sharedPrefs.getBoolean(key, false);
     } catch (Exception e) {
       Common.exception(e);
     }
