@@ -1058,7 +1058,7 @@ public class QuestHandler {
    * give 100 points and a limit of 80.0.
    */
   public static float getLimitPoints(Quest quest) {
-    int points = quest.getNumberOfMysteries() * 20;
+    int points = quest.getNumberOfMysteries() * Constants.GAME_POINTS;
     return 0.8f * points;
   }
 
