@@ -393,14 +393,14 @@ public class QuestHandler {
   /**
    * A null value is ignored, so the last saved value stays in place.
    */
-  public static void saveLastUpdate(Context context, String tap) {
+  public static void saveLastUpdate(Context context, String lastUpdate) {
 
-    if ( tap == null ) return;
+    if ( lastUpdate == null ) return;
 
     try {
       SharedPreferences sharedPrefs = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sharedPrefs.edit();
-      editor.putString("app-update", tap);
+      editor.putString("app-update", lastUpdate);
       editor.commit();
     } catch (Exception e) {
       e.printStackTrace();
