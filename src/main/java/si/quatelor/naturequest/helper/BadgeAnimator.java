@@ -68,31 +68,31 @@ public class BadgeAnimator {
         Common.log("ggg","fac:"+fac);
 
         switch (type) {
-            case 1:
+            case TYPE_BADGE_1:
                animationBadgeType1(context, badgeFrame, color, infinite, fac);
                 break;
 
-            case 2:
+            case TYPE_BADGE_2:
                 animationBadgeType2(context, badgeFrame, color, infinite, fac);
                 break;
 
-            case 3:
+            case TYPE_BADGE_3:
                 animationBadgeType3(context, badgeFrame, color, infinite, fac);
                 break;
 
-            case 4:
+            case TYPE_BADGE_4:
                 animationBadgeType4(context, badgeFrame, color, infinite, fac);
                 break;
 
-            case 5:
+            case TYPE_BADGE_5:
                 animationBadgeType5(context, badgeFrame, color, infinite, fac);
                 break;
 
-            case 6:
+            case TYPE_BADGE_6:
                 animationBadgeType6(context, badgeFrame, color, infinite, fac);
                 break;
 
-            case 7:
+            case TYPE_BADGE_7:
                 animationBadgeType7(context, badgeFrame, color, infinite, fac);
                 break;
         }
