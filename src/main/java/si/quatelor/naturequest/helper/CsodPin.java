@@ -462,125 +462,85 @@ public class CsodPin {
         switch(order)
         {
             case 1:
-                Bitmap pinNumber1 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_1);
-                return pinNumber1;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_1);
             case 2:
-                Bitmap pinNumber2 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_2);
-                return pinNumber2;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_2);
             case 3:
-                Bitmap pinNumber3 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_3);
-                return pinNumber3;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_3);
             case 4:
-                Bitmap pinNumber4 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_4);
-                return pinNumber4;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_4);
             case 5:
-                Bitmap pinNumber5 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_5);
-                return pinNumber5;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_5);
             case 6:
-                Bitmap pinNumber6 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_6);
-                return pinNumber6;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_6);
             case 7:
-                Bitmap pinNumber7 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_7);
-                return pinNumber7;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_7);
             case 8:
-                Bitmap pinNumber8 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_8);
-                return pinNumber8;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_8);
             case 9:
-                Bitmap pinNumber9 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_9);
-                return pinNumber9;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_9);
             case 10:
-                Bitmap pinNumber10 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_10);
-                return pinNumber10;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_10);
             case 11:
-                Bitmap pinNumber11 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_11);
-                return pinNumber11;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_11);
             case 12:
-                Bitmap pinNumber12 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_12);
-                return pinNumber12;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_12);
             case 13:
-                Bitmap pinNumber13 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_13);
-                return pinNumber13;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_13);
             case 14:
-                Bitmap pinNumber14 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_14);
-                return pinNumber14;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_14);
             case 15:
-                Bitmap pinNumber15 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_15);
-                return pinNumber15;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_15);
             case 16:
-                Bitmap pinNumber16 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_16);
-                return pinNumber16;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_16);
             case 17:
-                Bitmap pinNumber17 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_17);
-                return pinNumber17;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_17);
             case 18:
-                Bitmap pinNumber18 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_18);
-                return pinNumber18;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_18);
             case 19:
-                Bitmap pinNumber19 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_19);
-                return pinNumber19;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_19);
             case 20:
-                Bitmap pinNumber20 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_20);
-                return pinNumber20;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_20);
             case 21:
-                Bitmap pinNumber21 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_21);
-                return pinNumber21;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_21);
             case 22:
-                Bitmap pinNumber22 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_22);
-                return pinNumber22;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_22);
             case 23:
-                Bitmap pinNumber23 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_23);
-                return pinNumber23;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_23);
             case 24:
-                Bitmap pinNumber24 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_24);
-                return pinNumber24;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_24);
             case 25:
-                Bitmap pinNumber25 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_25);
-                return pinNumber25;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_25);
             case 26:
-                Bitmap pinNumber26 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_26);
-                return pinNumber26;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_26);
             case 27:
-                Bitmap pinNumber27 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_27);
-                return pinNumber27;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_27);
             case 28:
-                Bitmap pinNumber28 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_28);
-                return pinNumber28;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_28);
             case 29:
-                Bitmap pinNumber29 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_29);
-                return pinNumber29;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_29);
             case 30:
-                Bitmap pinNumber30 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_30);
-                return pinNumber30;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_30);
             case 31:
-                Bitmap pinNumber31 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_31);
-                return pinNumber31;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_31);
             case 32:
-                Bitmap pinNumber32 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_32);
-                return pinNumber32;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_32);
             case 33:
-                Bitmap pinNumber33 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_33);
-                return pinNumber33;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_33);
             case 34:
-                Bitmap pinNumber34 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_34);
-                return pinNumber34;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_34);
             case 35:
-                Bitmap pinNumber35 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_35);
-                return pinNumber35;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_35);
             case 36:
-                Bitmap pinNumber36 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_36);
-                return pinNumber36;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_36);
             case 37:
-                Bitmap pinNumber37 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_37);
-                return pinNumber37;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_37);
             case 38:
-                Bitmap pinNumber38 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_38);
-                return pinNumber38;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_38);
             case 39:
-                Bitmap pinNumber39 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_39);
-                return pinNumber39;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_39);
             case 40:
-                Bitmap pinNumber40 = BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_40);
-                return pinNumber40;
+                return BitmapFactory.decodeResource(activity.getResources(), si.quatelor.naturequest.R.drawable.pin_flag_40);
             default:
                 return null;
         }
@@ -636,7 +596,7 @@ public class CsodPin {
      * and crops it. An offset that brings the height to zero or less makes createBitmap throw.
      */
     public static Bitmap addPaddingTopForBitmap(Bitmap bitmap, int topOffset, Activity activity){
-        int h = (int) (topOffset);
+        int h = topOffset;
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight()+h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         canvas.drawBitmap(bitmap, 0, h, null);
@@ -649,7 +609,7 @@ public class CsodPin {
      * rules as addPaddingTopForBitmap apply.
      */
     public static Bitmap addPaddingLeftForBitmap(Bitmap bitmap, int leftOffset, Activity activity){
-        int w = (int) (leftOffset);
+        int w = leftOffset;
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth()+w, bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         canvas.drawBitmap(bitmap, w, 0f, null);
