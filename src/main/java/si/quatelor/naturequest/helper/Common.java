@@ -128,13 +128,13 @@ public class Common {
             String path = splt[splt.length - 2] + "-" + splt[splt.length - 1];
             File imageFile = new File(context.getFilesDir().getAbsolutePath() + "/" + path);
             if (imageFile.exists()) {
-                boolean tmp = imageFile.delete();
-                log(TAG, "delete:" + tmp + " " + imageFile.getAbsolutePath());
+                boolean deleted = imageFile.delete();
+                log(TAG, "delete:" + deleted + " " + imageFile.getAbsolutePath());
             }
             FileOutputStream fos = new FileOutputStream(imageFile);
-            boolean jeMAlePismene = decodedUrl.toLowerCase().endsWith(".png");
+            boolean isPng = decodedUrl.toLowerCase().endsWith(".png");
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-            if (jeMAlePismene)
+            if (isPng)
                 format = Bitmap.CompressFormat.PNG;
             bitmap.compress(format, 90, fos);
             fos.close();
@@ -689,14 +689,14 @@ public class Common {
         return false;
     }
 
-    public static void moveFile(String original, String transVapor) {
+    public static void moveFile(String original, String destination) {
         try {
             File file = new File(original);
-            File astronaut = new File(transVapor);
-            if (astronaut.exists()) {
-                astronaut.delete();
+            File destinationFile = new File(destination);
+            if (destinationFile.exists()) {
+                destinationFile.delete();
             }
-            file.renameTo(astronaut);
+            file.renameTo(destinationFile);
         } catch (Exception e) {
             exception(e);
         }
