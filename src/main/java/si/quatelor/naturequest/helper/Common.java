@@ -155,8 +155,7 @@ public class Common {
                 return null;
             }
             try (FileInputStream input = new FileInputStream(imageFile)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,8 +195,7 @@ public class Common {
             }
             log(TAG, "fileExists");
             try (FileInputStream input = new FileInputStream(imageFile)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,9 +239,8 @@ public class Common {
         if (loc1 == null || loc2 == null) {
             return -1;
         }
-        float distance = loc1.distanceTo(loc2);
 
-        return distance;
+        return loc1.distanceTo(loc2);
     }
 
 
@@ -382,8 +379,7 @@ public class Common {
             String[] splt = url.split("/");
             String imageFile = splt[splt.length - 2] + "-" + splt[splt.length - 1];
             imageFile = context.getFilesDir().getAbsolutePath() + "/" + imageFile;
-            File file = new File(imageFile);
-            return file;
+            return new File(imageFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,18 +458,14 @@ public class Common {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return width;
+        return size.x;
     }
 
     public static int getScreenHeight(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return height;
+        return size.y;
     }
 
 
@@ -538,8 +530,7 @@ public class Common {
             e.printStackTrace();
             return null;
         }
-        String version = pInfo.versionName;
-        return version;
+        return pInfo.versionName;
     }
 
     public static void exception(Exception e) {
