@@ -223,7 +223,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                 locMuseum.setLongitude(museum.getLocationLongitude());
 
                 // The distance is measured from the last known user location to the museum.
-                tvDistance.setText(Common.getLocationString(this, userData.userLocation, locMuseum));
+                tvDistance.setText(Common.getDistanceString(this, userData.userLocation, locMuseum));
             } else {
                 tvDistance.setText("");
             }
@@ -369,7 +369,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
 
         // The result is the label followed by the distance text, separated by a space.
         String tmpDistance = String.format("%s %s", distanceString,
-                Common.getLocationString(this, userData.userLocation, locMuseum));
+                Common.getDistanceString(this, userData.userLocation, locMuseum));
         tvDistance.setText(tmpDistance);
 
         Bitmap bitmap = Common.loadImage(this, museumDetail.getImage());
@@ -733,7 +733,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
             locMuseum.setLatitude(museum.getLocationLatitude());
             locMuseum.setLongitude(museum.getLocationLongitude());
 
-            tvDistance.setText(Common.getLocationString(MuseumCityActivity.this, userData.userLocation, locMuseum));
+            tvDistance.setText(Common.getDistanceString(MuseumCityActivity.this, userData.userLocation, locMuseum));
 
             // The coloured ring marks downloaded quests only. INVISIBLE keeps its space so rows
             // stay aligned.

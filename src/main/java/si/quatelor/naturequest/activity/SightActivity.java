@@ -717,7 +717,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
             siteLocation.setLongitude(sightDetail.getLongitude());
         }
 
-        double distance = Common.getLocationDouble(userData.userLocation, siteLocation);
+        double distance = Common.getDistance(userData.userLocation, siteLocation);
         Common.toast(this,"distance:"+distance);
 
         if ((!questDownloadDetail.isCorona() && distance > DISTANCE_FROM_SIGHT) && ((!dbHandler.isMissionPreviewDownloaded(questDetail.getIdQuest())))) {//ke je paket istalan, nimamo pogoja o oddaljenosti

@@ -204,7 +204,7 @@ public class Common {
     }
 
 
-    public static String getLocationString(Context context, Location loc1, Location loc2) {
+    public static String getDistanceString(Context context, Location loc1, Location loc2) {
         String distanceString = "";
         try {
 
@@ -235,7 +235,7 @@ public class Common {
         return distanceString;
     }
 
-    public static float getLocationDouble(Location loc1, Location loc2) {
+    public static float getDistance(Location loc1, Location loc2) {
         if (loc1 == null || loc2 == null) {
             return -1;
         }
