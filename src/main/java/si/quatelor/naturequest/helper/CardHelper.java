@@ -191,7 +191,7 @@ public class CardHelper {
 
 		try {
 			final String key = String.format("keyCardWinTimestamp_%d", id);
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			String value = pref.getString(key, null);
@@ -227,7 +227,7 @@ public class CardHelper {
 		try {
 			final String key = String.format("keyCardWinTimestamp_%d", id);
 
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
 
 			String value = pref.getString(key, null);
 			if (value == null) {

@@ -29,7 +29,7 @@ public class ColorHelper {
 		try{
 			// All helpers share the "SHQ-Preference-Name" file in mode 0, which is private to the
 			// app.
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);
 						
 			index = pref.getInt(KEY_INDEX, 0);
 			
@@ -48,7 +48,7 @@ public class ColorHelper {
 				index = 0;
 			}
 			
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);			
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);			
 			SharedPreferences.Editor editor = pref.edit();			
 			
 			editor.putInt(KEY_INDEX, index);
@@ -69,7 +69,7 @@ public class ColorHelper {
 		try{
 			final String key = KEY_IS_COLOR_APP + "_" + cardId;
 			
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);			
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);			
 			SharedPreferences.Editor editor = pref.edit();			
 			
 			editor.putBoolean(key, isColor);
@@ -86,7 +86,7 @@ public class ColorHelper {
 		try{
 			final String key = KEY_IS_COLOR_APP + "_" + cardId;
 			
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);						
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);						
 			
 			return pref.getBoolean(key, false);
 			
@@ -101,7 +101,7 @@ public class ColorHelper {
 		try{
 			final String key = KEY_IS_COLOR_APP + "_" + cardId;
 			
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);			
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);			
 			SharedPreferences.Editor editor = pref.edit();			
 			
 			editor.remove(key);
@@ -118,7 +118,7 @@ public class ColorHelper {
 		try{
 			final String key = KEY_COLOR_FOR_QUEST + "_" + cardId;
 			
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);			
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);			
 			SharedPreferences.Editor editor = pref.edit();			
 			
 			editor.putString(key, color);
@@ -140,7 +140,7 @@ public class ColorHelper {
 		try{
 			final String key = KEY_COLOR_FOR_QUEST + "_" + cardId;
 			
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);						
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);						
 			
 			String result = pref.getString(key, null);
 			
@@ -166,7 +166,7 @@ public class ColorHelper {
 		try{
 			final String key = KEY_COLOR_FOR_QUEST + "_" + cardId;
 			
-			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", 0);			
+			SharedPreferences pref = context.getSharedPreferences("SHQ-Preference-Name", Context.MODE_PRIVATE);			
 			SharedPreferences.Editor editor = pref.edit();			
 			
 			editor.remove(key);
