@@ -86,8 +86,8 @@ public class CardHelper {
 
 		try {
 			String imgUrl = Common.urlDecode(srcUrl);
-			String[] arr1 = imgUrl.split("/");
-			String name = arr1[arr1.length - 1];
+			String[] segments = imgUrl.split("/");
+			String name = segments[segments.length - 1];
 
 			File cardsFolder = new File(context.getFilesDir().getAbsolutePath() + "/" + CARDS_FOLDER);
 
@@ -131,8 +131,8 @@ public class CardHelper {
 		Bitmap b;
 		try {
 			String imgUrl = Common.urlDecode(srcUrl);
-			String[] arr1 = imgUrl.split("/");
-			String name = arr1[arr1.length - 1];
+			String[] segments = imgUrl.split("/");
+			String name = segments[segments.length - 1];
 			String path = context.getFilesDir().getAbsolutePath() + "/" + CARDS_FOLDER + "/" + name;
 			Common.log(TAG, "CardloadImageFromFolder:" + path);
 			File file = new File(path);
@@ -165,8 +165,8 @@ public class CardHelper {
 	public static void deleteImage(Context context, String srcUrl) {
 		try {
 			String imgUrl = Common.urlDecode(srcUrl);
-			String[] arr1 = imgUrl.split("/");
-			String name = arr1[arr1.length - 1];
+			String[] segments = imgUrl.split("/");
+			String name = segments[segments.length - 1];
 
 			File file = new File(context.getFilesDir().getAbsolutePath() + "/" + CARDS_FOLDER + "/" + name);
 
