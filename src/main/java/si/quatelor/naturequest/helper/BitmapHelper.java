@@ -40,11 +40,9 @@ public class BitmapHelper {
 	        // Calculate ratios of height and width to requested height and width
 	        
 	        if(width > height){
-	        	final int scaleSize = Math.round((float) height / (float) reqHeight);
-	        	inSampleSize = scaleSize;
+	        	inSampleSize = Math.round((float) height / (float) reqHeight);
 	        }else{
-	        	final int scaleSize = Math.round((float) width/ (float) reqWidth);
-	        	inSampleSize = scaleSize;
+	        	inSampleSize = Math.round((float) width/ (float) reqWidth);
 	        }
 	    }
 
