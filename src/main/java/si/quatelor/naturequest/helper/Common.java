@@ -128,13 +128,13 @@ public class Common {
             String path = splt[splt.length - 2] + "-" + splt[splt.length - 1];
             File imageFile = new File(context.getFilesDir().getAbsolutePath() + "/" + path);
             if (imageFile.exists()) {
-                boolean tmp = imageFile.delete();
-                log(TAG, "delete:" + tmp + " " + imageFile.getAbsolutePath());
+                boolean deleted = imageFile.delete();
+                log(TAG, "delete:" + deleted + " " + imageFile.getAbsolutePath());
             }
             FileOutputStream fos = new FileOutputStream(imageFile);
-            boolean jeMAlePismene = decodedUrl.toLowerCase().endsWith(".png");
+            boolean isPng = decodedUrl.toLowerCase().endsWith(".png");
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-            if (jeMAlePismene)
+            if (isPng)
                 format = Bitmap.CompressFormat.PNG;
             bitmap.compress(format, 90, fos);
             fos.close();
@@ -155,8 +155,7 @@ public class Common {
                 return null;
             }
             try (FileInputStream input = new FileInputStream(imageFile)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,8 +195,7 @@ public class Common {
             }
             log(TAG, "fileExists");
             try (FileInputStream input = new FileInputStream(imageFile)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,7 +204,7 @@ public class Common {
     }
 
 
-    public static String getLocationString(Context context, Location loc1, Location loc2) {
+    public static String getDistanceString(Context context, Location loc1, Location loc2) {
         String distanceString = "";
         try {
 
@@ -237,13 +235,12 @@ public class Common {
         return distanceString;
     }
 
-    public static float getLocationDouble(Location loc1, Location loc2) {
+    public static float getDistance(Location loc1, Location loc2) {
         if (loc1 == null || loc2 == null) {
             return -1;
         }
-        float distance = loc1.distanceTo(loc2);
 
-        return distance;
+        return loc1.distanceTo(loc2);
     }
 
 
@@ -382,8 +379,7 @@ public class Common {
             String[] splt = url.split("/");
             String imageFile = splt[splt.length - 2] + "-" + splt[splt.length - 1];
             imageFile = context.getFilesDir().getAbsolutePath() + "/" + imageFile;
-            File file = new File(imageFile);
-            return file;
+            return new File(imageFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,18 +458,14 @@ public class Common {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return width;
+        return size.x;
     }
 
     public static int getScreenHeight(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return height;
+        return size.y;
     }
 
 
@@ -538,8 +530,7 @@ public class Common {
             e.printStackTrace();
             return null;
         }
-        String version = pInfo.versionName;
-        return version;
+        return pInfo.versionName;
     }
 
     public static void exception(Exception e) {
@@ -689,14 +680,14 @@ public class Common {
         return false;
     }
 
-    public static void moveFile(String original, String transVapor) {
+    public static void moveFile(String original, String destination) {
         try {
             File file = new File(original);
-            File astronaut = new File(transVapor);
-            if (astronaut.exists()) {
-                astronaut.delete();
+            File destinationFile = new File(destination);
+            if (destinationFile.exists()) {
+                destinationFile.delete();
             }
-            file.renameTo(astronaut);
+            file.renameTo(destinationFile);
         } catch (Exception e) {
             exception(e);
         }
