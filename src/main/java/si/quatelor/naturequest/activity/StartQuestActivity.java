@@ -140,7 +140,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
         rlOfflineMapsWrapper = (RelativeLayout) findViewById(R.id.rlOfflineMapsWrapper);
         rlUpdateQuestWrapper = (RelativeLayout) findViewById(R.id.rlUpdateQuestWrapper);
 
-        viewGreenSeparator = (View) findViewById(R.id.viewGreenSeparator);
+        viewGreenSeparator = findViewById(R.id.viewGreenSeparator);
         tvOfflineMaps = (TextView) findViewById(R.id.tvOfflineMaps);
         tvUpdate = (TextView) findViewById(R.id.tvUpdate);
 
@@ -441,10 +441,9 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             }
 
             // check which type of mission it is
-            int tvType = questDetail.getMissionType();
             // This overwrites tvOne and tvTwo, which were set earlier. For type 3 they show twice
             // the maximum sight distance and the card count instead of duration and distance.
-            switch (tvType) {
+            switch (questDetail.getMissionType()) {
                 case 1:
                     tvOne.setText(questDetail.getDuration());
                     tvTwo.setText(questDetail.getDistance());
@@ -611,7 +610,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
     // loads the quest description into webViewContent
     private void loadWebViewContent() {
         // The float size is cut to an int for %d. Example: 16.7 becomes 16.
-        float f = settings.getFontSize();
+        float fontSize = settings.getFontSize();
 
         String text = "<html><head> "
                 + "<meta charset=\"utf-8\">"
@@ -626,8 +625,8 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                 + "</body></html>";
         // The description is passed as an argument, not as part of the format, so a '%' inside it
         // is printed as is. It is inserted into the body as raw HTML.
-        String pish = String.format(text, (int) f, questDownloadDetail.getDescription());
-        webViewContent.loadDataWithBaseURL(null, pish, null, "UTF-8", null);
+        String html = String.format(text, (int) fontSize, questDownloadDetail.getDescription());
+        webViewContent.loadDataWithBaseURL(null, html, null, "UTF-8", null);
     }
 
     /**
