@@ -160,7 +160,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
             ImageView imgPin = (ImageView) v.findViewById(R.id.imgPin);
             LinearLayout llThumbNotDownloaded = (LinearLayout) v.findViewById(R.id.llThumbNotDownloaded);
 
-            View viewLine = (View) v.findViewById(R.id.viewLine);
+            View viewLine = v.findViewById(R.id.viewLine);
 
 
             // The museum is looked up by the quest's start point and may be null. In that case the
@@ -248,9 +248,9 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                             addPopupNoConnection();
                         }
                     } else {
-                        Intent openDownload = new Intent(MuseumCityActivity.this, StartQuestActivity.class);
-                        openDownload.putExtra("questID", quest.getIdQuest());
-                        startActivity(openDownload);
+                        Intent openStartQuest = new Intent(MuseumCityActivity.this, StartQuestActivity.class);
+                        openStartQuest.putExtra("questID", quest.getIdQuest());
+                        startActivity(openStartQuest);
                     }
                 }
             });
@@ -325,18 +325,17 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * url is the name of a raw resource, not a web address, and startInt is the delay in
-     * milliseconds. Each call creates its own player, which releases itself once playback
-     * completes.
+     * fileName is the name of a raw resource, and delay is in milliseconds. Each call creates its
+     * own player, which releases itself once playback completes.
      */
-    public void audioPlayer(String url, int startInt) {
-        int resourceId = getResources().getIdentifier(url, "raw", getPackageName());
+    public void audioPlayer(String fileName, int delay) {
+        int resourceId = getResources().getIdentifier(fileName, "raw", getPackageName());
         final MediaPlayer mediaPlayer = MediaPlayer.create(this, resourceId);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 mediaPlayer.start();
             }
-        }, startInt);
+        }, delay);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -368,9 +367,8 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
         }
 
         // The result is the label followed by the distance text, separated by a space.
-        String tmpDistance = String.format("%s %s", distanceString,
-                Common.getLocationString(this, userData.userLocation, locMuseum));
-        tvDistance.setText(tmpDistance);
+        tvDistance.setText(String.format("%s %s", distanceString,
+                Common.getLocationString(this, userData.userLocation, locMuseum)));
 
         Bitmap bitmap = Common.loadImage(this, museumDetail.getImage());
         imgPhoto.setImageBitmap(bitmap);
@@ -670,11 +668,11 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                 // The ring stroke is 6 dp converted to pixels. Its colour is the quest's hex
                 // colour with a "#" prefix, so getColor must return hex digits Color.parseColor
                 // accepts.
-                int background = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
-                ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(background, Color.parseColor("#" + quest.getColor(context)));
+                int strokeWidth = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
+                ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor(context)));
             } else {
-                int background = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
-                ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(background, Color.parseColor("#" + quest.getColor(context)));
+                int strokeWidth = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
+                ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor(context)));
             }
 
 
@@ -718,8 +716,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
             // Like TmpAdapter, this reads the activity's list directly by position.
             Quest quest = questsMuseumArr.get(position);
 
-            String test = "maja:" + quest.getName() + " position:" + position;
-            Common.log("ss", test);
+            Common.log("ss", "maja:" + quest.getName() + " position:" + position);
 
             Museum museum = userData.getMuseum(quest.getStartPointId());
             QuestDownload questDownload = userData.getQuestDownload(quest.getIdQuest());
@@ -742,13 +739,13 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
 
                 /* in inner museum */
                 if (quest.getType().equals("in")) {
-                    int background = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
-                    ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(background, Color.parseColor("#" + quest.getColor(context)));
+                    int strokeWidth = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
+                    ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor(context)));
                 }
                 /* out */
                 else {
-                    int background = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
-                    ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(background, Color.parseColor("#" + quest.getColor()));
+                    int strokeWidth = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
+                    ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor()));
                 }
             } else {
                 viewMarkCircle.setVisibility(View.INVISIBLE);
