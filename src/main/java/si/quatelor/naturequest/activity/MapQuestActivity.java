@@ -411,9 +411,8 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
                 public String getTileUrl(int x, int y, int zoom) {
                     // The positional indexes reorder the arguments x, y, zoom into the zoom/x/y
                     // tile path. For example, x=4, y=7, zoom=3 gives .../3/4/7.png.
-                    String s = String.format("https://a.tile.openstreetmap.org/%3$s/%1$s/%2$s.png",
-                            new Object[]{x, y, zoom});
-                    return s;
+                    return String.format("https://a.tile.openstreetmap.org/%3$s/%1$s/%2$s.png",
+                            x, y, zoom);
                 }
             }.createTileOverlayOptions());
             llOpenStreetMapsCopyright.setVisibility(View.VISIBLE);
