@@ -169,8 +169,7 @@ public class SightThumbActivity extends AppCompatActivity {
         try {
             for (Fragment fragment : fragmentArr) {
                 if (fragment instanceof PhotoFragment) {
-                    PhotoFragment fragment1 = (PhotoFragment) fragment;
-                    fragment1.refresh();
+                    ((PhotoFragment) fragment).refresh();
                 }
             }
         } catch (Exception e) {
