@@ -366,7 +366,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
 
         //location
-        mRequestingLocationUpdates = Boolean.valueOf(true);
+        mRequestingLocationUpdates = true;
         mLastUpdateTime = "";
         buildGoogleApiClient();
 
@@ -376,9 +376,9 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_trans_up);
         ll.startAnimation(animation);
 
-        CustomEvent animalEvent = new CustomEvent("Zanimivost");
-        animalEvent.putCustomAttribute("Zanimivost", questDetail.getName() + ":" + sightDetail.getTitle());
-        Answers.getInstance().logCustom(animalEvent);
+        CustomEvent sightEvent = new CustomEvent("Zanimivost");
+        sightEvent.putCustomAttribute("Zanimivost", questDetail.getName() + ":" + sightDetail.getTitle());
+        Answers.getInstance().logCustom(sightEvent);
 
     }
 
@@ -805,8 +805,8 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         LinearLayout llChallange_content = (LinearLayout) findViewById(R.id.llChalange_content);
         llChallange_content.setVisibility(View.GONE);
 
-        int distance = llChalenge.getHeight();
-        float end = (float)(getWindow().getDecorView().getHeight()) / distance + 3f;
+        int height = llChalenge.getHeight();
+        float end = (float)(getWindow().getDecorView().getHeight()) / height + 3f;
 
         ScaleAnimation anim = new ScaleAnimation(1f, end, 1f, end, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.8f);
         anim.setDuration(300);
@@ -1057,7 +1057,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         boolean isTheLastSight = false;
         for (int i = 0; i < questDetail.sightsArr.size(); i++) {
 
-            Sight sight = (Sight) questDetail.sightsArr.get(i);
+            Sight sight = questDetail.sightsArr.get(i);
 
             if (QuestHandler.isCheckedInOutdoor(this, questDetail.getIdQuest(), sight.getIdSight(), settings.getLanguageString())) {
                 foundSpots++;
@@ -1189,7 +1189,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
      * Removes location updates from the FusedLocationApi.
      */
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (LocationListener) this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 
     }
 
