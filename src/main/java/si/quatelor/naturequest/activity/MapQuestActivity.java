@@ -42,6 +42,7 @@ import java.util.HashMap;
 import si.quatelor.naturequest.CachingUrlTileProvider;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.Museum;
 import si.quatelor.naturequest.model.Quest;
@@ -208,7 +209,7 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
             markerSightHashMap.put(markerPinDestination, sightDetail);
         }
         if (pinLatLng != null)
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pinLatLng, 16));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pinLatLng, Constants.PIN_USER_LOCATION_ZOOM));
         // The quest map is tried first, then the sight map. Markers found in neither, such as the
         // user pin, fall through to null.
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -273,7 +274,7 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
                 .icon(BitmapDescriptorFactory.fromBitmap(bitmapPinHomeScaled))
                 .snippet(""));
         markerMuseumHashMap.put(markerPinDestination, museumDetail);
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(museumlatLng, 16));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(museumlatLng, Constants.PIN_USER_LOCATION_ZOOM));
         // The marker is not looked up, so every marker's popup shows this museum, the user pin's
         // included.
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

@@ -38,6 +38,7 @@ import java.util.List;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.CsodPin;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.Museum;
@@ -668,10 +669,10 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                 // The ring stroke is 6 dp converted to pixels. Its colour is the quest's hex
                 // colour with a "#" prefix, so getColor must return hex digits Color.parseColor
                 // accepts.
-                int strokeWidth = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
+                int strokeWidth = (int) Common.convertDpToPixel(Constants.MARK_CIRCLE_WIDTH, MuseumCityActivity.this);
                 ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor(context)));
             } else {
-                int strokeWidth = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
+                int strokeWidth = (int) Common.convertDpToPixel(Constants.MARK_CIRCLE_WIDTH, MuseumCityActivity.this);
                 ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor(context)));
             }
 
@@ -739,12 +740,12 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
 
                 /* in inner museum */
                 if (quest.getType().equals("in")) {
-                    int strokeWidth = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
+                    int strokeWidth = (int) Common.convertDpToPixel(Constants.MARK_CIRCLE_WIDTH, MuseumCityActivity.this);
                     ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor(context)));
                 }
                 /* out */
                 else {
-                    int strokeWidth = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
+                    int strokeWidth = (int) Common.convertDpToPixel(Constants.MARK_CIRCLE_WIDTH, MuseumCityActivity.this);
                     ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor()));
                 }
             } else {

@@ -53,6 +53,7 @@ import java.util.Date;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.AnimationResizeWidth;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.LocationHelper;
 import si.quatelor.naturequest.helper.MissionRate;
@@ -1037,7 +1038,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
             @Override
             protected Void doInBackground(Void... params) {
 
-                try{Thread.sleep(1000);}
+                try{Thread.sleep(Constants.POPUP_TIMEOUT);}
                 catch(Exception ex){Common.exception(ex);}
                 return null;
             }

@@ -3,6 +3,7 @@ package si.quatelor.naturequest.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.LocationHelper;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.helper.ResetQuestTask;
@@ -202,9 +204,8 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
 
         llStartQuest.setOnClickListener(this);
 
-        // A colour of 0 makes the WebView transparent, so the layout background shows around the
-        // description.
-        webViewContent.setBackgroundColor(0);
+        // A transparent WebView lets the layout background show around the description.
+        webViewContent.setBackgroundColor(Color.TRANSPARENT);
 
         userData = UserData.getInstance(this);
         settings = Settings.getInstance(this);
@@ -368,11 +369,11 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                     for (Sight s:sightsFreeRandomLocation) {
                         allPointsInRandom+=s.gamesArr.size();
                     }
-                    tvNumberOfPointsAll.setText(String.format("of %d \npoints",allPointsInRandom*20));
+                    tvNumberOfPointsAll.setText(String.format("of %d \npoints",allPointsInRandom*Constants.GAME_POINTS));
                 } else {
                     tvNumberOfMysteriesAll.setText(String.format("of %d \nPOI", questDetail.sightsArr.size()));
                     // 20 points per mystery. Example: 7 mysteries show "of 140 points".
-                    tvNumberOfPointsAll.setText(String.format("of %d \npoints", questDetail.getNumberOfMysteries() * 20));
+                    tvNumberOfPointsAll.setText(String.format("of %d \npoints", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS));
                 }
                 tvStartQuest.setText("START QUEST");
 
@@ -410,10 +411,10 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                     for (Sight s:sightsFreeRandomLocation) {
                         allPointsInRandom+=s.gamesArr.size();
                     }
-                    tvNumberOfPointsAll.setText(String.format("od %d \ntočk",allPointsInRandom*20));
+                    tvNumberOfPointsAll.setText(String.format("od %d \ntočk",allPointsInRandom*Constants.GAME_POINTS));
                 } else {
                     tvNumberOfMysteriesAll.setText(String.format("od %d \nzanimivosti", questDetail.sightsArr.size()));
-                    tvNumberOfPointsAll.setText(String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * 20));
+                    tvNumberOfPointsAll.setText(String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS));
                 }
 
 
@@ -699,7 +700,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
 
             case R.id.btnMainNo:
 
-                if (popupMainType==7){
+                if (popupMainType==Constants.POPUP_TYPE_DOWNLOAD_OFFLINE){
                     // we can set randomFreeOfflineMapPressed=false, because btnNo was pressed
                     QuestHandler.saveRandomFreeOfflineMapPressed(this,questDownloadDetail.getIdQuestDownload(),false);
 
@@ -708,7 +709,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
 
                 break;
             case R.id.btnMainYup:
-                if (popupMainType==7){
+                if (popupMainType==Constants.POPUP_TYPE_DOWNLOAD_OFFLINE){
                     // We can set pressedRandomFreeOfflineMap=true, because isBtnYes is pressed
                     QuestHandler.saveRandomFreeOfflineMapPressed(this,questDownloadDetail.getIdQuestDownload(),true);
 
@@ -724,7 +725,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                         llPopUp.setVisibility(View.VISIBLE);
                         Common.addAnimationPopupUP(this.getWindow(), llPopUp, findViewById(R.id.llPopUpNoWifi_popup));
                     }
-                }else if (popupMainType==8){
+                }else if (popupMainType==Constants.POPUP_TYPE_UPDATE_QUEST){
                     updateQuest();
                 }
 
@@ -740,7 +741,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
      * The same two-button popup serves the update question. Type 8 sends "Yes" to updateQuest.
      */
     private void addPopupUpdateQuest() {
-        popupMainType=8;
+        popupMainType=Constants.POPUP_TYPE_UPDATE_QUEST;
         if (settings.getLanguage() == 0) {
             tvPopupMainText.setText( "Update?");
             btnMainYup.setText("Yes");
@@ -758,7 +759,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
      * Type 7 sends "Yes" to the offline-map download and "No" to closing the screen.
      */
     private void addPopupOfflineMaps() {
-        popupMainType=7;
+        popupMainType=Constants.POPUP_TYPE_DOWNLOAD_OFFLINE;
         if (settings.getLanguage() == 0) {
             tvPopupMainText.setText("Would you like to download offline maps?");
             btnMainYup.setText("Yes");
@@ -778,7 +779,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
      */
     private void addPopupNoLocation() {
 
-        popupMainType=4;
+        popupMainType=Constants.POPUP_TYPE_POPUP_NO_GPS;
         String luTitle;
         String luMessage;
 
