@@ -188,11 +188,11 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                     String searchKey = quest.getMissionType() + quest.getColor() + "base";
                     Bitmap bitmapPin = null;
 
-                    if (quest.getMissionType() == 1) {
+                    if (quest.getMissionType() == Quest.TYPE_FREE) {
                         bitmapPin = CsodPin.getPinFreeCompleted(this, quest.getColor());
-                    } else if (quest.getMissionType() == 2) {
+                    } else if (quest.getMissionType() == Quest.TYPE_LINEAR) {
                         bitmapPin = CsodPin.getPinLinearCompleted(this, quest.getColor(), 0);
-                    } else if (quest.getMissionType() == 3) {
+                    } else if (quest.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                         bitmapPin = CsodPin.getPinRandomFreeCompleted(this, quest.getColor());
                     }
 
@@ -620,11 +620,11 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                     String searchKey = quest.getMissionType() + quest.getColor() + "base";
                     Bitmap bitmapPin = null;
 
-                    if (quest.getMissionType() == 1) {
+                    if (quest.getMissionType() == Quest.TYPE_FREE) {
                         bitmapPin = CsodPin.getPinFreeCompleted(MuseumCityActivity.this, quest.getColor());
-                    } else if (quest.getMissionType() == 2) {
+                    } else if (quest.getMissionType() == Quest.TYPE_LINEAR) {
                         bitmapPin = CsodPin.getPinLinearCompleted(MuseumCityActivity.this, quest.getColor(), 0);
-                    } else if (quest.getMissionType() == 3) {
+                    } else if (quest.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                         bitmapPin = CsodPin.getPinRandomFreeCompleted(MuseumCityActivity.this, quest.getColor());
                     }
 

@@ -706,7 +706,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
 
         Location siteLocation = new Location("tmp");
-        if (questDownloadDetail.getMissionType() == 3)
+        if (questDownloadDetail.getMissionType() == Quest.TYPE_RANDOM_FREE)
         {
             LatLng siteLatLng = LocationHelper.getSightFreeRandomPosition(context,questDetail.getIdQuest(),sightDetail.getIdSight());
             siteLocation.setLatitude(siteLatLng.latitude);
@@ -741,10 +741,10 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
         boolean isTheLastSight = true;
         switch (questDetail.getMissionType()) {
-            case 1:
+            case Quest.TYPE_FREE:
                 Common.log(TAG, "free");
                 break;
-            case 2:
+            case Quest.TYPE_LINEAR:
                 Common.log(TAG, "linear");
                 break;
         }
@@ -773,13 +773,13 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
 
         switch (questDownloadDetail.getMissionType()) {
-            case 1:
+            case Quest.TYPE_FREE:
 
-            case 3:{
+            case Quest.TYPE_RANDOM_FREE:{
                 addYouAreHere();
             }
             break;
-            case 2: {
+            case Quest.TYPE_LINEAR: {
 
                 if (isTheLastSight && sightDetail.gamesArr.isEmpty()) {//congratualations
 

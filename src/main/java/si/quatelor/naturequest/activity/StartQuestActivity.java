@@ -333,21 +333,21 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             // icons from the layout or from the previous resume.
             switch (missiontype) {
 
-                case 1:
+                case Quest.TYPE_FREE:
                     imgOne.setImageResource(R.mipmap.time);
                     imgTwo.setImageResource(R.mipmap.km);
                     imgThree.setImageResource(R.mipmap.free);
                     imgFour.setImageResource(R.mipmap.zunanja);
 
                     break;
-                case 2:
+                case Quest.TYPE_LINEAR:
                     imgOne.setImageResource(R.mipmap.time);
                     imgTwo.setImageResource(R.mipmap.km);
                     imgThree.setImageResource(R.mipmap.linear);
                     imgFour.setImageResource(R.mipmap.zunanja);
 
                     break;
-                case 3:
+                case Quest.TYPE_RANDOM_FREE:
                     imgOne.setImageResource(R.mipmap.radij);
                     imgTwo.setImageResource(R.mipmap.random);
                     imgThree.setImageResource(R.mipmap.lov);
@@ -362,7 +362,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                 // For type 3 the totals come from the random sight selection, not from the quest's
                 // fixed sights. Each game is worth 20 points. Example: sights with 2, 3 and 1
                 // games give "of 120 points".
-                if (questDownloadDetail.getMissionType()==3){
+                if (questDownloadDetail.getMissionType()==Quest.TYPE_RANDOM_FREE){
                     tvNumberOfMysteriesAll.setText(String.format("of %d \nPOI", questDetail.getSelectedNumberOfGames()));
                     int allPointsInRandom = 0;
                     ArrayList<Sight> sightsFreeRandomLocation = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
@@ -388,7 +388,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                 // Read here, on resume, before onClick saves the pressed flag. During the first
                 // start of a mission it therefore stays false until the screen resumes again.
                 isBtnStartMissionPressed = QuestHandler.isStartMissionBtnPressed(this,questDetail.getIdQuest());
-                if (questDetail.getMissionType() != 3) {
+                if (questDetail.getMissionType() != Quest.TYPE_RANDOM_FREE) {
                     if (isBtnStartMissionPressed)
                         tvStartQuest.setText("REPLAY\nMISSION");
                     else
@@ -404,7 +404,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             } else {
                 tvHeader.setText("MISIJA");
 
-                if (questDownloadDetail.getMissionType()==3){
+                if (questDownloadDetail.getMissionType()==Quest.TYPE_RANDOM_FREE){
                     tvNumberOfMysteriesAll.setText(String.format("od %d \nzanimivosti", questDetail.getSelectedNumberOfGames()));
                     int allPointsInRandom = 0;
                     ArrayList<Sight> sightsFreeRandomLocation = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
@@ -419,7 +419,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
 
 
                 isBtnStartMissionPressed = QuestHandler.isStartMissionBtnPressed(this,questDetail.getIdQuest());
-                if (questDetail.getMissionType() != 3) {
+                if (questDetail.getMissionType() != Quest.TYPE_RANDOM_FREE) {
                     if (isBtnStartMissionPressed)
                         tvStartQuest.setText("POJDI NA\nMISIJO");
                     else
@@ -445,7 +445,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             // This overwrites tvOne and tvTwo, which were set earlier. For type 3 they show twice
             // the maximum sight distance and the card count instead of duration and distance.
             switch (questDetail.getMissionType()) {
-                case 1:
+                case Quest.TYPE_FREE:
                     tvOne.setText(questDetail.getDuration());
                     tvTwo.setText(questDetail.getDistance());
                     if (settings.getLanguage() == 0) {
@@ -456,7 +456,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                         tvFour.setText("Zunanja");
                     }
                     break;
-                case 2:
+                case Quest.TYPE_LINEAR:
                     tvOne.setText(questDetail.getDuration());
                     tvTwo.setText(questDetail.getDistance());
                     if (settings.getLanguage() == 0) {
@@ -467,7 +467,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                         tvFour.setText("Zunanja");
                     }
                     break;
-                case 3:
+                case Quest.TYPE_RANDOM_FREE:
                     // Example: a maximum distance of 250 shows "500 m".
                     tvOne.setText(questDetail.getMaxDistanceFromSight() * 2 + " m");
                     tvTwo.setText(questDownloadDetail.getNumberOfCards() + "");
@@ -519,7 +519,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
         }
 
         // Type 3 always shows the offline-maps row, whatever the download state.
-        if (questDetail.getMissionType()==3)
+        if (questDetail.getMissionType()==Quest.TYPE_RANDOM_FREE)
             flOfflineMaps.setVisibility(View.VISIBLE);
 
         // if update is available show popup automatically
@@ -555,7 +555,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             // mark in user default that user started mission
             QuestHandler.saveStartMissionBtnPressed(this,questDetail.getIdQuest(),true);
 
-            if (questDetail.getMissionType() == 3) {
+            if (questDetail.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                 // check if we have enabled User Location
                 if (Common.isGpsEnabled(this)) {
                     // The progress bar stays visible until resetDidFinished hides it.
