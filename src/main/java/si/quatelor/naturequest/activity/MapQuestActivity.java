@@ -110,7 +110,7 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
         markerMuseumHashMap = new HashMap<>();
 
         //header text
-        if (settings.getLanguage() == 0)
+        if (settings.getLanguage() == Settings.LANGUAGE_EN)
             tvHeader.setText("Map");
         else
             tvHeader.setText("Zemljevid");
@@ -315,7 +315,7 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
             if (userData.userLocation != null) {
                 LatLng userLatLng = new LatLng(userData.userLocation.getLatitude(), userData.userLocation.getLongitude());
                 String message = "";
-                if (settings.getLanguage() == 0)
+                if (settings.getLanguage() == Settings.LANGUAGE_EN)
                     message = "User location";
                 else
                     message = "Va\u0161a lokacija";

@@ -361,7 +361,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
 
         String distanceString;
         // Language 0 shows English labels; any other value shows Slovenian.
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             distanceString = "Distance:";
         } else {
             distanceString = "Oddaljenost:";
@@ -448,7 +448,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
     }
 
     private void setLanguageLabels() {
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("CŠOD CENTRE");
             tvContactText.setText("Contact");
             tvMissionListText.setText("Mission list  " + museumDetail.getName());
@@ -542,7 +542,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
      * then made visible. didPressCloseLayoutPopup hides it again.
      */
     private void addPopupNoConnection() {
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvLayoutPopupTitle.setText("Warning");
             tvLayoutPopupMessage.setText("No wifi detected");
         } else {

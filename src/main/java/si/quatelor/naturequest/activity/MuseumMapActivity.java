@@ -112,7 +112,7 @@ public class MuseumMapActivity extends Activity implements View.OnClickListener 
         llPop = null;
 
         //language labels
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("Museum Map");
             tvlevel.setText("LEVEL");
         } else {

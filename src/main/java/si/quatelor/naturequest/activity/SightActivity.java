@@ -903,7 +903,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
     }
 
     private void setLanguageLabels() {
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("POINT OF INTEREST");
             tvHeader.setTextSize(17);
 
@@ -922,19 +922,19 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         //nastavimo sporocilo
         switch (type) {
             case POPUP_TYPE_GPS://ce je gps izklopljen
-                if (settings.getLanguage() == 0)
+                if (settings.getLanguage() == Settings.LANGUAGE_EN)
                     tvPopupGeneral.setText("Please turn on your GPS settings.");
                 else
                     tvPopupGeneral.setText("V nastavitvah je potrebno omogočiti funkcijo Navigacijski sistem");
                 break;
             case POPUP_TYPE_NO_USER_LOCATION:
-                if (settings.getLanguage() == 0)
+                if (settings.getLanguage() == Settings.LANGUAGE_EN)
                     tvPopupGeneral.setText("No user location detected. Please turn on your GPS settings.");
                 else
                     tvPopupGeneral.setText("Ni podatka o lokaciji uporabnika. V nastavitvah je potrebno omogočiti možnost Lokacije.");
                 break;
             case POPUP_TYPE_CLOSE_SIGHT:
-                if (settings.getLanguage() == 0)
+                if (settings.getLanguage() == Settings.LANGUAGE_EN)
                     tvPopupGeneral.setText("You are too far from the point of interest.");
                 else
                     tvPopupGeneral.setText("Nahajati se morate v bližini zanimivosti.");
@@ -1024,7 +1024,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         Button btnPopup = (Button) findViewById(R.id.btnClosePopup);
         btnPopup.setVisibility(View.GONE);
 
-        if(settings.getLanguage() == 0) {
+        if(settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvLayoutPopupTitle.setText("Great! You are here!");
             tvLayoutPopupMessage.setText("New challenges unlocked!");
         }
@@ -1076,7 +1076,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
         if(isTheLastSight )
         {
-            if(settings.getLanguage() == 0) {
+            if(settings.getLanguage() == Settings.LANGUAGE_EN) {
                 tvLayoutPopupTitleLinear.setText("CONGRATULATIONS");
                 tvLayoutPopupMessageLinear.setText("You have reached the end of the mission!");
             }
@@ -1088,7 +1088,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         }
         else
         {
-            if(settings.getLanguage() == 0) {
+            if(settings.getLanguage() == Settings.LANGUAGE_EN) {
                 tvLayoutPopupTitleLinear.setText("Great! You are here!");
                 tvLayoutPopupMessageLinear.setText("New challenges unlocked!");
             }
@@ -1108,7 +1108,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         //set text
         String title = "";
         String msg = "";
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             title = "Great, you are here!";
             msg = "Share it with your friends and get some extra points.";
         } else {
@@ -1237,7 +1237,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
     private void addPopupRateMission(){
 
-        if(settings.getLanguage() == 0) {
+        if(settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvPopUpTitleRateMission.setText("You have completed the mission!");
             tvPopupMessageRateMission.setText("Please rate the mission");
             tvPopupMissionTitleRateMission.setText(questDownloadDetail.getName());

@@ -315,7 +315,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                 String author = questDownloadDetail.getAvtor();
                 // Language 0 gets English text and any other value gets Slovenian. The same rule
                 // applies in every language check below.
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvSubtitle.setText("Author: " + author);
                 } else {
                     tvSubtitle.setText("Avtor: " + author);
@@ -356,7 +356,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             }
 
             // set basic translation
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 tvHeader.setText("MISSION");
 
                 // For type 3 the totals come from the random sight selection, not from the quest's
@@ -448,7 +448,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                 case Quest.TYPE_FREE:
                     tvOne.setText(questDetail.getDuration());
                     tvTwo.setText(questDetail.getDistance());
-                    if (settings.getLanguage() == 0) {
+                    if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                         tvThree.setText("Exploration");
                         tvFour.setText("Outdoor");
                     } else {
@@ -459,7 +459,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                 case Quest.TYPE_LINEAR:
                     tvOne.setText(questDetail.getDuration());
                     tvTwo.setText(questDetail.getDistance());
-                    if (settings.getLanguage() == 0) {
+                    if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                         tvThree.setText("Expedition");
                         tvFour.setText("Outdoor");
                     } else {
@@ -471,7 +471,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                     // Example: a maximum distance of 250 shows "500 m".
                     tvOne.setText(questDetail.getMaxDistanceFromSight() * 2 + " m");
                     tvTwo.setText(questDownloadDetail.getNumberOfCards() + "");
-                    if (settings.getLanguage() == 0) {
+                    if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                         tvThree.setText("Hunt");
                         tvFour.setText("Outdoor");
                     } else {
@@ -742,7 +742,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
      */
     private void addPopupUpdateQuest() {
         popupMainType=Constants.POPUP_TYPE_UPDATE_QUEST;
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvPopupMainText.setText( "Update?");
             btnMainYup.setText("Yes");
             btnMainNo.setText("No");
@@ -760,7 +760,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
      */
     private void addPopupOfflineMaps() {
         popupMainType=Constants.POPUP_TYPE_DOWNLOAD_OFFLINE;
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvPopupMainText.setText("Would you like to download offline maps?");
             btnMainYup.setText("Yes");
             btnMainNo.setText("No");
@@ -783,7 +783,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
         String luTitle;
         String luMessage;
 
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             luTitle = "Warning";
             luMessage = "No user location detected. Please turn on your GPS settings.";
         } else {
