@@ -223,8 +223,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
         //set up MediaPlayer
         final MediaPlayer mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier(soundName, "raw", getPackageName()));
 
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 mediaPlayer.start();
             }
