@@ -42,6 +42,7 @@ import java.util.HashMap;
 import si.quatelor.naturequest.CachingUrlTileProvider;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.Museum;
 import si.quatelor.naturequest.model.Quest;
@@ -109,7 +110,7 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
         markerMuseumHashMap = new HashMap<>();
 
         //header text
-        if (settings.getLanguage() == 0)
+        if (settings.getLanguage() == Settings.LANGUAGE_EN)
             tvHeader.setText("Map");
         else
             tvHeader.setText("Zemljevid");
@@ -208,7 +209,7 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
             markerSightHashMap.put(markerPinDestination, sightDetail);
         }
         if (pinLatLng != null)
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pinLatLng, 16));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pinLatLng, Constants.PIN_USER_LOCATION_ZOOM));
         // The quest map is tried first, then the sight map. Markers found in neither, such as the
         // user pin, fall through to null.
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -273,7 +274,7 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
                 .icon(BitmapDescriptorFactory.fromBitmap(bitmapPinHomeScaled))
                 .snippet(""));
         markerMuseumHashMap.put(markerPinDestination, museumDetail);
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(museumlatLng, 16));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(museumlatLng, Constants.PIN_USER_LOCATION_ZOOM));
         // The marker is not looked up, so every marker's popup shows this museum, the user pin's
         // included.
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -314,7 +315,7 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
             if (userData.userLocation != null) {
                 LatLng userLatLng = new LatLng(userData.userLocation.getLatitude(), userData.userLocation.getLongitude());
                 String message = "";
-                if (settings.getLanguage() == 0)
+                if (settings.getLanguage() == Settings.LANGUAGE_EN)
                     message = "User location";
                 else
                     message = "Va\u0161a lokacija";
@@ -411,9 +412,8 @@ public class MapQuestActivity extends AppCompatActivity implements View.OnClickL
                 public String getTileUrl(int x, int y, int zoom) {
                     // The positional indexes reorder the arguments x, y, zoom into the zoom/x/y
                     // tile path. For example, x=4, y=7, zoom=3 gives .../3/4/7.png.
-                    String s = String.format("https://a.tile.openstreetmap.org/%3$s/%1$s/%2$s.png",
-                            new Object[]{x, y, zoom});
-                    return s;
+                    return String.format("https://a.tile.openstreetmap.org/%3$s/%1$s/%2$s.png",
+                            x, y, zoom);
                 }
             }.createTileOverlayOptions());
             llOpenStreetMapsCopyright.setVisibility(View.VISIBLE);

@@ -38,6 +38,7 @@ import java.util.List;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.CsodPin;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.model.Museum;
@@ -160,7 +161,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
             ImageView imgPin = (ImageView) v.findViewById(R.id.imgPin);
             LinearLayout llThumbNotDownloaded = (LinearLayout) v.findViewById(R.id.llThumbNotDownloaded);
 
-            View viewLine = (View) v.findViewById(R.id.viewLine);
+            View viewLine = v.findViewById(R.id.viewLine);
 
 
             // The museum is looked up by the quest's start point and may be null. In that case the
@@ -187,11 +188,11 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                     String searchKey = quest.getMissionType() + quest.getColor() + "base";
                     Bitmap bitmapPin = null;
 
-                    if (quest.getMissionType() == 1) {
+                    if (quest.getMissionType() == Quest.TYPE_FREE) {
                         bitmapPin = CsodPin.getPinFreeCompleted(this, quest.getColor());
-                    } else if (quest.getMissionType() == 2) {
+                    } else if (quest.getMissionType() == Quest.TYPE_LINEAR) {
                         bitmapPin = CsodPin.getPinLinearCompleted(this, quest.getColor(), 0);
-                    } else if (quest.getMissionType() == 3) {
+                    } else if (quest.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                         bitmapPin = CsodPin.getPinRandomFreeCompleted(this, quest.getColor());
                     }
 
@@ -248,9 +249,9 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                             addPopupNoConnection();
                         }
                     } else {
-                        Intent openDownload = new Intent(MuseumCityActivity.this, StartQuestActivity.class);
-                        openDownload.putExtra("questID", quest.getIdQuest());
-                        startActivity(openDownload);
+                        Intent openStartQuest = new Intent(MuseumCityActivity.this, StartQuestActivity.class);
+                        openStartQuest.putExtra("questID", quest.getIdQuest());
+                        startActivity(openStartQuest);
                     }
                 }
             });
@@ -325,18 +326,17 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * url is the name of a raw resource, not a web address, and startInt is the delay in
-     * milliseconds. Each call creates its own player, which releases itself once playback
-     * completes.
+     * fileName is the name of a raw resource, and delay is in milliseconds. Each call creates its
+     * own player, which releases itself once playback completes.
      */
-    public void audioPlayer(String url, int startInt) {
-        int resourceId = getResources().getIdentifier(url, "raw", getPackageName());
+    public void audioPlayer(String fileName, int delay) {
+        int resourceId = getResources().getIdentifier(fileName, "raw", getPackageName());
         final MediaPlayer mediaPlayer = MediaPlayer.create(this, resourceId);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 mediaPlayer.start();
             }
-        }, startInt);
+        }, delay);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -361,16 +361,15 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
 
         String distanceString;
         // Language 0 shows English labels; any other value shows Slovenian.
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             distanceString = "Distance:";
         } else {
             distanceString = "Oddaljenost:";
         }
 
         // The result is the label followed by the distance text, separated by a space.
-        String tmpDistance = String.format("%s %s", distanceString,
-                Common.getDistanceString(this, userData.userLocation, locMuseum));
-        tvDistance.setText(tmpDistance);
+        tvDistance.setText(String.format("%s %s", distanceString,
+                Common.getDistanceString(this, userData.userLocation, locMuseum)));
 
         Bitmap bitmap = Common.loadImage(this, museumDetail.getImage());
         imgPhoto.setImageBitmap(bitmap);
@@ -449,7 +448,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
     }
 
     private void setLanguageLabels() {
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("CŠOD CENTRE");
             tvContactText.setText("Contact");
             tvMissionListText.setText("Mission list  " + museumDetail.getName());
@@ -543,7 +542,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
      * then made visible. didPressCloseLayoutPopup hides it again.
      */
     private void addPopupNoConnection() {
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvLayoutPopupTitle.setText("Warning");
             tvLayoutPopupMessage.setText("No wifi detected");
         } else {
@@ -621,11 +620,11 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                     String searchKey = quest.getMissionType() + quest.getColor() + "base";
                     Bitmap bitmapPin = null;
 
-                    if (quest.getMissionType() == 1) {
+                    if (quest.getMissionType() == Quest.TYPE_FREE) {
                         bitmapPin = CsodPin.getPinFreeCompleted(MuseumCityActivity.this, quest.getColor());
-                    } else if (quest.getMissionType() == 2) {
+                    } else if (quest.getMissionType() == Quest.TYPE_LINEAR) {
                         bitmapPin = CsodPin.getPinLinearCompleted(MuseumCityActivity.this, quest.getColor(), 0);
-                    } else if (quest.getMissionType() == 3) {
+                    } else if (quest.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                         bitmapPin = CsodPin.getPinRandomFreeCompleted(MuseumCityActivity.this, quest.getColor());
                     }
 
@@ -670,11 +669,11 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
                 // The ring stroke is 6 dp converted to pixels. Its colour is the quest's hex
                 // colour with a "#" prefix, so getColor must return hex digits Color.parseColor
                 // accepts.
-                int background = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
-                ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(background, Color.parseColor("#" + quest.getColor(context)));
+                int strokeWidth = (int) Common.convertDpToPixel(Constants.MARK_CIRCLE_WIDTH, MuseumCityActivity.this);
+                ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor(context)));
             } else {
-                int background = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
-                ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(background, Color.parseColor("#" + quest.getColor(context)));
+                int strokeWidth = (int) Common.convertDpToPixel(Constants.MARK_CIRCLE_WIDTH, MuseumCityActivity.this);
+                ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor(context)));
             }
 
 
@@ -718,8 +717,7 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
             // Like TmpAdapter, this reads the activity's list directly by position.
             Quest quest = questsMuseumArr.get(position);
 
-            String test = "maja:" + quest.getName() + " position:" + position;
-            Common.log("ss", test);
+            Common.log("ss", "maja:" + quest.getName() + " position:" + position);
 
             Museum museum = userData.getMuseum(quest.getStartPointId());
             QuestDownload questDownload = userData.getQuestDownload(quest.getIdQuest());
@@ -742,13 +740,13 @@ public class MuseumCityActivity extends Activity implements View.OnClickListener
 
                 /* in inner museum */
                 if (quest.getType().equals("in")) {
-                    int background = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
-                    ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(background, Color.parseColor("#" + quest.getColor(context)));
+                    int strokeWidth = (int) Common.convertDpToPixel(Constants.MARK_CIRCLE_WIDTH, MuseumCityActivity.this);
+                    ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor(context)));
                 }
                 /* out */
                 else {
-                    int background = (int) Common.convertDpToPixel(6, MuseumCityActivity.this);
-                    ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(background, Color.parseColor("#" + quest.getColor()));
+                    int strokeWidth = (int) Common.convertDpToPixel(Constants.MARK_CIRCLE_WIDTH, MuseumCityActivity.this);
+                    ((GradientDrawable) viewMarkCircle.getBackground()).setStroke(strokeWidth, Color.parseColor("#" + quest.getColor()));
                 }
             } else {
                 viewMarkCircle.setVisibility(View.INVISIBLE);

@@ -53,6 +53,7 @@ import java.util.Date;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.AnimationResizeWidth;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.LocationHelper;
 import si.quatelor.naturequest.helper.MissionRate;
@@ -366,7 +367,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
 
         //location
-        mRequestingLocationUpdates = Boolean.valueOf(true);
+        mRequestingLocationUpdates = true;
         mLastUpdateTime = "";
         buildGoogleApiClient();
 
@@ -376,9 +377,9 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_trans_up);
         ll.startAnimation(animation);
 
-        CustomEvent animalEvent = new CustomEvent("Zanimivost");
-        animalEvent.putCustomAttribute("Zanimivost", questDetail.getName() + ":" + sightDetail.getTitle());
-        Answers.getInstance().logCustom(animalEvent);
+        CustomEvent sightEvent = new CustomEvent("Zanimivost");
+        sightEvent.putCustomAttribute("Zanimivost", questDetail.getName() + ":" + sightDetail.getTitle());
+        Answers.getInstance().logCustom(sightEvent);
 
     }
 
@@ -705,7 +706,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
 
         Location siteLocation = new Location("tmp");
-        if (questDownloadDetail.getMissionType() == 3)
+        if (questDownloadDetail.getMissionType() == Quest.TYPE_RANDOM_FREE)
         {
             LatLng siteLatLng = LocationHelper.getSightFreeRandomPosition(context,questDetail.getIdQuest(),sightDetail.getIdSight());
             siteLocation.setLatitude(siteLatLng.latitude);
@@ -740,10 +741,10 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
         boolean isTheLastSight = true;
         switch (questDetail.getMissionType()) {
-            case 1:
+            case Quest.TYPE_FREE:
                 Common.log(TAG, "free");
                 break;
-            case 2:
+            case Quest.TYPE_LINEAR:
                 Common.log(TAG, "linear");
                 break;
         }
@@ -772,13 +773,13 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
 
         switch (questDownloadDetail.getMissionType()) {
-            case 1:
+            case Quest.TYPE_FREE:
 
-            case 3:{
+            case Quest.TYPE_RANDOM_FREE:{
                 addYouAreHere();
             }
             break;
-            case 2: {
+            case Quest.TYPE_LINEAR: {
 
                 if (isTheLastSight && sightDetail.gamesArr.isEmpty()) {//congratualations
 
@@ -805,8 +806,8 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         LinearLayout llChallange_content = (LinearLayout) findViewById(R.id.llChalange_content);
         llChallange_content.setVisibility(View.GONE);
 
-        int distance = llChalenge.getHeight();
-        float end = (float)(getWindow().getDecorView().getHeight()) / distance + 3f;
+        int height = llChalenge.getHeight();
+        float end = (float)(getWindow().getDecorView().getHeight()) / height + 3f;
 
         ScaleAnimation anim = new ScaleAnimation(1f, end, 1f, end, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.8f);
         anim.setDuration(300);
@@ -902,7 +903,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
     }
 
     private void setLanguageLabels() {
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("POINT OF INTEREST");
             tvHeader.setTextSize(17);
 
@@ -921,19 +922,19 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         //nastavimo sporocilo
         switch (type) {
             case POPUP_TYPE_GPS://ce je gps izklopljen
-                if (settings.getLanguage() == 0)
+                if (settings.getLanguage() == Settings.LANGUAGE_EN)
                     tvPopupGeneral.setText("Please turn on your GPS settings.");
                 else
                     tvPopupGeneral.setText("V nastavitvah je potrebno omogočiti funkcijo Navigacijski sistem");
                 break;
             case POPUP_TYPE_NO_USER_LOCATION:
-                if (settings.getLanguage() == 0)
+                if (settings.getLanguage() == Settings.LANGUAGE_EN)
                     tvPopupGeneral.setText("No user location detected. Please turn on your GPS settings.");
                 else
                     tvPopupGeneral.setText("Ni podatka o lokaciji uporabnika. V nastavitvah je potrebno omogočiti možnost Lokacije.");
                 break;
             case POPUP_TYPE_CLOSE_SIGHT:
-                if (settings.getLanguage() == 0)
+                if (settings.getLanguage() == Settings.LANGUAGE_EN)
                     tvPopupGeneral.setText("You are too far from the point of interest.");
                 else
                     tvPopupGeneral.setText("Nahajati se morate v bližini zanimivosti.");
@@ -1023,7 +1024,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         Button btnPopup = (Button) findViewById(R.id.btnClosePopup);
         btnPopup.setVisibility(View.GONE);
 
-        if(settings.getLanguage() == 0) {
+        if(settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvLayoutPopupTitle.setText("Great! You are here!");
             tvLayoutPopupMessage.setText("New challenges unlocked!");
         }
@@ -1037,7 +1038,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
             @Override
             protected Void doInBackground(Void... params) {
 
-                try{Thread.sleep(1000);}
+                try{Thread.sleep(Constants.POPUP_TIMEOUT);}
                 catch(Exception ex){Common.exception(ex);}
                 return null;
             }
@@ -1057,7 +1058,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         boolean isTheLastSight = false;
         for (int i = 0; i < questDetail.sightsArr.size(); i++) {
 
-            Sight sight = (Sight) questDetail.sightsArr.get(i);
+            Sight sight = questDetail.sightsArr.get(i);
 
             if (QuestHandler.isCheckedInOutdoor(this, questDetail.getIdQuest(), sight.getIdSight(), settings.getLanguageString())) {
                 foundSpots++;
@@ -1075,7 +1076,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
         if(isTheLastSight )
         {
-            if(settings.getLanguage() == 0) {
+            if(settings.getLanguage() == Settings.LANGUAGE_EN) {
                 tvLayoutPopupTitleLinear.setText("CONGRATULATIONS");
                 tvLayoutPopupMessageLinear.setText("You have reached the end of the mission!");
             }
@@ -1087,7 +1088,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         }
         else
         {
-            if(settings.getLanguage() == 0) {
+            if(settings.getLanguage() == Settings.LANGUAGE_EN) {
                 tvLayoutPopupTitleLinear.setText("Great! You are here!");
                 tvLayoutPopupMessageLinear.setText("New challenges unlocked!");
             }
@@ -1107,7 +1108,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
         //set text
         String title = "";
         String msg = "";
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             title = "Great, you are here!";
             msg = "Share it with your friends and get some extra points.";
         } else {
@@ -1189,7 +1190,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
      * Removes location updates from the FusedLocationApi.
      */
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (LocationListener) this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 
     }
 
@@ -1236,7 +1237,7 @@ public class SightActivity extends Activity implements View.OnClickListener, Goo
 
     private void addPopupRateMission(){
 
-        if(settings.getLanguage() == 0) {
+        if(settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvPopUpTitleRateMission.setText("You have completed the mission!");
             tvPopupMessageRateMission.setText("Please rate the mission");
             tvPopupMissionTitleRateMission.setText(questDownloadDetail.getName());

@@ -3,6 +3,7 @@ package si.quatelor.naturequest.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.LocationHelper;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.helper.ResetQuestTask;
@@ -140,7 +142,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
         rlOfflineMapsWrapper = (RelativeLayout) findViewById(R.id.rlOfflineMapsWrapper);
         rlUpdateQuestWrapper = (RelativeLayout) findViewById(R.id.rlUpdateQuestWrapper);
 
-        viewGreenSeparator = (View) findViewById(R.id.viewGreenSeparator);
+        viewGreenSeparator = findViewById(R.id.viewGreenSeparator);
         tvOfflineMaps = (TextView) findViewById(R.id.tvOfflineMaps);
         tvUpdate = (TextView) findViewById(R.id.tvUpdate);
 
@@ -202,9 +204,8 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
 
         llStartQuest.setOnClickListener(this);
 
-        // A colour of 0 makes the WebView transparent, so the layout background shows around the
-        // description.
-        webViewContent.setBackgroundColor(0);
+        // A transparent WebView lets the layout background show around the description.
+        webViewContent.setBackgroundColor(Color.TRANSPARENT);
 
         userData = UserData.getInstance(this);
         settings = Settings.getInstance(this);
@@ -222,8 +223,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
         //set up MediaPlayer
         final MediaPlayer mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier(soundName, "raw", getPackageName()));
 
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 mediaPlayer.start();
             }
@@ -314,7 +314,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                 String author = questDownloadDetail.getAvtor();
                 // Language 0 gets English text and any other value gets Slovenian. The same rule
                 // applies in every language check below.
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvSubtitle.setText("Author: " + author);
                 } else {
                     tvSubtitle.setText("Avtor: " + author);
@@ -332,21 +332,21 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             // icons from the layout or from the previous resume.
             switch (missiontype) {
 
-                case 1:
+                case Quest.TYPE_FREE:
                     imgOne.setImageResource(R.mipmap.time);
                     imgTwo.setImageResource(R.mipmap.km);
                     imgThree.setImageResource(R.mipmap.free);
                     imgFour.setImageResource(R.mipmap.zunanja);
 
                     break;
-                case 2:
+                case Quest.TYPE_LINEAR:
                     imgOne.setImageResource(R.mipmap.time);
                     imgTwo.setImageResource(R.mipmap.km);
                     imgThree.setImageResource(R.mipmap.linear);
                     imgFour.setImageResource(R.mipmap.zunanja);
 
                     break;
-                case 3:
+                case Quest.TYPE_RANDOM_FREE:
                     imgOne.setImageResource(R.mipmap.radij);
                     imgTwo.setImageResource(R.mipmap.random);
                     imgThree.setImageResource(R.mipmap.lov);
@@ -355,24 +355,24 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             }
 
             // set basic translation
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 tvHeader.setText("MISSION");
 
                 // For type 3 the totals come from the random sight selection, not from the quest's
                 // fixed sights. Each game is worth 20 points. Example: sights with 2, 3 and 1
                 // games give "of 120 points".
-                if (questDownloadDetail.getMissionType()==3){
+                if (questDownloadDetail.getMissionType()==Quest.TYPE_RANDOM_FREE){
                     tvNumberOfMysteriesAll.setText(String.format("of %d \nPOI", questDetail.getSelectedNumberOfGames()));
                     int allPointsInRandom = 0;
                     ArrayList<Sight> sightsFreeRandomLocation = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
                     for (Sight s:sightsFreeRandomLocation) {
                         allPointsInRandom+=s.gamesArr.size();
                     }
-                    tvNumberOfPointsAll.setText(String.format("of %d \npoints",allPointsInRandom*20));
+                    tvNumberOfPointsAll.setText(String.format("of %d \npoints",allPointsInRandom*Constants.GAME_POINTS));
                 } else {
                     tvNumberOfMysteriesAll.setText(String.format("of %d \nPOI", questDetail.sightsArr.size()));
                     // 20 points per mystery. Example: 7 mysteries show "of 140 points".
-                    tvNumberOfPointsAll.setText(String.format("of %d \npoints", questDetail.getNumberOfMysteries() * 20));
+                    tvNumberOfPointsAll.setText(String.format("of %d \npoints", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS));
                 }
                 tvStartQuest.setText("START QUEST");
 
@@ -387,7 +387,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                 // Read here, on resume, before onClick saves the pressed flag. During the first
                 // start of a mission it therefore stays false until the screen resumes again.
                 isBtnStartMissionPressed = QuestHandler.isStartMissionBtnPressed(this,questDetail.getIdQuest());
-                if (questDetail.getMissionType() != 3) {
+                if (questDetail.getMissionType() != Quest.TYPE_RANDOM_FREE) {
                     if (isBtnStartMissionPressed)
                         tvStartQuest.setText("REPLAY\nMISSION");
                     else
@@ -403,22 +403,22 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             } else {
                 tvHeader.setText("MISIJA");
 
-                if (questDownloadDetail.getMissionType()==3){
+                if (questDownloadDetail.getMissionType()==Quest.TYPE_RANDOM_FREE){
                     tvNumberOfMysteriesAll.setText(String.format("od %d \nzanimivosti", questDetail.getSelectedNumberOfGames()));
                     int allPointsInRandom = 0;
                     ArrayList<Sight> sightsFreeRandomLocation = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
                     for (Sight s:sightsFreeRandomLocation) {
                         allPointsInRandom+=s.gamesArr.size();
                     }
-                    tvNumberOfPointsAll.setText(String.format("od %d \ntočk",allPointsInRandom*20));
+                    tvNumberOfPointsAll.setText(String.format("od %d \ntočk",allPointsInRandom*Constants.GAME_POINTS));
                 } else {
                     tvNumberOfMysteriesAll.setText(String.format("od %d \nzanimivosti", questDetail.sightsArr.size()));
-                    tvNumberOfPointsAll.setText(String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * 20));
+                    tvNumberOfPointsAll.setText(String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS));
                 }
 
 
                 isBtnStartMissionPressed = QuestHandler.isStartMissionBtnPressed(this,questDetail.getIdQuest());
-                if (questDetail.getMissionType() != 3) {
+                if (questDetail.getMissionType() != Quest.TYPE_RANDOM_FREE) {
                     if (isBtnStartMissionPressed)
                         tvStartQuest.setText("POJDI NA\nMISIJO");
                     else
@@ -441,14 +441,13 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             }
 
             // check which type of mission it is
-            int tvType = questDetail.getMissionType();
             // This overwrites tvOne and tvTwo, which were set earlier. For type 3 they show twice
             // the maximum sight distance and the card count instead of duration and distance.
-            switch (tvType) {
-                case 1:
+            switch (questDetail.getMissionType()) {
+                case Quest.TYPE_FREE:
                     tvOne.setText(questDetail.getDuration());
                     tvTwo.setText(questDetail.getDistance());
-                    if (settings.getLanguage() == 0) {
+                    if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                         tvThree.setText("Exploration");
                         tvFour.setText("Outdoor");
                     } else {
@@ -456,10 +455,10 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                         tvFour.setText("Zunanja");
                     }
                     break;
-                case 2:
+                case Quest.TYPE_LINEAR:
                     tvOne.setText(questDetail.getDuration());
                     tvTwo.setText(questDetail.getDistance());
-                    if (settings.getLanguage() == 0) {
+                    if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                         tvThree.setText("Expedition");
                         tvFour.setText("Outdoor");
                     } else {
@@ -467,11 +466,11 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                         tvFour.setText("Zunanja");
                     }
                     break;
-                case 3:
+                case Quest.TYPE_RANDOM_FREE:
                     // Example: a maximum distance of 250 shows "500 m".
                     tvOne.setText(questDetail.getMaxDistanceFromSight() * 2 + " m");
                     tvTwo.setText(questDownloadDetail.getNumberOfCards() + "");
-                    if (settings.getLanguage() == 0) {
+                    if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                         tvThree.setText("Hunt");
                         tvFour.setText("Outdoor");
                     } else {
@@ -519,7 +518,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
         }
 
         // Type 3 always shows the offline-maps row, whatever the download state.
-        if (questDetail.getMissionType()==3)
+        if (questDetail.getMissionType()==Quest.TYPE_RANDOM_FREE)
             flOfflineMaps.setVisibility(View.VISIBLE);
 
         // if update is available show popup automatically
@@ -555,7 +554,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
             // mark in user default that user started mission
             QuestHandler.saveStartMissionBtnPressed(this,questDetail.getIdQuest(),true);
 
-            if (questDetail.getMissionType() == 3) {
+            if (questDetail.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                 // check if we have enabled User Location
                 if (Common.isGpsEnabled(this)) {
                     // The progress bar stays visible until resetDidFinished hides it.
@@ -611,7 +610,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
     // loads the quest description into webViewContent
     private void loadWebViewContent() {
         // The float size is cut to an int for %d. Example: 16.7 becomes 16.
-        float f = settings.getFontSize();
+        float fontSize = settings.getFontSize();
 
         String text = "<html><head> "
                 + "<meta charset=\"utf-8\">"
@@ -626,8 +625,8 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                 + "</body></html>";
         // The description is passed as an argument, not as part of the format, so a '%' inside it
         // is printed as is. It is inserted into the body as raw HTML.
-        String pish = String.format(text, (int) f, questDownloadDetail.getDescription());
-        webViewContent.loadDataWithBaseURL(null, pish, null, "UTF-8", null);
+        String html = String.format(text, (int) fontSize, questDownloadDetail.getDescription());
+        webViewContent.loadDataWithBaseURL(null, html, null, "UTF-8", null);
     }
 
     /**
@@ -700,7 +699,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
 
             case R.id.btnMainNo:
 
-                if (popupMainType==7){
+                if (popupMainType==Constants.POPUP_TYPE_DOWNLOAD_OFFLINE){
                     // we can set randomFreeOfflineMapPressed=false, because btnNo was pressed
                     QuestHandler.saveRandomFreeOfflineMapPressed(this,questDownloadDetail.getIdQuestDownload(),false);
 
@@ -709,7 +708,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
 
                 break;
             case R.id.btnMainYup:
-                if (popupMainType==7){
+                if (popupMainType==Constants.POPUP_TYPE_DOWNLOAD_OFFLINE){
                     // We can set pressedRandomFreeOfflineMap=true, because isBtnYes is pressed
                     QuestHandler.saveRandomFreeOfflineMapPressed(this,questDownloadDetail.getIdQuestDownload(),true);
 
@@ -725,7 +724,7 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
                         llPopUp.setVisibility(View.VISIBLE);
                         Common.addAnimationPopupUP(this.getWindow(), llPopUp, findViewById(R.id.llPopUpNoWifi_popup));
                     }
-                }else if (popupMainType==8){
+                }else if (popupMainType==Constants.POPUP_TYPE_UPDATE_QUEST){
                     updateQuest();
                 }
 
@@ -741,8 +740,8 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
      * The same two-button popup serves the update question. Type 8 sends "Yes" to updateQuest.
      */
     private void addPopupUpdateQuest() {
-        popupMainType=8;
-        if (settings.getLanguage() == 0) {
+        popupMainType=Constants.POPUP_TYPE_UPDATE_QUEST;
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvPopupMainText.setText( "Update?");
             btnMainYup.setText("Yes");
             btnMainNo.setText("No");
@@ -759,8 +758,8 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
      * Type 7 sends "Yes" to the offline-map download and "No" to closing the screen.
      */
     private void addPopupOfflineMaps() {
-        popupMainType=7;
-        if (settings.getLanguage() == 0) {
+        popupMainType=Constants.POPUP_TYPE_DOWNLOAD_OFFLINE;
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvPopupMainText.setText("Would you like to download offline maps?");
             btnMainYup.setText("Yes");
             btnMainNo.setText("No");
@@ -779,11 +778,11 @@ public class StartQuestActivity extends Activity implements View.OnClickListener
      */
     private void addPopupNoLocation() {
 
-        popupMainType=4;
+        popupMainType=Constants.POPUP_TYPE_POPUP_NO_GPS;
         String luTitle;
         String luMessage;
 
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             luTitle = "Warning";
             luMessage = "No user location detected. Please turn on your GPS settings.";
         } else {
