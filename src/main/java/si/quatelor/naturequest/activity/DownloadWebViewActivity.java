@@ -457,7 +457,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
                             }
                         }
                         Quest quest = userData.getQuest(questDownload.getIdQuestDownload());
-                        new DeleteQuestTask(this, (IDeleteQuest) DownloadWebViewActivity.this).execute(quest, questDownload, settings.getLanguageString(), userData.userLocation);
+                        new DeleteQuestTask(this, DownloadWebViewActivity.this).execute(quest, questDownload, settings.getLanguageString(), userData.userLocation);
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
                             if(questDownload != null) {
                                 Common.toastForUser(this, "Brišem pot");
                                 Quest quest = userData.getQuest(questDownload.getIdQuestDownload());
-                                new DeleteQuestTask(this, (IDeleteQuest) DownloadWebViewActivity.this).execute(quest, questDownload, settings.getLanguageString(), userData.userLocation);
+                                new DeleteQuestTask(this, DownloadWebViewActivity.this).execute(quest, questDownload, settings.getLanguageString(), userData.userLocation);
                             }
                         }
                     } else {
@@ -553,7 +553,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
         }
         addPopupMain();
         isDownloading = true;
-        new DownloadQuestTask(this, (IDownloadQuest) this).execute(idMission, settings.getLanguageString(), isMissionPreview);
+        new DownloadQuestTask(this, this).execute(idMission, settings.getLanguageString(), isMissionPreview);
     }
 
     private void addPopupMain() {
@@ -722,7 +722,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
                 if(questDownload != null) {
                     this.questDownload = questDownload;
                     this.sQuestDownload = newsString;
-                    new DownloadZipTask(this, (IDownloadZip) this).execute(questDownload.getIdQuestDownload(), isMissionPreview);
+                    new DownloadZipTask(this, this).execute(questDownload.getIdQuestDownload(), isMissionPreview);
                 } else {
                     isDownloading = false;
                     stopPopupMain();
@@ -819,7 +819,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
 
             progressBar.setVisibility(View.VISIBLE);
 
-            new CardCheckDownloadTask(DownloadWebViewActivity.this, (ICardCheckDownload) DownloadWebViewActivity.this).execute(quest);
+            new CardCheckDownloadTask(DownloadWebViewActivity.this, DownloadWebViewActivity.this).execute(quest);
         }
     }
 
