@@ -142,18 +142,18 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
             public void onProgressChanged(WebView view, int progress) {
                 super.onProgressChanged(view, progress);
 
-                String catcheMe = view.getUrl();
-                Common.log(TAG, "catcheMe"+catcheMe);
-                String[] lengthMiArr = catcheMe.split("\\/");
+                String currentUrl = view.getUrl();
+                Common.log(TAG, "catcheMe"+currentUrl);
+                String[] urlParts = currentUrl.split("\\/");
 
                 /*Če je zadnji parameter v urlju integer*/
                 boolean urlContainsNumber = false;
-                    if (lengthMiArr.length > 0 &&  Common.isNumeric(lengthMiArr[lengthMiArr.length-1])) {
+                    if (urlParts.length > 0 &&  Common.isNumeric(urlParts[urlParts.length-1])) {
                         urlContainsNumber = true;
                     }
 
-                Common.log(TAG, "lengthMiArr:"+lengthMiArr.length);
-                if((catcheMe.contains(Common.URL_QUEST_UNIQUE) || catcheMe.contains(Common.URL_QUEST_FRONT_PREVIEW) || urlContainsNumber) && webView.canGoBack()) {
+                Common.log(TAG, "lengthMiArr:"+urlParts.length);
+                if((currentUrl.contains(Common.URL_QUEST_UNIQUE) || currentUrl.contains(Common.URL_QUEST_FRONT_PREVIEW) || urlContainsNumber) && webView.canGoBack()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -710,9 +710,9 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void requestDownloadQuestFinished(int code, String newsString) {
+    public void requestDownloadQuestFinished(int code, String response) {
         if (code == 200) {
-            QuestDownload questDownload = QuestHandler.parseQuestsDownloaded(newsString);
+            QuestDownload questDownload = QuestHandler.parseQuestsDownloaded(response);
 
             if (questDownload != null && !questDownload.getLang().equals(settings.getLanguageStringNew())) {
                 addPopup(POPUP_WRONG_LANGUAGE);
@@ -721,7 +721,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
             } else {
                 if(questDownload != null) {
                     this.questDownload = questDownload;
-                    this.sQuestDownload = newsString;
+                    this.sQuestDownload = response;
                     new DownloadZipTask(this, this).execute(questDownload.getIdQuestDownload(), isMissionPreview);
                 } else {
                     isDownloading = false;
@@ -793,8 +793,8 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
                 case 2:
                     if(isMissionPreview) {
                         Quest tmpQuest = QuestHandler.parseOneQuests(sQuestDownload);
-                        Sight sightNews = tmpQuest.sightsArr.get(0);
-                        QuestHandler.setSightVisible(this, tmpQuest.getIdQuest(), sightNews.getIdSight());
+                        Sight firstSight = tmpQuest.sightsArr.get(0);
+                        QuestHandler.setSightVisible(this, tmpQuest.getIdQuest(), firstSight.getIdSight());
                     } else {
                         /*Setam prvo točko*/
                         SightDownload sightDownload = questDownload.sightDownloadArr.get(0);
