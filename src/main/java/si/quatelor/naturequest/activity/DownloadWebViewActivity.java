@@ -43,6 +43,7 @@ import com.google.android.gms.location.LocationServices;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.Date;
@@ -50,6 +51,7 @@ import java.util.Date;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.ColorHelper;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.DeleteQuestTask;
 import si.quatelor.naturequest.helper.LocationHelper;
@@ -184,7 +186,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
             addPopup(POPUP_INTERNET);
         }
 
-        String label = (settings.getLanguage() == 0 ? "Download" : "Prenesi");
+        String label = (settings.getLanguage() == Settings.LANGUAGE_EN ? "Download" : "Prenesi");
         tvHeaderDownload.setText(label);
         btnBackDownload.setOnClickListener(this);
         imgInfoDownload.setOnClickListener(this);
@@ -216,7 +218,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
     }
 
     private void setLanguageLabels(){
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             etSecretCode.setHint("Search missions ...");
         } else {
             etSecretCode.setHint("Najdi misijo ...");
@@ -300,7 +302,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Common.toastForUser(this, "Aplikacija za pravilno delovanje potrebuje vaše dovoljenje za lokacijo.");
             }
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.PERMISSION_LOCATION);
         }
     }
 
@@ -313,7 +315,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
         String url = Common.URL_QUESTS_FRONT;
         try {
             String lang = "si";
-            if(settings.getLanguage() == 0) {
+            if(settings.getLanguage() == Settings.LANGUAGE_EN) {
                 lang = "en";
             }
             if(isLocation) {
@@ -558,7 +560,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
 
     private void addPopupMain() {
         TextView tvPreloaderMain = (TextView) findViewById(R.id.tvPreloaderMain);
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvPreloaderMain.setText("Loading the mission to your device. Please wait a moment.");
         } else {
             tvPreloaderMain.setText("Nameščam misijo na vašo napravo. Prosim, počakajte nekaj trenutkov.");
@@ -656,24 +658,24 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
         String desc = "";
         switch (type) {
             case POPUP_INTERNET:
-                title = (settings.getLanguage() == 0 ? "Warning" : "Opozorilo!");
-                desc = settings.getLanguage() == 0 ? "No wifi detected" : "Ste brez spletne povezave";
+                title = (settings.getLanguage() == Settings.LANGUAGE_EN ? "Warning" : "Opozorilo!");
+                desc = settings.getLanguage() == Settings.LANGUAGE_EN ? "No wifi detected" : "Ste brez spletne povezave";
                 break;
             case POPUP_WEBVIEW_WRONG_URL:
-                title = (settings.getLanguage() == 0 ? "Warning" : "Opozorilo!");
-                desc = settings.getLanguage() == 0 ? "You entered a wrong code." : "Vnesena koda ni prava.";
+                title = (settings.getLanguage() == Settings.LANGUAGE_EN ? "Warning" : "Opozorilo!");
+                desc = settings.getLanguage() == Settings.LANGUAGE_EN ? "You entered a wrong code." : "Vnesena koda ni prava.";
                 break;
             case POPUP_MISSIONS_EMPTY:
-                title = (settings.getLanguage() == 0 ? "Warning" : "Opozorilo!");
-                desc = settings.getLanguage() == 0 ? "Enter code of a secret mission or choose a mission from the list below." : "Vnesite kodo skrivne misije ali izberite eno izmed javno objavljenih misij iz spodnjega seznama.";
+                title = (settings.getLanguage() == Settings.LANGUAGE_EN ? "Warning" : "Opozorilo!");
+                desc = settings.getLanguage() == Settings.LANGUAGE_EN ? "Enter code of a secret mission or choose a mission from the list below." : "Vnesite kodo skrivne misije ali izberite eno izmed javno objavljenih misij iz spodnjega seznama.";
                 break;
             case POPUP_GPS:
-                title = (settings.getLanguage() == 0 ? "Warning" : "Opozorilo!");
-                desc = settings.getLanguage() == 0 ? "No user location detected. Please turn on your GPS settings." : "Ni podatka o lokaciji uporabnika. V nastavitvah je potrebno omogočiti možnost Lokacije.";
+                title = (settings.getLanguage() == Settings.LANGUAGE_EN ? "Warning" : "Opozorilo!");
+                desc = settings.getLanguage() == Settings.LANGUAGE_EN ? "No user location detected. Please turn on your GPS settings." : "Ni podatka o lokaciji uporabnika. V nastavitvah je potrebno omogočiti možnost Lokacije.";
                 break;
             case POPUP_WRONG_LANGUAGE:
-                title = (settings.getLanguage() == 0 ? "Warning" : "Opozorilo");
-                desc = settings.getLanguage() == 0 ? "Mission is only available in Slovene." : "Misija je prilagojena za angleški uporabniški vmesnik.";
+                title = (settings.getLanguage() == Settings.LANGUAGE_EN ? "Warning" : "Opozorilo");
+                desc = settings.getLanguage() == Settings.LANGUAGE_EN ? "Mission is only available in Slovene." : "Misija je prilagojena za angleški uporabniški vmesnik.";
                 break;
         }
         tvPopUpTitle.setText(title);
@@ -711,12 +713,12 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
 
     @Override
     public void requestDownloadQuestFinished(int code, String response) {
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             QuestDownload questDownload = QuestHandler.parseQuestsDownloaded(response);
 
             if (questDownload != null && !questDownload.getLang().equals(settings.getLanguageStringNew())) {
                 addPopup(POPUP_WRONG_LANGUAGE);
-            } else if ((questDownload != null && questDownload.getMissionType() == 3 && !Common.isGpsEnabled(this))) {
+            } else if ((questDownload != null && questDownload.getMissionType() == Quest.TYPE_RANDOM_FREE && !Common.isGpsEnabled(this))) {
                 addPopup(POPUP_GPS);
             } else {
                 if(questDownload != null) {
@@ -790,7 +792,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
             }
 
             switch (questDownload.getMissionType()) {
-                case 2:
+                case Quest.TYPE_LINEAR:
                     if(isMissionPreview) {
                         Quest tmpQuest = QuestHandler.parseOneQuests(sQuestDownload);
                         Sight firstSight = tmpQuest.sightsArr.get(0);
@@ -801,7 +803,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
                         QuestHandler.setSightVisible(this, questDownload.getIdQuestDownload(), sightDownload.getIdSight());
                     }
                     break;
-                case 3:
+                case Quest.TYPE_RANDOM_FREE:
                     LocationHelper.generatFreeLinearPath(this, quest, userData.userLocation);
                     break;
                 default:
@@ -831,7 +833,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
         } else {
             llPopUpOfflineMaps.setVisibility(View.VISIBLE);
             Common.addAnimationPopupUP(getWindow(), llPopUpOfflineMaps, findViewById(R.id.llPopUpOfflineMaps_popup));
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 tvPopUpOfflineMaps.setText("Would you like to download offline maps?");
                 btnUpdateYup.setText("YES");
                 btnUpdateNoo.setText("NO");
@@ -847,7 +849,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
     public void requestDownloadPreviewZipFinished(int result) {
         llPopUpOfflineMaps.setVisibility(View.VISIBLE);
         Common.addAnimationPopupUP(getWindow(), llPopUpOfflineMaps, findViewById(R.id.llPopUpOfflineMaps_popup));
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvPopUpOfflineMaps.setText("Would you like to download offline maps?");
             btnUpdateYup.setText("YES");
             btnUpdateNoo.setText("NO");
@@ -875,19 +877,19 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
             case R.id.btnUpdateYup:
                 if (Common.isWifi(this)) {
                     this.isOfflineMapsDownload = true;
-                    if(this.questDownload.getMissionType() == 3) {
+                    if(this.questDownload.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                         QuestHandler.saveRandomFreeOfflineMapPressed(this, this.questDownload.getIdQuestDownload(), true);
                     }
                     intent = new Intent(this, UpdateMapActivity.class);
                     intent.putExtra("questID", this.questDownload.getIdQuestDownload());
                     startActivity(intent);
                 } else {
-                    if(this.questDownload.getMissionType() == 3) {
+                    if(this.questDownload.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                         QuestHandler.saveRandomFreeOfflineMapPressed(this, this.questDownload.getIdQuestDownload(), false);
                     }
                     llPopUpOfflineMaps.setVisibility(View.VISIBLE);
                     Common.addAnimationPopupUP(getWindow(), llPopUpOfflineMaps, findViewById(R.id.llPopUpOfflineMaps_popup));
-                    if (settings.getLanguage() == 0) {
+                    if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                         tvPopUpOfflineMaps.setText("Would you like to download offline maps?");
                         btnUpdateYup.setText("YES");
                         btnUpdateNoo.setText("NO");
@@ -969,7 +971,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 10) {
+        if (requestCode == Constants.PERMISSION_LOCATION) {
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.connect();
