@@ -722,9 +722,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
 
             case R.id.btnPopup1:
                 // The tag is set only in the POPUP_REGISTER branch of setPopUp, which is also the
-                // only branch that shows this button. The literal 1 here has to stay equal to
-                // POPUP_REGISTER.
-                if ((int) btnPopup1.getTag() == 1) { // registration success
+                // only branch that shows this button.
+                if ((int) btnPopup1.getTag() == POPUP_REGISTER) { // registration success
                     llRegister.setVisibility(View.GONE);
                     rlForgottenPassword.setVisibility(View.GONE);
                     llLogin.setVisibility(View.VISIBLE);
@@ -856,7 +855,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
             }
         });
 
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             etEmail.setHint("E-mail");
             etPassword.setHint("Password");
             tvForgottenPassword.setText("Forgotten password?");
@@ -962,7 +961,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
                 tvPopUp.setText(POPUP_REGISTER_STRING);
                 btnPopup0.setVisibility(View.GONE);
                 btnPopup1.setVisibility(View.VISIBLE);
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     btnPopup1.setText("Login");
                 } else {
                     btnPopup1.setText("Prijavi se");
@@ -1055,7 +1054,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
         llWarningLogin.setVisibility(View.VISIBLE);
         switch (errorNumber) {
             case POPUP_LOGIN_EMAIL_PASSWORD_WRONG:
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorLogin.setText("Incorrect username or password");
                 } else {
                     tvErrorLogin.setText("Napačno uporabniško ime ali geslo.");
@@ -1063,21 +1062,21 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
                 break;
 
             case POPUP_LOGIN_USER_NOT_ACTIVATED:
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorLogin.setText("To activate your user account you must first click the link send to your email address.");
                 } else {
                     tvErrorLogin.setText("Za aktivacijo vašega računa je potrebno potrditi povezavo, ki ste jo prejeli na v registraciji naveden elektronski naslov.");
                 }
                 break;
             case POPUP_LOGIN_PASSWORD_TO_SHORT:
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorLogin.setText("Your password must be at least 6 charatcers long.");
                 } else {
                     tvErrorLogin.setText("Geslo mora vsebovati vsaj 6 znakov.");
                 }
                 break;
             case POPUP_ERROR_UNKNOWN:
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorLogin.setText("Error unknown.");
                 } else {
                     tvErrorLogin.setText("Prišlo je do neznane napake.");
@@ -1094,28 +1093,28 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
         tvErrorRegister.setVisibility(View.VISIBLE);
         switch (errorNumber) {
             case POPUP_USER_EXISTS:
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorRegister.setText("This e-mail already exist in the user database.");
                 } else {
                     tvErrorRegister.setText("Navedeni e-poštni naslov že obstaja v bazi uporabnikov.");
                 }
                 break;
             case POPUP_REGISTER_NO_DATA:
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorRegister.setText("Please fill in all the fields.");
                 } else {
                     tvErrorRegister.setText("Prosimo, izpolnite vsa polja.");
                 }
                 break;
             case POPUP_REGISTER_PASSWORD_MISMATCHED:
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorRegister.setText("The passwords you typed do not match.");
                 } else {
                     tvErrorRegister.setText("Gesli se ne ujemata.");
                 }
                 break;
             case POPUP_LOGIN_PASSWORD_TO_SHORT:
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorRegister.setText("Your password must be at least 6 charatcers long.");
                 } else {
                     tvErrorRegister.setText("Geslo mora vsebovati vsaj 6 znakov.");
@@ -1124,14 +1123,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
             case POPUP_TERMS_OF_CONDITION:
                 // POPUP_TERMS_OF_CONDITION_STRING is already set in the chosen language, so both
                 // branches use it.
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorRegister.setText(POPUP_TERMS_OF_CONDITION_STRING);
                 } else {
                     tvErrorRegister.setText(POPUP_TERMS_OF_CONDITION_STRING);
                 }
                 break;
             case POPUP_ERROR_UNKNOWN:
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvErrorRegister.setText("Error unknown.");
                 } else {
                     tvErrorRegister.setText("Prišlo je do neznane napake.");
