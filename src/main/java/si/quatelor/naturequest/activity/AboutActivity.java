@@ -78,7 +78,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
     private void setLanguageLabels() {
         // Only language 0 gives English; every other value falls through to Slovenian.
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("About");
             tvContentOne.setText("CSOE Mission is your mobile guide for independent outdoor learning. Embark on numerous educational paths that lead you through the secret corners of Slovenian nature. Each path will challenge you with interesting tasks, and if you complete enough, you may receive a reward at the end!");
             tvContentTwo.setText("Operacijo delno financira Evropska unija iz Evropskega sklada za regionalni razvoj ter Ministrstvo za izobraževanje, znanost in šport. Operacija se izvaja v okviru Operativnega programa krepitve regionalnih razvojnih potencialov za obdobje 2007-2013, razvojne prioritete: gospodarska razvojna infrastruktura; prednostne usmeritve: Informacijska družba.");

@@ -31,7 +31,7 @@ public class ForceUpdateActivity extends Activity {
 
         // Language 0 is English and any other value is Slovenian, the same rule as the rest of the
         // app.
-        if(settings.getLanguage() == 0)
+        if(settings.getLanguage() == Settings.LANGUAGE_EN)
         {
             tvTitle.setText("TIME FOR NEW INNOVATIONS");
             tvSubtitle.setText("We have developed a major update to the application CŠOD Misija, which brings a lot of new tools and elements.");

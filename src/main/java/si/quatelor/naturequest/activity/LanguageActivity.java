@@ -39,11 +39,11 @@ public class LanguageActivity extends Activity {
     public void didPressBtnSelectLanguage(View view) {
         switch (view.getId()) {
             case R.id.btnEn:
-                settings.setLanguage(0);
+                settings.setLanguage(Settings.LANGUAGE_EN);
                 settings.saveSettings();
                 break;
             case R.id.btnSi:
-                settings.setLanguage(1);
+                settings.setLanguage(Settings.LANGUAGE_SL);
                 settings.saveSettings();
                 break;
         }

@@ -104,7 +104,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener {
         TextView tvLanguage = (TextView) findViewById(R.id.tvLanguage);
 
 
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             btnGuest.setText("Guest");
             btnLogin.setText("Login");
 
@@ -130,7 +130,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener {
             btnPopup0.setVisibility(View.VISIBLE);
             btnPopup1.setVisibility(View.VISIBLE);
 
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 btnPopup0.setText("Login");
                 btnPopup1.setText("Continue as guest");
             } else {
@@ -183,7 +183,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener {
             case R.id.llChooseLanguage:
                 llPopUpLanguage.setVisibility(View.VISIBLE);
                 // The radio state mirrors the saved language: 0 is English.
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     rbEN.setChecked(true);
                     rbSI.setChecked(false);
                 } else {
@@ -195,7 +195,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener {
                 llPopUpLanguage.setVisibility(View.GONE);
                 // The language is saved as 0 when English is checked and 1 otherwise, and the
                 // labels are refreshed at once.
-                settings.setLanguage((rbEN.isChecked()) ? 0 : 1);
+                settings.setLanguage((rbEN.isChecked()) ? Settings.LANGUAGE_EN : Settings.LANGUAGE_SL);
                 settings.saveSettings();
                 setLanguageLabels();
                 break;

@@ -52,7 +52,7 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
     private void setLanguageLabels() {
 
         // Language 0 gives English text; any other value gives Slovenian.
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("Privacy policy");
 
             tvContentOne.setText("This Privacy Policy covers your use of this application. This application uses your current location to improve your user experience. This app does not collect, store, or share any personal information, or information related to your device. We do not collect any statistics or trends nor track user movements.");
