@@ -64,9 +64,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final int VID = v.getId();
         // Only the cancel button is registered with this listener, so other ids are ignored.
-        switch (VID) {
+        switch (v.getId()) {
             case R.id.btnCancelAbout: {
                 finish();
                 break;
