@@ -83,7 +83,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener {
                 audioPlayer("click_single2", 0);
                 Intent intent = new Intent(this, LoginActivity.class);
                 // The extra key "parmaFirstLogin" must match the key LoginActivity reads.
-                intent.putExtra("parmaFirstLogin", true);
+                intent.putExtra(LoginActivity.PARAM_FIRST_LOGIN, true);
                 startActivity(intent);
                 // finish() removes this screen, so Back from the login screen does not return
                 // here.
@@ -168,7 +168,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener {
 
             case R.id.btnPopup0:
                 Intent intent = new Intent(this, LoginActivity.class);
-                intent.putExtra("parmaFirstLogin", true);
+                intent.putExtra(LoginActivity.PARAM_FIRST_LOGIN, true);
                 startActivity(intent);
                 finish();
                 break;
