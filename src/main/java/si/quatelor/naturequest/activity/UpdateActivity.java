@@ -174,10 +174,10 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
 
     //callback responsing downloading cards result
     @Override
-    public void requestDownloadZipFinished(int errorCode) {
+    public void requestDownloadZipFinished(int status) {
 
         // 5 means the download succeeded
-        if (errorCode == 5) {
+        if (status == 5) {
             //save downloaded json
             QuestHandler.saveQuestDownload(context, idQuestDownload, sResponse, settings.getLanguageString());
             //mark quest as updated
@@ -295,8 +295,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         }
     }
 
-    private void updateProgress(float progressButton) {
-        preloaderProgress = preloaderProgress + progressButton;
+    private void updateProgress(float progressStep) {
+        preloaderProgress = preloaderProgress + progressStep;
         if (preloaderProgress > 100) preloaderProgress = 100;
         String progressString = String.format("%d%%", (int) preloaderProgress);
         tvPreloaderProgress.setText(progressString);
@@ -363,8 +363,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         }
 
         @Override
-        protected void onPostExecute(String failMessage) {
-            super.onPostExecute(failMessage);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             new ParseMuseumsAndQuests().execute();
         }
     }
@@ -628,8 +628,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         }
 
         @Override
-        protected void onPostExecute(String failMessage) {
-            super.onPostExecute(failMessage);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             new DownloadMuseumsResources().execute();
         }
     }
