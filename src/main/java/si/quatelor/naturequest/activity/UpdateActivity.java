@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.ColorHelper;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.interfacess.ICardCheckDownload;
 import si.quatelor.naturequest.interfacess.IDownloadZip;
@@ -325,8 +326,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                 URL url = new URL(sUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 //timeout is three seconds
-                int newTimeout = 3000;
-                conn.setConnectTimeout(newTimeout);
+                conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 conn.setRequestMethod("GET");
@@ -594,8 +594,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                 URL url = new URL(sUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 //timeout is three seconds
-                int newTimeout = 3000;
-                conn.setConnectTimeout(newTimeout);
+                conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 conn.setRequestMethod("GET");
 
@@ -663,8 +662,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                     conn = (HttpURLConnection) url.openConnection();
 
                     //timeout is three seconds
-                    int newTimeout = 3000;
-                    conn.setConnectTimeout(newTimeout);
+                    conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 
                     conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     conn.setRequestMethod("GET");
