@@ -24,11 +24,14 @@ import com.crashlytics.android.answers.CustomEvent;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.interfacess.IDownloadQuest;
 import si.quatelor.naturequest.interfacess.IDownloadZip;
@@ -304,7 +307,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
     @Override
     public void requestDownloadQuestFinished(int statusCode, String response) {
         switch (statusCode) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 QuestDownload questDownload = QuestHandler.parseQuestsDownloaded(response);
 
@@ -355,7 +358,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
 
         // 5 is the success status, the same value as SUCCESS in ParseDownloadQuestTask. Any other
         // value is treated as failure: the button shows 0% and the error popup appears.
-        if (status == 5) {
+        if (status == Constants.SUCCESS) {
             setProgressDownload(100);
             isDownloadCompleted = true;
         } else {
@@ -533,7 +536,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
             boolean onlyParse = (boolean) params[1];
 
             // Starts as ERROR_UNKNOWN (0). A null response or any JSON exception returns 0.
-            int status = 0;
+            int status = ERROR_UNKNOWN;
 
             if (jsonResponse == null) {
                 return status;

@@ -178,7 +178,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
     public void requestDownloadZipFinished(int status) {
 
         // 5 means the download succeeded
-        if (status == 5) {
+        if (status == Constants.SUCCESS) {
             //save downloaded json
             QuestHandler.saveQuestDownload(context, idQuestDownload, sResponse, settings.getLanguageString());
             //mark quest as updated
