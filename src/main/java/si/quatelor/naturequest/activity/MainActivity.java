@@ -477,14 +477,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
-    public void audioPlayer(String url, int startInt) {
-        int resourceId = getResources().getIdentifier(url, "raw", getPackageName());
+    public void audioPlayer(String fileName, int delay) {
+        int resourceId = getResources().getIdentifier(fileName, "raw", getPackageName());
         final MediaPlayer mediaPlayer = MediaPlayer.create(this, resourceId);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 mediaPlayer.start();
             }
-        }, startInt);
+        }, delay);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
