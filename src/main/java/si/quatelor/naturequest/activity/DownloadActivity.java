@@ -148,7 +148,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
 
         // Language 0 gets the English strings and any other value gets the Slovenian ones. Every
         // localized text in this class follows this rule.
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             title = (questDetail.getType().equals("in")) ? "Indoor" : "Outdoor";
             subTitle = (questDetail.getNumberOfMysteries() + " mysteries");
 
@@ -188,7 +188,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
 
         // This replaces the indoor/outdoor text set above with the challenge count, e.g. 7 gives
         // "7 challenges".
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("MISSION DESCRIPTION");
             btnDownload.setText("Download");
             String numOfChallenges = String.format("%d challenges", questDetail.getNumberOfMysteries());
@@ -340,7 +340,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
         Common.log(TAG, "dowloadActicity:" + progress);
 
         String progressS = "";
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             progressS = String.format("DOWNLOADING (%d%%)", progress);
         } else {
             progressS = String.format("NALAGAM (%d%%)", progress);
@@ -398,7 +398,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
         if (Common.isWifi(this)) {
             llPopUpOfflineMaps.setVisibility(View.VISIBLE);
 
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 tvPopUpOfflineMaps.setText("Would you like to download offline maps?");
             } else {
                 tvPopUpOfflineMaps.setText("Ali želite prenesti še zemljevide za brezpovezavni način?");
@@ -408,7 +408,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
 
     private void setProgressDownload(int progress) {
         String progressS = "";
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             progressS = String.format("DOWNLOADING (%d%%)", progress);
         } else {
             progressS = String.format("NALAGAM (%d%%)", progress);
@@ -447,7 +447,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                     // Without wifi the offer is shown again instead of starting the map download.
                     llPopUpOfflineMaps.setVisibility(View.VISIBLE);
 
-                    if (settings.getLanguage() == 0) {
+                    if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                         tvPopUpOfflineMaps.setText("Would you like to download offline maps?");
                     } else {
                         tvPopUpOfflineMaps.setText("Ali želite prenesti še zemljevide za brezpovezavni način?");
@@ -706,7 +706,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                 }
 
                 String progressS = "";
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     progressS = String.format("DOWNLOADING (%d%%)", val);
                 } else {
                     progressS = String.format("NALAGAM (%d%%)", val);
@@ -755,7 +755,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                     if (Common.isWifi(DownloadActivity.this) && isDownloadCompleted) {
                         llPopUpOfflineMaps.setVisibility(View.VISIBLE);
 
-                        if (settings.getLanguage() == 0) {
+                        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                             tvPopUpOfflineMaps.setText("Would you like to download offline maps?");
                         } else {
                             tvPopUpOfflineMaps.setText("Ali želite prenesti še zemljevide za brezpovezavni način?");

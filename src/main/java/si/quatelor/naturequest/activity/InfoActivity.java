@@ -92,7 +92,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     private void setLanguageLabels() {
         // Language 0 is English. Any other value gives Slovenian, matching the 0/1 set in
         // LanguageActivity.
-        if(settings.getLanguage() == 0) {
+        if(settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("About");
             // Html.fromHtml is used so the <i> tags render as italics. Plain setText would show
             // the tags as literal text.

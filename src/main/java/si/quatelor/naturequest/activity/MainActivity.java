@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void showPopup(int popupType) {
         if (popupType == Constants.POPUP_TYPE_UPDATE_QUEST) {
-            boolean en = settings.getLanguage() == 0;
+            boolean en = settings.getLanguage() == Settings.LANGUAGE_EN;
             new AlertDialog.Builder(this)
                     .setTitle(en ? Constants.MSG_POPUP_UPDATING_MISSION_TITLE_EN : Constants.MSG_POPUP_UPDATING_MISSION_TITLE_SI)
                     .setMessage(en ? Constants.MSG_POPUP_UPDATE_MISSION_EN : Constants.MSG_POPUP_UPDATE_MISSION_SI)
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (map == null || userData.userLocation == null) return;
         if (userMarker != null) userMarker.remove();
         LatLng position = new LatLng(userData.userLocation.getLatitude(), userData.userLocation.getLongitude());
-        userMarker = addPin(position, settings.getLanguage() == 0 ? "You are here" : "Tukaj si", pin("user", ContextCompat.getDrawable(this, R.drawable.moder_pin)), null);
+        userMarker = addPin(position, settings.getLanguage() == Settings.LANGUAGE_EN ? "You are here" : "Tukaj si", pin("user", ContextCompat.getDrawable(this, R.drawable.moder_pin)), null);
         if (userData.isMapZoom) {
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, Constants.PIN_USER_LOCATION_ZOOM));
         }
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void setLanguageLabels() {
-        String[] labels = settings.getLanguage() == 0
+        String[] labels = settings.getLanguage() == Settings.LANGUAGE_EN
                 ? new String[]{"Missions", "My missions", "Towns", "Badges", "Cards", "Steps"}
                 : new String[]{"Prenesi", "Moje misije", "Kraji", "Značke", "Kartice", "Koraki"};
         int[] ids = {R.id.btnCatalogueMain, R.id.btnMyMissionsMain, R.id.btnTownsMain, R.id.btnBadgesMain, R.id.btnCardsMain, R.id.btnStepsMain};

@@ -97,7 +97,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     }
 
     private void setLanguageLabels() {
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("Settings");
             btnLanguage.setText("Language: English");
             cbGps.setText("Show distances (GPS)");
@@ -183,7 +183,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
      */
     private void showPopup(int type) {
         popupType = type;
-        boolean en = settings.getLanguage() == 0;
+        boolean en = settings.getLanguage() == Settings.LANGUAGE_EN;
         switch (type) {
             case Constants.POPUP_TYPE_POPUP_LOGOUT_SYNC:
                 tvPopupText.setText(en ? "Save your achievements on the server before you log out?"

@@ -92,7 +92,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         editor = preferences.edit();
 
         //headers section//
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("Update");
             tvUpdateMessage.setText("Updating, please wait.");
         } else {
@@ -317,7 +317,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
             try {
                 String sUrl = Common.URL_QUESTS;
                 //language changes link part of missions
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     sUrl += "/en";
                 } else {
                     sUrl += "/si";

@@ -97,7 +97,7 @@ public class UpdateMapActivity extends AppCompatActivity implements OnMapReadyCa
         setUpMapIfNeeded();
         wifiNotifire = new WifiNotifier();
         // Language 0 shows English texts; any other value shows Slovene.
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvProgressText.setText("Please wait a few minutes while we prepare offline maps.");
             tvPopupTitle.setText("Warning");
             tvPopupMessage.setText("No wifi detected");
