@@ -380,12 +380,12 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
         // Type 1 and any type not listed leave the sights untouched. The isEmpty check avoids
         // get(0) on a quest with no sights.
         switch (missionType) {
-            case 1:
+            case Quest.TYPE_FREE:
 
                 break;
-            case 2:
-            case 4:
-            case 5:
+            case Quest.TYPE_LINEAR:
+            case Quest.TYPE_FREE_WITH_HIDDEN_POINTS:
+            case Quest.TYPE_LINEAR_GAME_TREE_DECISION:
                 if (!questDetail.sightsArr.isEmpty()) {
                     QuestHandler.setSightVisible(context, questDetail.getIdQuest(), questDetail.sightsArr.get(0).getIdSight());
                 }

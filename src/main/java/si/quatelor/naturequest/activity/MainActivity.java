@@ -243,10 +243,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     || !QuestHandler.isStartMissionBtnPressed(this, quest.getIdQuest())) {
                 continue;
             }
-            ArrayList<Sight> sights = quest.getMissionType() == 3 ? LocationHelper.getSightsFreeRandomLocation(this, quest) : quest.sightsArr;
+            ArrayList<Sight> sights = quest.getMissionType() == Quest.TYPE_RANDOM_FREE ? LocationHelper.getSightsFreeRandomLocation(this, quest) : quest.sightsArr;
             for (int i = 0; i < sights.size(); i++) {
                 Sight sight = sights.get(i);
-                if (quest.getMissionType() == 2 && !QuestHandler.isSightVisible(this, quest.getIdQuest(), sight.getIdSight())) {
+                if (quest.getMissionType() == Quest.TYPE_LINEAR && !QuestHandler.isSightVisible(this, quest.getIdQuest(), sight.getIdSight())) {
                     continue;
                 }
                 addPin(new LatLng(sight.getLatitude(), sight.getLongitude()), sight.getTitle(), sightPin(quest, questDownload, sight, i + 1), sight);
@@ -270,12 +270,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             state = QuestHandler.isSightGamesSolved(this, questDownload, sight.getIdSight(), lang) ? 2 : 1;
         }
         String color = quest.getColor(this);
-        String key = quest.getMissionType() + color + state + (quest.getMissionType() == 2 ? "-" + order : "");
+        String key = quest.getMissionType() + color + state + (quest.getMissionType() == Quest.TYPE_LINEAR ? "-" + order : "");
         if (!pinMap.containsKey(key)) {
             Bitmap bitmap;
-            if (quest.getMissionType() == 2) {
+            if (quest.getMissionType() == Quest.TYPE_LINEAR) {
                 bitmap = state == 0 ? CsodPin.getPinLinear(this, color, order) : state == 1 ? CsodPin.getPinLinearCheckIn(this, color, order) : CsodPin.getPinLinearSolved(this, color, order);
-            } else if (quest.getMissionType() == 3) {
+            } else if (quest.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                 bitmap = state == 0 ? CsodPin.getPinRandomFree(this, color) : state == 1 ? CsodPin.getPinRandomFreeCheckIn(this, color) : CsodPin.getPinRandomFreeSolved(this, color);
             } else {
                 bitmap = state == 0 ? CsodPin.getPinFree(this, color) : state == 1 ? CsodPin.getPinFreeCheckIn(this, color) : CsodPin.getPinFreeSolved(this, color);
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             Quest quest = userData.getQuest(userData.questIdForZoom);
             userData.questIdForZoom = -1;
             if (quest != null) {
-                ArrayList<Sight> sights = quest.getMissionType() == 3 ? LocationHelper.getSightsFreeRandomLocation(this, quest) : quest.sightsArr;
+                ArrayList<Sight> sights = quest.getMissionType() == Quest.TYPE_RANDOM_FREE ? LocationHelper.getSightsFreeRandomLocation(this, quest) : quest.sightsArr;
                 LatLng position = sights.isEmpty() ? questPosition(quest) : new LatLng(sights.get(0).getLatitude(), sights.get(0).getLongitude());
                 if (position != null) {
                     userData.isMapZoom = false;

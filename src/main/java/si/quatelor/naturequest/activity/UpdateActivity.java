@@ -206,7 +206,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                 ColorHelper.deleteColorApp(this, questDownload.getIdQuestDownload());
                 ColorHelper.deleteColorForQuest(this, questDownload.getIdQuestDownload());
             }
-            if (questUpdated != null && questUpdated.getMissionType() == 2 && !questUpdated.sightsArr.isEmpty()) {
+            if (questUpdated != null && questUpdated.getMissionType() == Quest.TYPE_LINEAR && !questUpdated.sightsArr.isEmpty()) {
                 // activate first card
                 Sight sight = questUpdated.sightsArr.get(0);
                 QuestHandler.setSightVisible(context, questUpdated.getIdQuest(), sight.getIdSight());

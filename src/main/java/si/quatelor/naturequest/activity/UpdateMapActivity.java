@@ -166,7 +166,7 @@ public class UpdateMapActivity extends AppCompatActivity implements OnMapReadyCa
                     int questSize;
                     // Mission type 3 takes its sights and positions from LocationHelper instead of
                     // sightsArr, both here and in the loops below.
-                    if (questDetail.getMissionType() == 3) {
+                    if (questDetail.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                         questSize = LocationHelper.getSightsFreeRandomLocation(context, questDetail).size();
                     } else {
                         questSize = questDetail.sightsArr.size();
@@ -179,7 +179,7 @@ public class UpdateMapActivity extends AppCompatActivity implements OnMapReadyCa
                 preloaderProgress = 0;
                 float sumLat = 0, sumLng = 0;
                 int count = 0;
-                if (questDetail.getMissionType() == 3) {
+                if (questDetail.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                     ArrayList<Sight> sightArrayList = LocationHelper.getSightsFreeRandomLocation(context, questDetail);
                     for (Sight sight : sightArrayList) {
                         LatLng randomPosition = LocationHelper.getSightFreeRandomPosition(context, questDetail.getIdQuest(), sight.getIdSight());
@@ -225,7 +225,7 @@ public class UpdateMapActivity extends AppCompatActivity implements OnMapReadyCa
                 if (questDetail.getType().equals("out")) {
                     if (questDetail.sightsArr != null && !questDetail.sightsArr.isEmpty()) {
                         ArrayList<Sight> sightArrayList;
-                        if (questDetail.getMissionType() == 3) {
+                        if (questDetail.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                             sightArrayList = LocationHelper.getSightsFreeRandomLocation(context, questDetail);
                             for (Sight sight : sightArrayList) {
                                 LatLng randomPosition = LocationHelper.getSightFreeRandomPosition(context, questDetail.getIdQuest(), sight.getIdSight());
