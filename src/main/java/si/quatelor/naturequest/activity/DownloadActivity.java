@@ -24,11 +24,14 @@ import com.crashlytics.android.answers.CustomEvent;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.interfacess.IDownloadQuest;
 import si.quatelor.naturequest.interfacess.IDownloadZip;
@@ -145,7 +148,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
 
         // Language 0 gets the English strings and any other value gets the Slovenian ones. Every
         // localized text in this class follows this rule.
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             title = (questDetail.getType().equals("in")) ? "Indoor" : "Outdoor";
             subTitle = (questDetail.getNumberOfMysteries() + " mysteries");
 
@@ -185,7 +188,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
 
         // This replaces the indoor/outdoor text set above with the challenge count, e.g. 7 gives
         // "7 challenges".
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("MISSION DESCRIPTION");
             btnDownload.setText("Download");
             String numOfChallenges = String.format("%d challenges", questDetail.getNumberOfMysteries());
@@ -304,7 +307,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
     @Override
     public void requestDownloadQuestFinished(int statusCode, String response) {
         switch (statusCode) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 QuestDownload questDownload = QuestHandler.parseQuestsDownloaded(response);
 
@@ -337,7 +340,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
         Common.log(TAG, "dowloadActicity:" + progress);
 
         String progressS = "";
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             progressS = String.format("DOWNLOADING (%d%%)", progress);
         } else {
             progressS = String.format("NALAGAM (%d%%)", progress);
@@ -355,7 +358,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
 
         // 5 is the success status, the same value as SUCCESS in ParseDownloadQuestTask. Any other
         // value is treated as failure: the button shows 0% and the error popup appears.
-        if (status == 5) {
+        if (status == Constants.SUCCESS) {
             setProgressDownload(100);
             isDownloadCompleted = true;
         } else {
@@ -377,12 +380,12 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
         // Type 1 and any type not listed leave the sights untouched. The isEmpty check avoids
         // get(0) on a quest with no sights.
         switch (missionType) {
-            case 1:
+            case Quest.TYPE_FREE:
 
                 break;
-            case 2:
-            case 4:
-            case 5:
+            case Quest.TYPE_LINEAR:
+            case Quest.TYPE_FREE_WITH_HIDDEN_POINTS:
+            case Quest.TYPE_LINEAR_GAME_TREE_DECISION:
                 if (!questDetail.sightsArr.isEmpty()) {
                     QuestHandler.setSightVisible(context, questDetail.getIdQuest(), questDetail.sightsArr.get(0).getIdSight());
                 }
@@ -395,7 +398,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
         if (Common.isWifi(this)) {
             llPopUpOfflineMaps.setVisibility(View.VISIBLE);
 
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 tvPopUpOfflineMaps.setText("Would you like to download offline maps?");
             } else {
                 tvPopUpOfflineMaps.setText("Ali želite prenesti še zemljevide za brezpovezavni način?");
@@ -405,7 +408,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
 
     private void setProgressDownload(int progress) {
         String progressS = "";
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             progressS = String.format("DOWNLOADING (%d%%)", progress);
         } else {
             progressS = String.format("NALAGAM (%d%%)", progress);
@@ -444,7 +447,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                     // Without wifi the offer is shown again instead of starting the map download.
                     llPopUpOfflineMaps.setVisibility(View.VISIBLE);
 
-                    if (settings.getLanguage() == 0) {
+                    if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                         tvPopUpOfflineMaps.setText("Would you like to download offline maps?");
                     } else {
                         tvPopUpOfflineMaps.setText("Ali želite prenesti še zemljevide za brezpovezavni način?");
@@ -533,7 +536,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
             boolean onlyParse = (boolean) params[1];
 
             // Starts as ERROR_UNKNOWN (0). A null response or any JSON exception returns 0.
-            int status = 0;
+            int status = ERROR_UNKNOWN;
 
             if (jsonResponse == null) {
                 return status;
@@ -703,7 +706,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                 }
 
                 String progressS = "";
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     progressS = String.format("DOWNLOADING (%d%%)", val);
                 } else {
                     progressS = String.format("NALAGAM (%d%%)", val);
@@ -752,7 +755,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                     if (Common.isWifi(DownloadActivity.this) && isDownloadCompleted) {
                         llPopUpOfflineMaps.setVisibility(View.VISIBLE);
 
-                        if (settings.getLanguage() == 0) {
+                        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                             tvPopUpOfflineMaps.setText("Would you like to download offline maps?");
                         } else {
                             tvPopUpOfflineMaps.setText("Ali želite prenesti še zemljevide za brezpovezavni način?");

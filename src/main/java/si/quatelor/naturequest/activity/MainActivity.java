@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void showPopup(int popupType) {
         if (popupType == Constants.POPUP_TYPE_UPDATE_QUEST) {
-            boolean en = settings.getLanguage() == 0;
+            boolean en = settings.getLanguage() == Settings.LANGUAGE_EN;
             new AlertDialog.Builder(this)
                     .setTitle(en ? Constants.MSG_POPUP_UPDATING_MISSION_TITLE_EN : Constants.MSG_POPUP_UPDATING_MISSION_TITLE_SI)
                     .setMessage(en ? Constants.MSG_POPUP_UPDATE_MISSION_EN : Constants.MSG_POPUP_UPDATE_MISSION_SI)
@@ -243,10 +243,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     || !QuestHandler.isStartMissionBtnPressed(this, quest.getIdQuest())) {
                 continue;
             }
-            ArrayList<Sight> sights = quest.getMissionType() == 3 ? LocationHelper.getSightsFreeRandomLocation(this, quest) : quest.sightsArr;
+            ArrayList<Sight> sights = quest.getMissionType() == Quest.TYPE_RANDOM_FREE ? LocationHelper.getSightsFreeRandomLocation(this, quest) : quest.sightsArr;
             for (int i = 0; i < sights.size(); i++) {
                 Sight sight = sights.get(i);
-                if (quest.getMissionType() == 2 && !QuestHandler.isSightVisible(this, quest.getIdQuest(), sight.getIdSight())) {
+                if (quest.getMissionType() == Quest.TYPE_LINEAR && !QuestHandler.isSightVisible(this, quest.getIdQuest(), sight.getIdSight())) {
                     continue;
                 }
                 addPin(new LatLng(sight.getLatitude(), sight.getLongitude()), sight.getTitle(), sightPin(quest, questDownload, sight, i + 1), sight);
@@ -270,12 +270,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             state = QuestHandler.isSightGamesSolved(this, questDownload, sight.getIdSight(), lang) ? 2 : 1;
         }
         String color = quest.getColor(this);
-        String key = quest.getMissionType() + color + state + (quest.getMissionType() == 2 ? "-" + order : "");
+        String key = quest.getMissionType() + color + state + (quest.getMissionType() == Quest.TYPE_LINEAR ? "-" + order : "");
         if (!pinMap.containsKey(key)) {
             Bitmap bitmap;
-            if (quest.getMissionType() == 2) {
+            if (quest.getMissionType() == Quest.TYPE_LINEAR) {
                 bitmap = state == 0 ? CsodPin.getPinLinear(this, color, order) : state == 1 ? CsodPin.getPinLinearCheckIn(this, color, order) : CsodPin.getPinLinearSolved(this, color, order);
-            } else if (quest.getMissionType() == 3) {
+            } else if (quest.getMissionType() == Quest.TYPE_RANDOM_FREE) {
                 bitmap = state == 0 ? CsodPin.getPinRandomFree(this, color) : state == 1 ? CsodPin.getPinRandomFreeCheckIn(this, color) : CsodPin.getPinRandomFreeSolved(this, color);
             } else {
                 bitmap = state == 0 ? CsodPin.getPinFree(this, color) : state == 1 ? CsodPin.getPinFreeCheckIn(this, color) : CsodPin.getPinFreeSolved(this, color);
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             Quest quest = userData.getQuest(userData.questIdForZoom);
             userData.questIdForZoom = -1;
             if (quest != null) {
-                ArrayList<Sight> sights = quest.getMissionType() == 3 ? LocationHelper.getSightsFreeRandomLocation(this, quest) : quest.sightsArr;
+                ArrayList<Sight> sights = quest.getMissionType() == Quest.TYPE_RANDOM_FREE ? LocationHelper.getSightsFreeRandomLocation(this, quest) : quest.sightsArr;
                 LatLng position = sights.isEmpty() ? questPosition(quest) : new LatLng(sights.get(0).getLatitude(), sights.get(0).getLongitude());
                 if (position != null) {
                     userData.isMapZoom = false;
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (map == null || userData.userLocation == null) return;
         if (userMarker != null) userMarker.remove();
         LatLng position = new LatLng(userData.userLocation.getLatitude(), userData.userLocation.getLongitude());
-        userMarker = addPin(position, settings.getLanguage() == 0 ? "You are here" : "Tukaj si", pin("user", ContextCompat.getDrawable(this, R.drawable.moder_pin)), null);
+        userMarker = addPin(position, settings.getLanguage() == Settings.LANGUAGE_EN ? "You are here" : "Tukaj si", pin("user", ContextCompat.getDrawable(this, R.drawable.moder_pin)), null);
         if (userData.isMapZoom) {
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, Constants.PIN_USER_LOCATION_ZOOM));
         }
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void setLanguageLabels() {
-        String[] labels = settings.getLanguage() == 0
+        String[] labels = settings.getLanguage() == Settings.LANGUAGE_EN
                 ? new String[]{"Missions", "My missions", "Towns", "Badges", "Cards", "Steps"}
                 : new String[]{"Prenesi", "Moje misije", "Kraji", "Značke", "Kartice", "Koraki"};
         int[] ids = {R.id.btnCatalogueMain, R.id.btnMyMissionsMain, R.id.btnTownsMain, R.id.btnBadgesMain, R.id.btnCardsMain, R.id.btnStepsMain};
@@ -477,14 +477,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
-    public void audioPlayer(String url, int startInt) {
-        int resourceId = getResources().getIdentifier(url, "raw", getPackageName());
+    public void audioPlayer(String fileName, int delay) {
+        int resourceId = getResources().getIdentifier(fileName, "raw", getPackageName());
         final MediaPlayer mediaPlayer = MediaPlayer.create(this, resourceId);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 mediaPlayer.start();
             }
-        }, startInt);
+        }, delay);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.ColorHelper;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.interfacess.ICardCheckDownload;
 import si.quatelor.naturequest.interfacess.IDownloadZip;
@@ -91,7 +92,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         editor = preferences.edit();
 
         //headers section//
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("Update");
             tvUpdateMessage.setText("Updating, please wait.");
         } else {
@@ -174,10 +175,10 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
 
     //callback responsing downloading cards result
     @Override
-    public void requestDownloadZipFinished(int errorCode) {
+    public void requestDownloadZipFinished(int status) {
 
         // 5 means the download succeeded
-        if (errorCode == 5) {
+        if (status == Constants.SUCCESS) {
             //save downloaded json
             QuestHandler.saveQuestDownload(context, idQuestDownload, sResponse, settings.getLanguageString());
             //mark quest as updated
@@ -205,7 +206,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                 ColorHelper.deleteColorApp(this, questDownload.getIdQuestDownload());
                 ColorHelper.deleteColorForQuest(this, questDownload.getIdQuestDownload());
             }
-            if (questUpdated != null && questUpdated.getMissionType() == 2 && !questUpdated.sightsArr.isEmpty()) {
+            if (questUpdated != null && questUpdated.getMissionType() == Quest.TYPE_LINEAR && !questUpdated.sightsArr.isEmpty()) {
                 // activate first card
                 Sight sight = questUpdated.sightsArr.get(0);
                 QuestHandler.setSightVisible(context, questUpdated.getIdQuest(), sight.getIdSight());
@@ -295,8 +296,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         }
     }
 
-    private void updateProgress(float progressButton) {
-        preloaderProgress = preloaderProgress + progressButton;
+    private void updateProgress(float progressStep) {
+        preloaderProgress = preloaderProgress + progressStep;
         if (preloaderProgress > 100) preloaderProgress = 100;
         String progressString = String.format("%d%%", (int) preloaderProgress);
         tvPreloaderProgress.setText(progressString);
@@ -316,7 +317,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
             try {
                 String sUrl = Common.URL_QUESTS;
                 //language changes link part of missions
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     sUrl += "/en";
                 } else {
                     sUrl += "/si";
@@ -325,8 +326,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                 URL url = new URL(sUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 //timeout is three seconds
-                int newTimeout = 3000;
-                conn.setConnectTimeout(newTimeout);
+                conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 conn.setRequestMethod("GET");
@@ -363,8 +363,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         }
 
         @Override
-        protected void onPostExecute(String failMessage) {
-            super.onPostExecute(failMessage);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             new ParseMuseumsAndQuests().execute();
         }
     }
@@ -594,8 +594,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                 URL url = new URL(sUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 //timeout is three seconds
-                int newTimeout = 3000;
-                conn.setConnectTimeout(newTimeout);
+                conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 conn.setRequestMethod("GET");
 
@@ -628,8 +627,8 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
         }
 
         @Override
-        protected void onPostExecute(String failMessage) {
-            super.onPostExecute(failMessage);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             new DownloadMuseumsResources().execute();
         }
     }
@@ -663,8 +662,7 @@ public class UpdateActivity extends Activity implements IDownloadZip, ICardCheck
                     conn = (HttpURLConnection) url.openConnection();
 
                     //timeout is three seconds
-                    int newTimeout = 3000;
-                    conn.setConnectTimeout(newTimeout);
+                    conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 
                     conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     conn.setRequestMethod("GET");
