@@ -46,7 +46,7 @@ import si.quatelor.naturequest.model.UserData;
 import si.quatelor.naturequest.web_service.CardTask;
 import si.quatelor.naturequest.web_service.DownloadZipTask;
 
-/** Finding a mission in the web catalogue or by code, and downloading it (issue 8). */
+/** Finding a mission in the web catalogue or by code, and downloading it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private Context context;

@@ -40,7 +40,7 @@ import si.quatelor.naturequest.model.User;
 import si.quatelor.naturequest.model.UserData;
 
 /**
- * Issue 6: the login screen's three panels and the sync after a login from inside the app,
+ * The login screen's three panels and the sync after a login from inside the app,
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.Sight;
 import si.quatelor.naturequest.model.UserData;
 
-/** A mission's offline map and the map of one starting point (issue 8). */
+/** A mission's offline map and the map of one starting point. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
     private Context context;

@@ -39,7 +39,7 @@ import si.quatelor.naturequest.model.Steps;
 import si.quatelor.naturequest.services.StepCountingService;
 import si.quatelor.naturequest.services.StepSendService;
 
-/** Job 27: step counting on StepsActivity, the 30 s alarm and StepSendService, the debug screen. */
+/** Step counting on StepsActivity, the 30 s alarm and StepSendService, the debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StepsActivityTest {
 
