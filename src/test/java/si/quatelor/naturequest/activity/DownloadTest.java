@@ -58,7 +58,7 @@ public class DownloadTest {
         TestHost.server();
         context = TestHost.context();
         Settings settings = Settings.getInstance(context);
-        settings.setLanguage(0);
+        settings.setLanguage(Settings.LANGUAGE_EN);
         settings.saveSettings();
         userData = UserData.getInstance(context);
     }
@@ -152,9 +152,10 @@ public class DownloadTest {
         assertEquals("You entered a wrong code.", text(activity, R.id.tvPopUpMessage));
 
         // Slovene app; the starting point's form opens an English mission
-        Settings.getInstance(context).setLanguage(1);
+        Settings.getInstance(context).setLanguage(Settings.LANGUAGE_SL);
         Intent intent = new Intent(context, DownloadWebViewActivity.class)
-                .putExtra("typeOpenWebView", 2).putExtra("idMissionParam", 101);
+                .putExtra(DownloadWebViewActivity.TYPE_OPEN_WEBVIEW, DownloadWebViewActivity.TYPE_OPEN_MISSION)
+                .putExtra(DownloadWebViewActivity.MISSION_ID_PARAM, 101);
         DownloadWebViewActivity mission = Robolectric.buildActivity(DownloadWebViewActivity.class, intent).setup().get();
         page = loadedUrl(mission);
         assertEquals(Common.URL_QUESTS_FRONT_WITH_ID + 101, page);

@@ -49,7 +49,7 @@ public class MapsTest {
         TestHost.server();
         context = TestHost.context();
         Settings settings = Settings.getInstance(context);
-        settings.setLanguage(0);
+        settings.setLanguage(Settings.LANGUAGE_EN);
         settings.saveSettings();
         userData = UserData.getInstance(context);
     }

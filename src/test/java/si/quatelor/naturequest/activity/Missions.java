@@ -18,6 +18,7 @@ import si.quatelor.naturequest.TestHost;
 import si.quatelor.naturequest.helper.Common;
 import si.quatelor.naturequest.helper.QuestHandler;
 import si.quatelor.naturequest.interfacess.IDownloadZip;
+import si.quatelor.naturequest.model.Quest;
 import si.quatelor.naturequest.model.QuestDownload;
 import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.User;
@@ -61,7 +62,7 @@ final class Missions {
         TestHost.waitFor("zip " + questId, () -> zip[0] >= 0);
         assertEquals(5, zip[0]);
         userData.downloadQuestsArr.add(questDownload);
-        if (questDownload.getMissionType() == 2)
+        if (questDownload.getMissionType() == Quest.TYPE_LINEAR)
             QuestHandler.setSightVisible(ctx, questId, questDownload.sightDownloadArr.get(0).getIdSight());
         QuestHandler.saveQuestDownload(ctx, questId, json[0], "en");
         boolean[] cards = {false};
