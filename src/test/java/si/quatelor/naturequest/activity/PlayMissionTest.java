@@ -66,8 +66,7 @@ public class PlayMissionTest {
         context = TestHost.context();
         settings = Settings.getInstance(context);
         userData = UserData.getInstance(context);
-        Application app = (Application) context;
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         setGpsOn(true);
     }
 
