@@ -37,7 +37,7 @@ import si.quatelor.naturequest.model.Settings;
 import si.quatelor.naturequest.model.Sight;
 import si.quatelor.naturequest.model.UserData;
 
-/** A mission's offline map and the map of one starting point (issue 8). */
+/** A mission's offline map and the map of one starting point. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
     private Context context;
@@ -49,7 +49,7 @@ public class MapsTest {
         TestHost.server();
         context = TestHost.context();
         Settings settings = Settings.getInstance(context);
-        settings.setLanguage(0);
+        settings.setLanguage(Settings.LANGUAGE_EN);
         settings.saveSettings();
         userData = UserData.getInstance(context);
     }
