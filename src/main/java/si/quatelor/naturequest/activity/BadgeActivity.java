@@ -77,7 +77,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
         ivMissionImg = (ImageView) findViewById(R.id.ivMissionImg);
         tvTitle = (TextView) findViewById(R.id.tvTitleBadge);
         tvSubtitle = (TextView) findViewById(R.id.tvSubtitleBadge);
-        viewLine = (View) findViewById(R.id.viewLineBadge);
+        viewLine = findViewById(R.id.viewLineBadge);
         tvNumberOfMysteries = (TextView) findViewById(R.id.tvNumberOfMysteriesBadge);
         tvNumberOfMysteriesAll = (TextView) findViewById(R.id.tvNumberOfMysteriesAllBadge);
         tvNumberOfPoints = (TextView) findViewById(R.id.tvNumberOfPointsBadge);
@@ -146,8 +146,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             for(BadgeSync badgeSync : badgeSyncArr){
                 if(badgeSync.getFieldThree() >= piecesToFullBadge){
                     piecesToFullBadge = badgeSync.getFieldFour();
-                    numberOfPoints = (int) badgeSync.getFieldThree();
-                    numberOfMysteries = (int) badgeSync.getFieldOne();
+                    numberOfPoints = badgeSync.getFieldThree();
+                    numberOfMysteries = badgeSync.getFieldOne();
                 }
             }
 
@@ -360,8 +360,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                 tvPointsToFullBadge.setVisibility(View.GONE);
             }
 
-            progress = (int) ((float) barProgressA);
-            int progressMission = (int) ((float) barProgressB);
+            progress = barProgressA;
+            int progressMission = barProgressB;
             Common.toast(this, "progress: " + progress);
             Common.log(TAG, "progress:" + progress);
             Common.log(TAG, "progressBar:" + progressMission);
@@ -403,8 +403,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                 for (BadgeSync badgeSync : badgeSyncArr) {
                     if(badgeSync.getFieldThree() >= piecesToFullBadgeCloud){
                         piecesToFullBadgeCloud = badgeSync.getFieldFour();
-                        numberOfCorrectPointsCloud = (int) badgeSync.getFieldThree();
-                        numberOfPointsCloud = (int) badgeSync.getFieldOne();
+                        numberOfCorrectPointsCloud = badgeSync.getFieldThree();
+                        numberOfPointsCloud = badgeSync.getFieldOne();
                     }
                 }
 
