@@ -229,10 +229,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                     case 1:
                     case 2: {
                         // Number of mysteries all and number of points all
-                        String numberOfMysteriesAll = String.format("of %d POI", questDetail.sightsArr.size());
-                        numberOfMysteriesAllString = numberOfMysteriesAll;
-                        String numberOfPointsAll = String.format("of %d \npoints", questDetail.getNumberOfMysteries() * 20);
-                        numberOfPointsAllString = numberOfPointsAll;
+                        numberOfMysteriesAllString = String.format("of %d POI", questDetail.sightsArr.size());
+                        numberOfPointsAllString = String.format("of %d \npoints", questDetail.getNumberOfMysteries() * 20);
                     }
                     break;
                     case 3: {
@@ -244,10 +242,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                             points += sight.gamesArr.size();
                         }
 
-                        String numberOfMysteriesAll = String.format("of %d \nPOI", questDetail.getSelectedNumberOfGames());
-                        numberOfMysteriesAllString = numberOfMysteriesAll;
-                        String numberOfPointsAll = String.format("of %d \npoints", points * 20);
-                        numberOfPointsAllString = numberOfPointsAll;
+                        numberOfMysteriesAllString = String.format("of %d \nPOI", questDetail.getSelectedNumberOfGames());
+                        numberOfPointsAllString = String.format("of %d \npoints", points * 20);
                     }
                     break;
                 }
@@ -256,10 +252,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                     case 1:
                     case 2: {
                         // Number of mysteries all and number of points all
-                        String numberOfMysteriesAll = String.format("od %d \nzanimivosti", questDetail.sightsArr.size());
-                        numberOfMysteriesAllString = numberOfMysteriesAll;
-                        String numberOfPointsAll = String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * 20);
-                        numberOfPointsAllString = numberOfPointsAll;
+                        numberOfMysteriesAllString = String.format("od %d \nzanimivosti", questDetail.sightsArr.size());
+                        numberOfPointsAllString = String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * 20);
                     }
                     break;
                     case 3: {
@@ -269,10 +263,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                             points += sight.gamesArr.size();
                         }
 
-                        String numberOfPointsAll = String.format("od %d \ntočk", points * 20);
-                        numberOfPointsAllString = numberOfPointsAll;
-                        String numberOfMysteriesAll = String.format("od %d \nzanimivosti", questDetail.getSelectedNumberOfGames());
-                        numberOfMysteriesAllString = numberOfMysteriesAll;
+                        numberOfPointsAllString = String.format("od %d \ntočk", points * 20);
+                        numberOfMysteriesAllString = String.format("od %d \nzanimivosti", questDetail.getSelectedNumberOfGames());
                     }
                     break;
                 }
@@ -303,8 +295,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                 }
                 break;
                 case 2: {
-                    int numberOfPointsTotal = questDetail.getNumberOfMysteries() * 20;
-                    numberOfNumberOfPiecesTotal = numberOfPointsTotal;
+                    numberOfNumberOfPiecesTotal = questDetail.getNumberOfMysteries() * 20;
                     piecesToFullBadge = questDetail.sightsArr.size();
                     numberOfPoints = QuestHandler.numberOfCheckedInSights(this, questDownloadDetail, settings.getLanguageString());
                     numberOfNumberOfPieces = numberOfPoints;
