@@ -280,8 +280,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             imgBadge.setImageBitmap(bitmap);
 
 
-            int numberOfNumberOfPieces = 0;
-            int numberOfNumberOfPiecesTotal = 0;
+            int numberOfPieces = 0;
+            int numberOfPiecesTotal = 0;
             int numberOfPoints = 0;
             int piecesToFullBadge = 0;
 
@@ -289,16 +289,16 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             switch (questDetail.getMissionType()) {
                 case 1: {
                     piecesToFullBadge = (int) (questDetail.getNumberOfMysteries() * 20 * 0.75);
-                    numberOfNumberOfPiecesTotal = questDetail.getNumberOfMysteries() * 20;
+                    numberOfPiecesTotal = questDetail.getNumberOfMysteries() * 20;
                     numberOfPoints = QuestHandler.getPoints(this, questDetail.getIdQuest(), settings.getLanguageString());
-                    numberOfNumberOfPieces = numberOfPoints;
+                    numberOfPieces = numberOfPoints;
                 }
                 break;
                 case 2: {
-                    numberOfNumberOfPiecesTotal = questDetail.getNumberOfMysteries() * 20;
+                    numberOfPiecesTotal = questDetail.getNumberOfMysteries() * 20;
                     piecesToFullBadge = questDetail.sightsArr.size();
                     numberOfPoints = QuestHandler.numberOfCheckedInSights(this, questDownloadDetail, settings.getLanguageString());
-                    numberOfNumberOfPieces = numberOfPoints;
+                    numberOfPieces = numberOfPoints;
                 }
                 break;
                 case 3: {
@@ -311,15 +311,15 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                     int numberOfPointsTotal = numberOfSights * 20;
                     piecesToFullBadge = (int) (numberOfPointsTotal * 0.75);
                     numberOfPoints = QuestHandler.getPoints(this, questDetail.getIdQuest(), settings.getLanguageString());
-                    numberOfNumberOfPieces = numberOfPoints;
-                    numberOfNumberOfPiecesTotal = numberOfPointsTotal;
+                    numberOfPieces = numberOfPoints;
+                    numberOfPiecesTotal = numberOfPointsTotal;
                 }
                 break;
             }
 
             // Progress
             int barProgressA = (int) ((float) numberOfPoints / (float) piecesToFullBadge * 100);
-            int barProgressB = (int) ((float) numberOfNumberOfPieces / (float) numberOfNumberOfPiecesTotal * 100);
+            int barProgressB = (int) ((float) numberOfPieces / (float) numberOfPiecesTotal * 100);
             int remainingPoints = piecesToFullBadge - numberOfPoints;
 
             // Type 2 counts the remaining solved sights rather than points, and shows the hint
