@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.BadgeAnimator;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.DateHelper;
 import si.quatelor.naturequest.helper.LocationHelper;
@@ -230,7 +231,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                     case 2: {
                         // Number of mysteries all and number of points all
                         numberOfMysteriesAllString = String.format("of %d POI", questDetail.sightsArr.size());
-                        numberOfPointsAllString = String.format("of %d \npoints", questDetail.getNumberOfMysteries() * 20);
+                        numberOfPointsAllString = String.format("of %d \npoints", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS);
                     }
                     break;
                     case 3: {
@@ -243,7 +244,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                         }
 
                         numberOfMysteriesAllString = String.format("of %d \nPOI", questDetail.getSelectedNumberOfGames());
-                        numberOfPointsAllString = String.format("of %d \npoints", points * 20);
+                        numberOfPointsAllString = String.format("of %d \npoints", points * Constants.GAME_POINTS);
                     }
                     break;
                 }
@@ -253,7 +254,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                     case 2: {
                         // Number of mysteries all and number of points all
                         numberOfMysteriesAllString = String.format("od %d \nzanimivosti", questDetail.sightsArr.size());
-                        numberOfPointsAllString = String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * 20);
+                        numberOfPointsAllString = String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS);
                     }
                     break;
                     case 3: {
@@ -263,7 +264,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                             points += sight.gamesArr.size();
                         }
 
-                        numberOfPointsAllString = String.format("od %d \ntočk", points * 20);
+                        numberOfPointsAllString = String.format("od %d \ntočk", points * Constants.GAME_POINTS);
                         numberOfMysteriesAllString = String.format("od %d \nzanimivosti", questDetail.getSelectedNumberOfGames());
                     }
                     break;
@@ -288,14 +289,14 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             // Goal for the badge and overall mission totals per mission type
             switch (questDetail.getMissionType()) {
                 case 1: {
-                    piecesToFullBadge = (int) (questDetail.getNumberOfMysteries() * 20 * 0.75);
-                    numberOfPiecesTotal = questDetail.getNumberOfMysteries() * 20;
+                    piecesToFullBadge = (int) (questDetail.getNumberOfMysteries() * Constants.GAME_POINTS * 0.75);
+                    numberOfPiecesTotal = questDetail.getNumberOfMysteries() * Constants.GAME_POINTS;
                     numberOfPoints = QuestHandler.getPoints(this, questDetail.getIdQuest(), settings.getLanguageString());
                     numberOfPieces = numberOfPoints;
                 }
                 break;
                 case 2: {
-                    numberOfPiecesTotal = questDetail.getNumberOfMysteries() * 20;
+                    numberOfPiecesTotal = questDetail.getNumberOfMysteries() * Constants.GAME_POINTS;
                     piecesToFullBadge = questDetail.sightsArr.size();
                     numberOfPoints = QuestHandler.numberOfCheckedInSights(this, questDownloadDetail, settings.getLanguageString());
                     numberOfPieces = numberOfPoints;
@@ -308,7 +309,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                         numberOfSights += sight.gamesArr.size();
                     }
 
-                    int numberOfPointsTotal = numberOfSights * 20;
+                    int numberOfPointsTotal = numberOfSights * Constants.GAME_POINTS;
                     piecesToFullBadge = (int) (numberOfPointsTotal * 0.75);
                     numberOfPoints = QuestHandler.getPoints(this, questDetail.getIdQuest(), settings.getLanguageString());
                     numberOfPieces = numberOfPoints;

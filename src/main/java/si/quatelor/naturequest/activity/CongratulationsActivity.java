@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.BadgeAnimator;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.DateHelper;
 import si.quatelor.naturequest.helper.LocationHelper;
@@ -221,7 +222,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
             case 2:
                 // Types 1 and 2 use the quest's mystery count times 20; for example, 3 mysteries
                 // give 60. Any mission type other than 1, 2 or 3 leaves the value at 0.
-                randomNumberOfGames = quest.getNumberOfMysteries() * 20;
+                randomNumberOfGames = quest.getNumberOfMysteries() * Constants.GAME_POINTS;
                 break;
             case 3:
                 // For type 3, the value is the number of games over all free random sights, times
@@ -230,7 +231,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
                 for (Sight sight : sights) {
                     randomNumberOfGames += sight.gamesArr.size();
                 }
-                randomNumberOfGames = randomNumberOfGames * 20;
+                randomNumberOfGames = randomNumberOfGames * Constants.GAME_POINTS;
         }
 
         // The fields are, in order: sights checked in, all sights of the mission, points, and the
