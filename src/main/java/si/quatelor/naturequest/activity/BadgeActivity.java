@@ -235,16 +235,16 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                     case 3: {
-                        int points = 0;
+                        int numberOfGames = 0;
                         ArrayList<Sight> randomLocationSights = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
                         for (Sight sight : randomLocationSights) {
                             // Each game adds one unit here. The unit is multiplied by 20 points
                             // below.
-                            points += sight.gamesArr.size();
+                            numberOfGames += sight.gamesArr.size();
                         }
 
                         numberOfMysteriesAllString = String.format("of %d \nPOI", questDetail.getSelectedNumberOfGames());
-                        numberOfPointsAllString = String.format("of %d \npoints", points * Constants.GAME_POINTS);
+                        numberOfPointsAllString = String.format("of %d \npoints", numberOfGames * Constants.GAME_POINTS);
                     }
                     break;
                 }
@@ -258,13 +258,13 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                     case 3: {
-                        int points = 0;
+                        int numberOfGames = 0;
                         ArrayList<Sight> randomLocationSights = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
                         for (Sight sight : randomLocationSights) {
-                            points += sight.gamesArr.size();
+                            numberOfGames += sight.gamesArr.size();
                         }
 
-                        numberOfPointsAllString = String.format("od %d \ntočk", points * Constants.GAME_POINTS);
+                        numberOfPointsAllString = String.format("od %d \ntočk", numberOfGames * Constants.GAME_POINTS);
                         numberOfMysteriesAllString = String.format("od %d \nzanimivosti", questDetail.getSelectedNumberOfGames());
                     }
                     break;
@@ -303,13 +303,13 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                 }
                 break;
                 case 3: {
-                    int numberOfSights = 0;
+                    int numberOfGames = 0;
                     ArrayList<Sight> randomLocationSights = LocationHelper.getSightsFreeRandomLocation(context, questDetail);
                     for (Sight sight : randomLocationSights) {
-                        numberOfSights += sight.gamesArr.size();
+                        numberOfGames += sight.gamesArr.size();
                     }
 
-                    int numberOfPointsTotal = numberOfSights * Constants.GAME_POINTS;
+                    int numberOfPointsTotal = numberOfGames * Constants.GAME_POINTS;
                     piecesToFullBadge = (int) (numberOfPointsTotal * 0.75);
                     numberOfPoints = QuestHandler.getPoints(this, questDetail.getIdQuest(), settings.getLanguageString());
                     numberOfPieces = numberOfPoints;
