@@ -214,7 +214,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
         int visitedSights = QuestHandler.numberOfCheckedInSights(this, questDownloadDetail, mSettings.getLanguageString());
         int allSights = questDownloadDetail.sightDownloadArr.size();
         int points = QuestHandler.getPoints(this, questDownloadDetail.getIdQuestDownload(), mSettings.getLanguageString());
-        int randomNumberOfGames = 0;
+        int maxPoints = 0;
 
         // Mission types 1 and 2 count mysteries, type 3 counts games at free random sights
         switch (questDownloadDetail.getMissionType()) {
@@ -222,26 +222,26 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
             case 2:
                 // Types 1 and 2 use the quest's mystery count times 20; for example, 3 mysteries
                 // give 60. Any mission type other than 1, 2 or 3 leaves the value at 0.
-                randomNumberOfGames = quest.getNumberOfMysteries() * Constants.GAME_POINTS;
+                maxPoints = quest.getNumberOfMysteries() * Constants.GAME_POINTS;
                 break;
             case 3:
                 // For type 3, the value is the number of games over all free random sights, times
                 // 20. For example, sights with 2 and 3 games give (2 + 3) * 20 = 100.
                 ArrayList<Sight> sights = LocationHelper.getSightsFreeRandomLocation(this, quest);
                 for (Sight sight : sights) {
-                    randomNumberOfGames += sight.gamesArr.size();
+                    maxPoints += sight.gamesArr.size();
                 }
-                randomNumberOfGames = randomNumberOfGames * Constants.GAME_POINTS;
+                maxPoints = maxPoints * Constants.GAME_POINTS;
         }
 
         // The fields are, in order: sights checked in, all sights of the mission, points, and the
-        // game count computed above.
+        // maximum points computed above.
         BadgeSync badgeSync = new BadgeSync();
         badgeSync.setMissionId(questDownloadDetail.getIdQuestDownload());
         badgeSync.setFieldOne(visitedSights);
         badgeSync.setFieldTwo(allSights);
         badgeSync.setFieldThree(points);
-        badgeSync.setFieldFour(randomNumberOfGames);
+        badgeSync.setFieldFour(maxPoints);
         badgeSync.setTimestamp(DateHelper.timestampSyncData(System.currentTimeMillis()));
         // The row is stored under the user's email before any network check, so it is kept locally
         // even when the send below is skipped.
