@@ -254,9 +254,9 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
         }
 
         // LOG badge
-        CustomEvent greetJake = new CustomEvent("Značka zmaga");
-        greetJake.putCustomAttribute("Značka zmaga", questDownloadDetail.getName());
-        Answers.getInstance().logCustom(greetJake);
+        CustomEvent customEvent = new CustomEvent("Značka zmaga");
+        customEvent.putCustomAttribute("Značka zmaga", questDownloadDetail.getName());
+        Answers.getInstance().logCustom(customEvent);
 
         addPopupRateMissionWithDelay();
     }
