@@ -2,6 +2,7 @@ package si.quatelor.naturequest.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -94,7 +95,7 @@ public class CardActivity extends Activity implements View.OnClickListener {
         // resolve against.
         webView.loadDataWithBaseURL(null, detail, "text/html", "UTF-8", null);
         // A transparent page lets the layout background show through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         for (CardWin cardWin : dbHandler.getCardsWin(id_card)) {
             String ts = DateHelper.dateCard(cardWin.getTimestamp());
