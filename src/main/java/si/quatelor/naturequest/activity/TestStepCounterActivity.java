@@ -182,9 +182,9 @@ public class TestStepCounterActivity extends Activity implements SensorEventList
 	 * task. The row is written first so it is already in the database when the task starts.
 	 */
 	private void handleServer () {
-		int activity = stepHelper.getStepsSaved();
+		int stepsSaved = stepHelper.getStepsSaved();
 		Steps steps = new Steps();
-		steps.setSteps(activity);
+		steps.setSteps(stepsSaved);
 		steps.setTimestamp(DateHelper.timestampSyncData(System.currentTimeMillis()));
 		// Fixed value, not measured.
 		steps.setDistance(5);
