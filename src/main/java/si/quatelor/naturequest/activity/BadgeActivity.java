@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.BadgeAnimator;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.helper.DateHelper;
 import si.quatelor.naturequest.helper.LocationHelper;
@@ -77,7 +78,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
         ivMissionImg = (ImageView) findViewById(R.id.ivMissionImg);
         tvTitle = (TextView) findViewById(R.id.tvTitleBadge);
         tvSubtitle = (TextView) findViewById(R.id.tvSubtitleBadge);
-        viewLine = (View) findViewById(R.id.viewLineBadge);
+        viewLine = findViewById(R.id.viewLineBadge);
         tvNumberOfMysteries = (TextView) findViewById(R.id.tvNumberOfMysteriesBadge);
         tvNumberOfMysteriesAll = (TextView) findViewById(R.id.tvNumberOfMysteriesAllBadge);
         tvNumberOfPoints = (TextView) findViewById(R.id.tvNumberOfPointsBadge);
@@ -146,8 +147,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             for(BadgeSync badgeSync : badgeSyncArr){
                 if(badgeSync.getFieldThree() >= piecesToFullBadge){
                     piecesToFullBadge = badgeSync.getFieldFour();
-                    numberOfPoints = (int) badgeSync.getFieldThree();
-                    numberOfMysteries = (int) badgeSync.getFieldOne();
+                    numberOfPoints = badgeSync.getFieldThree();
+                    numberOfMysteries = badgeSync.getFieldOne();
                 }
             }
 
@@ -229,25 +230,21 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                     case 1:
                     case 2: {
                         // Number of mysteries all and number of points all
-                        String numberOfMysteriesAll = String.format("of %d POI", questDetail.sightsArr.size());
-                        numberOfMysteriesAllString = numberOfMysteriesAll;
-                        String numberOfPointsAll = String.format("of %d \npoints", questDetail.getNumberOfMysteries() * 20);
-                        numberOfPointsAllString = numberOfPointsAll;
+                        numberOfMysteriesAllString = String.format("of %d POI", questDetail.sightsArr.size());
+                        numberOfPointsAllString = String.format("of %d \npoints", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS);
                     }
                     break;
                     case 3: {
-                        int points = 0;
+                        int numberOfGames = 0;
                         ArrayList<Sight> randomLocationSights = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
                         for (Sight sight : randomLocationSights) {
                             // Each game adds one unit here. The unit is multiplied by 20 points
                             // below.
-                            points += sight.gamesArr.size();
+                            numberOfGames += sight.gamesArr.size();
                         }
 
-                        String numberOfMysteriesAll = String.format("of %d \nPOI", questDetail.getSelectedNumberOfGames());
-                        numberOfMysteriesAllString = numberOfMysteriesAll;
-                        String numberOfPointsAll = String.format("of %d \npoints", points * 20);
-                        numberOfPointsAllString = numberOfPointsAll;
+                        numberOfMysteriesAllString = String.format("of %d \nPOI", questDetail.getSelectedNumberOfGames());
+                        numberOfPointsAllString = String.format("of %d \npoints", numberOfGames * Constants.GAME_POINTS);
                     }
                     break;
                 }
@@ -256,23 +253,19 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                     case 1:
                     case 2: {
                         // Number of mysteries all and number of points all
-                        String numberOfMysteriesAll = String.format("od %d \nzanimivosti", questDetail.sightsArr.size());
-                        numberOfMysteriesAllString = numberOfMysteriesAll;
-                        String numberOfPointsAll = String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * 20);
-                        numberOfPointsAllString = numberOfPointsAll;
+                        numberOfMysteriesAllString = String.format("od %d \nzanimivosti", questDetail.sightsArr.size());
+                        numberOfPointsAllString = String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS);
                     }
                     break;
                     case 3: {
-                        int points = 0;
+                        int numberOfGames = 0;
                         ArrayList<Sight> randomLocationSights = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
                         for (Sight sight : randomLocationSights) {
-                            points += sight.gamesArr.size();
+                            numberOfGames += sight.gamesArr.size();
                         }
 
-                        String numberOfPointsAll = String.format("od %d \ntočk", points * 20);
-                        numberOfPointsAllString = numberOfPointsAll;
-                        String numberOfMysteriesAll = String.format("od %d \nzanimivosti", questDetail.getSelectedNumberOfGames());
-                        numberOfMysteriesAllString = numberOfMysteriesAll;
+                        numberOfPointsAllString = String.format("od %d \ntočk", numberOfGames * Constants.GAME_POINTS);
+                        numberOfMysteriesAllString = String.format("od %d \nzanimivosti", questDetail.getSelectedNumberOfGames());
                     }
                     break;
                 }
@@ -288,47 +281,46 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             imgBadge.setImageBitmap(bitmap);
 
 
-            int numberOfNumberOfPieces = 0;
-            int numberOfNumberOfPiecesTotal = 0;
+            int numberOfPieces = 0;
+            int numberOfPiecesTotal = 0;
             int numberOfPoints = 0;
             int piecesToFullBadge = 0;
 
             // Goal for the badge and overall mission totals per mission type
             switch (questDetail.getMissionType()) {
                 case 1: {
-                    piecesToFullBadge = (int) (questDetail.getNumberOfMysteries() * 20 * 0.75);
-                    numberOfNumberOfPiecesTotal = questDetail.getNumberOfMysteries() * 20;
+                    piecesToFullBadge = (int) (questDetail.getNumberOfMysteries() * Constants.GAME_POINTS * 0.75);
+                    numberOfPiecesTotal = questDetail.getNumberOfMysteries() * Constants.GAME_POINTS;
                     numberOfPoints = QuestHandler.getPoints(this, questDetail.getIdQuest(), settings.getLanguageString());
-                    numberOfNumberOfPieces = numberOfPoints;
+                    numberOfPieces = numberOfPoints;
                 }
                 break;
                 case 2: {
-                    int numberOfPointsTotal = questDetail.getNumberOfMysteries() * 20;
-                    numberOfNumberOfPiecesTotal = numberOfPointsTotal;
+                    numberOfPiecesTotal = questDetail.getNumberOfMysteries() * Constants.GAME_POINTS;
                     piecesToFullBadge = questDetail.sightsArr.size();
                     numberOfPoints = QuestHandler.numberOfCheckedInSights(this, questDownloadDetail, settings.getLanguageString());
-                    numberOfNumberOfPieces = numberOfPoints;
+                    numberOfPieces = numberOfPoints;
                 }
                 break;
                 case 3: {
-                    int numberOfSights = 0;
+                    int numberOfGames = 0;
                     ArrayList<Sight> randomLocationSights = LocationHelper.getSightsFreeRandomLocation(context, questDetail);
                     for (Sight sight : randomLocationSights) {
-                        numberOfSights += sight.gamesArr.size();
+                        numberOfGames += sight.gamesArr.size();
                     }
 
-                    int numberOfPointsTotal = numberOfSights * 20;
+                    int numberOfPointsTotal = numberOfGames * Constants.GAME_POINTS;
                     piecesToFullBadge = (int) (numberOfPointsTotal * 0.75);
                     numberOfPoints = QuestHandler.getPoints(this, questDetail.getIdQuest(), settings.getLanguageString());
-                    numberOfNumberOfPieces = numberOfPoints;
-                    numberOfNumberOfPiecesTotal = numberOfPointsTotal;
+                    numberOfPieces = numberOfPoints;
+                    numberOfPiecesTotal = numberOfPointsTotal;
                 }
                 break;
             }
 
             // Progress
             int barProgressA = (int) ((float) numberOfPoints / (float) piecesToFullBadge * 100);
-            int barProgressB = (int) ((float) numberOfNumberOfPieces / (float) numberOfNumberOfPiecesTotal * 100);
+            int barProgressB = (int) ((float) numberOfPieces / (float) numberOfPiecesTotal * 100);
             int remainingPoints = piecesToFullBadge - numberOfPoints;
 
             // Type 2 counts the remaining solved sights rather than points, and shows the hint
@@ -360,8 +352,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                 tvPointsToFullBadge.setVisibility(View.GONE);
             }
 
-            progress = (int) ((float) barProgressA);
-            int progressMission = (int) ((float) barProgressB);
+            progress = barProgressA;
+            int progressMission = barProgressB;
             Common.toast(this, "progress: " + progress);
             Common.log(TAG, "progress:" + progress);
             Common.log(TAG, "progressBar:" + progressMission);
@@ -403,8 +395,8 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                 for (BadgeSync badgeSync : badgeSyncArr) {
                     if(badgeSync.getFieldThree() >= piecesToFullBadgeCloud){
                         piecesToFullBadgeCloud = badgeSync.getFieldFour();
-                        numberOfCorrectPointsCloud = (int) badgeSync.getFieldThree();
-                        numberOfPointsCloud = (int) badgeSync.getFieldOne();
+                        numberOfCorrectPointsCloud = badgeSync.getFieldThree();
+                        numberOfPointsCloud = badgeSync.getFieldOne();
                     }
                 }
 
