@@ -129,7 +129,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             }else {
                 // Language 0 selects the English texts, and any other value selects the
                 // alternative texts. The same rule holds for every language check in this class.
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvSubtitle.setText("Author: " + questDetail.getAvtor());
                 } else {
                     tvSubtitle.setText("Avtor: " + questDetail.getAvtor());
@@ -157,7 +157,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             int numberOfMysteriesAll;
             // Type 3 uses the number of selected games as the total, and the other types use the
             // number of sights.
-            if(questDetail.getMissionType() == 3){
+            if(questDetail.getMissionType() == Quest.TYPE_RANDOM_FREE){
                 numberOfMysteriesAll = questDetail.getSelectedNumberOfGames();
             }else {
                 numberOfMysteriesAll = questDetail.sightsArr.size();
@@ -165,7 +165,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
 
             String numberOfMysteriesAllString;
             String numberOfPointsAllString;
-            if (settings.getLanguage() == 0){
+            if (settings.getLanguage() == Settings.LANGUAGE_EN){
                 numberOfMysteriesAllString  = String.format("of %d \nPOI", numberOfMysteriesAll);
                 numberOfPointsAllString = String.format("of %d \npoints", piecesToFullBadge);
             }else {
@@ -211,7 +211,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             if (museum != null) {
                 tvSubtitle.setText(museum.getName());
             } else {
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tvSubtitle.setText("Author: " + questDownloadDetail.getAvtor());
                 } else {
                     tvSubtitle.setText("Avtor: " + questDownloadDetail.getAvtor());
@@ -225,16 +225,16 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             // Number of mysteries all and all points
             String numberOfMysteriesAllString = "";
             String numberOfPointsAllString = "";
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 switch (questDownloadDetail.getMissionType()) {
-                    case 1:
-                    case 2: {
+                    case Quest.TYPE_FREE:
+                    case Quest.TYPE_LINEAR: {
                         // Number of mysteries all and number of points all
                         numberOfMysteriesAllString = String.format("of %d POI", questDetail.sightsArr.size());
                         numberOfPointsAllString = String.format("of %d \npoints", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS);
                     }
                     break;
-                    case 3: {
+                    case Quest.TYPE_RANDOM_FREE: {
                         int numberOfGames = 0;
                         ArrayList<Sight> randomLocationSights = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
                         for (Sight sight : randomLocationSights) {
@@ -250,14 +250,14 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                 }
             } else {
                 switch (questDownloadDetail.getMissionType()) {
-                    case 1:
-                    case 2: {
+                    case Quest.TYPE_FREE:
+                    case Quest.TYPE_LINEAR: {
                         // Number of mysteries all and number of points all
                         numberOfMysteriesAllString = String.format("od %d \nzanimivosti", questDetail.sightsArr.size());
                         numberOfPointsAllString = String.format("od %d \ntočk", questDetail.getNumberOfMysteries() * Constants.GAME_POINTS);
                     }
                     break;
-                    case 3: {
+                    case Quest.TYPE_RANDOM_FREE: {
                         int numberOfGames = 0;
                         ArrayList<Sight> randomLocationSights = LocationHelper.getSightsFreeRandomLocation(this, questDetail);
                         for (Sight sight : randomLocationSights) {
@@ -288,21 +288,21 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
 
             // Goal for the badge and overall mission totals per mission type
             switch (questDetail.getMissionType()) {
-                case 1: {
+                case Quest.TYPE_FREE: {
                     piecesToFullBadge = (int) (questDetail.getNumberOfMysteries() * Constants.GAME_POINTS * 0.75);
                     numberOfPiecesTotal = questDetail.getNumberOfMysteries() * Constants.GAME_POINTS;
                     numberOfPoints = QuestHandler.getPoints(this, questDetail.getIdQuest(), settings.getLanguageString());
                     numberOfPieces = numberOfPoints;
                 }
                 break;
-                case 2: {
+                case Quest.TYPE_LINEAR: {
                     numberOfPiecesTotal = questDetail.getNumberOfMysteries() * Constants.GAME_POINTS;
                     piecesToFullBadge = questDetail.sightsArr.size();
                     numberOfPoints = QuestHandler.numberOfCheckedInSights(this, questDownloadDetail, settings.getLanguageString());
                     numberOfPieces = numberOfPoints;
                 }
                 break;
-                case 3: {
+                case Quest.TYPE_RANDOM_FREE: {
                     int numberOfGames = 0;
                     ArrayList<Sight> randomLocationSights = LocationHelper.getSightsFreeRandomLocation(context, questDetail);
                     for (Sight sight : randomLocationSights) {
@@ -325,11 +325,11 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
 
             // Type 2 counts the remaining solved sights rather than points, and shows the hint
             // even when the count is 0.
-            if (questDetail.getMissionType() == 2) {
+            if (questDetail.getMissionType() == Quest.TYPE_LINEAR) {
                 int sightsSolved = QuestHandler.getNumberOfSolvedSights(this, questDownloadDetail, settings);
                 int remainingPointsOfInterest = questDetail.sightsArr.size() - sightsSolved;
                 String remainingPointsString = "";
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     remainingPointsString = String.format("%d more points of interest to mission goal!", remainingPointsOfInterest);
                 } else {
                     remainingPointsString = String.format("Še %d zanimivosti do cilja!", remainingPointsOfInterest);
@@ -339,7 +339,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                 tvPointsToFullBadge.setTextColor(Color.parseColor(questColorPoints));
             }else if(remainingPoints > 0){
                 String remainingPointsString = "";
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     remainingPointsString = String.format("You need %d more points to get the badge!", remainingPoints);
                 } else {
                     remainingPointsString = String.format("Še %d točk do značke!", remainingPoints);
@@ -374,7 +374,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             }
 
             // Set progress and check if progress is Sights found
-            if (questDetail.getMissionType() == 2) {
+            if (questDetail.getMissionType() == Quest.TYPE_LINEAR) {
                 Common.log(TAG, "Cerveza::" + progress);
                 progressBar.setProgress(progress);
             } else {
@@ -406,7 +406,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
                 // Number of mysteries all and number of points all
                 int numberOfMysteriesAll;
 
-                if(questDownloadDetail.getMissionType() == 3){
+                if(questDownloadDetail.getMissionType() == Quest.TYPE_RANDOM_FREE){
                     numberOfMysteriesAll = questDetail.getSelectedNumberOfGames();
                 }else{
                     numberOfMysteriesAll = questDetail.sightsArr.size();
@@ -414,7 +414,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
 
                 String numberOfMysteriesAllStringCloud;
                 String numberOfPointsAllStringCloud;
-                if (settings.getLanguage() == 0) {
+                if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                     numberOfMysteriesAllStringCloud = String.format("of %d \nPOI", numberOfMysteriesAll);
                     numberOfPointsAllStringCloud = String.format("of %d \npoints", piecesToFullBadgeCloud);
                 } else {
@@ -429,7 +429,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
 
                 // Type 2 always shows a full bar here. The other types divide the stored points by
                 // the stored goal and truncate, as in the sync branch.
-                if (questDownloadDetail.getMissionType() == 2) {
+                if (questDownloadDetail.getMissionType() == Quest.TYPE_LINEAR) {
                     cloudProgress = 100;
                 } else {
                     cloudProgress = (int) (((float) numberOfCorrectPointsCloud / piecesToFullBadgeCloud) * 100);
@@ -442,7 +442,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
         }
 
         int missionType = questDetail.getMissionType();
-        if(missionType == 2){
+        if(missionType == Quest.TYPE_LINEAR){
             findViewById(R.id.viewProgressSeparator).setVisibility(View.GONE);
         }
 
@@ -511,7 +511,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             for (BadgeSync badgeSync : badgeSyncArrayList) {
                 View child = getLayoutInflater().inflate(R.layout.row_card_timestamp, null);
                 TextView tv = child.findViewById(R.id.tvTimestamp);
-                if(settings.getLanguage() == 0) {
+                if(settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tv.setText(DateHelper.getTimestampSyncToBadgeCard(badgeSync.getTimestamp()) + " | " + badgeSync.getFieldThree() + " points");
                 }else{
                     tv.setText(DateHelper.getTimestampSyncToBadgeCard(badgeSync.getTimestamp()) + " | " + badgeSync.getFieldThree() + " točk");
@@ -535,7 +535,7 @@ public class BadgeActivity extends Activity implements View.OnClickListener {
             for (BadgeSync item : syncArr) {
                 View child = getLayoutInflater().inflate(R.layout.row_card_timestamp, null);
                 TextView tv = child.findViewById(R.id.tvTimestamp);
-                if(settings.getLanguage() == 0) {
+                if(settings.getLanguage() == Settings.LANGUAGE_EN) {
                     tv.setText(DateHelper.getTimestampSyncToBadgeCard(item.getTimestamp()) + " | " + item.getFieldThree() + " points");
                 }else{
                     tv.setText(DateHelper.getTimestampSyncToBadgeCard(item.getTimestamp()) + " | " + item.getFieldThree() + " točk");

@@ -144,7 +144,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
         // User data is loaded before the quest download is looked up from it below.
         QuestHandler.getUserData(this, mUserData, mSettings.getLanguageString());
         // Set strings
-        if (mSettings.getLanguage() == 0) {
+        if (mSettings.getLanguage() == Settings.LANGUAGE_EN) {
             tvTitle.setText("CONGRATULATIONS!");
             tvMessage.setText("You have solved enough challenges to complete the mission!");
         } else {
@@ -218,13 +218,13 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 
         // Mission types 1 and 2 count mysteries, type 3 counts games at free random sights
         switch (questDownloadDetail.getMissionType()) {
-            case 1:
-            case 2:
+            case Quest.TYPE_FREE:
+            case Quest.TYPE_LINEAR:
                 // Types 1 and 2 use the quest's mystery count times 20; for example, 3 mysteries
                 // give 60. Any mission type other than 1, 2 or 3 leaves the value at 0.
                 maxPoints = quest.getNumberOfMysteries() * Constants.GAME_POINTS;
                 break;
-            case 3:
+            case Quest.TYPE_RANDOM_FREE:
                 // For type 3, the value is the number of games over all free random sights, times
                 // 20. For example, sights with 2 and 3 games give (2 + 3) * 20 = 100.
                 ArrayList<Sight> sights = LocationHelper.getSightsFreeRandomLocation(this, quest);
@@ -350,7 +350,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
         // popup has appeared, even if the user dismissed it, the close button finishes the
         // activity.
         isPopupRateMissionUp = true;
-        if (mSettings.getLanguage() == 0) {
+        if (mSettings.getLanguage() == Settings.LANGUAGE_EN) {
             tvPopUpTitleRateMission.setText("You have completed the mission!");
             tvPopupMessageRateMission.setText("Please rate the mission");
 

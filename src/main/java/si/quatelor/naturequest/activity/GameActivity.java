@@ -328,7 +328,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
             CardHelper.saveCardWinTimestamp(this, cardId);
         }
 
-        if (questDownloadDetail.getMissionType() == 2) {
+        if (questDownloadDetail.getMissionType() == Quest.TYPE_LINEAR) {
             for (int i = 0; i < questDetail.sightsArr.size() - 1; i++) {
                 if (questDetail.sightsArr.get(i).getIdSight() == sightDownloadDetail.getIdSight())
                     QuestHandler.setSightVisible(this, questDetail.getIdQuest(), questDetail.sightsArr.get(i + 1).getIdSight());
@@ -337,7 +337,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
     }
 
     private int getMaxPoints() {
-        if (questDownloadDetail.getMissionType() == 3) {
+        if (questDownloadDetail.getMissionType() == Quest.TYPE_RANDOM_FREE) {
             int games = 0;
             for (Sight sight : LocationHelper.getSightsFreeRandomLocation(this, questDetail))
                 games += sight.gamesArr.size();
@@ -356,13 +356,13 @@ public class GameActivity extends Activity implements View.OnClickListener, View
 
     //the badge goal: a linear mission has all its sights solved, the others GAME_FINISH_CONSTANT of the points
     private boolean isGoalReached() {
-        if (questDownloadDetail.getMissionType() == 2)
+        if (questDownloadDetail.getMissionType() == Quest.TYPE_LINEAR)
             return getSightsToSolve() <= 0;
         return getPointsToGoal() <= 0;
     }
 
     private void setLanguageLabels() {
-        if (settings.getLanguage() == 0) {
+        if (settings.getLanguage() == Settings.LANGUAGE_EN) {
             tvHeader.setText("CHALLENGE");
             etFillout.setHint("Your answer");
             btnFillout.setText("CHECK");
@@ -384,7 +384,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
         int points = QuestHandler.getPoints(this, questDetail.getIdQuest(), settings.getLanguageString());
 
         if (type == POPUP_TYPE_WRONG) {
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 title = "Wrong answer";
                 msg = String.format("You lose %d points. Try again!", Constants.GAME_POINTS_WRONG);
             } else {
@@ -392,15 +392,15 @@ public class GameActivity extends Activity implements View.OnClickListener, View
                 msg = String.format("Izgubil si %d točk. Poskusi znova!", Constants.GAME_POINTS_WRONG);
             }
         } else if (isGoalReached()) {
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 title = "Correct!";
                 msg = String.format("You got %d new points and reached the goal of the mission!", Constants.GAME_POINTS);
             } else {
                 title = "Pravilno!";
                 msg = String.format("Dobil si %d novih točk in dosegel cilj misije!", Constants.GAME_POINTS);
             }
-        } else if (questDownloadDetail.getMissionType() == 2) {
-            if (settings.getLanguage() == 0) {
+        } else if (questDownloadDetail.getMissionType() == Quest.TYPE_LINEAR) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 title = "Correct!";
                 msg = String.format("You got %d new points and have %d of %d possible. To get the badge, solve the challenges at %d more points of interest.", Constants.GAME_POINTS, points, getMaxPoints(), getSightsToSolve());
             } else {
@@ -408,7 +408,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
                 msg = String.format(Constants.MSG_POPUP_GAME_LINEAR_SI, Constants.GAME_POINTS, points, getMaxPoints(), getSightsToSolve());
             }
         } else {
-            if (settings.getLanguage() == 0) {
+            if (settings.getLanguage() == Settings.LANGUAGE_EN) {
                 title = "Correct!";
                 msg = String.format("You got %d new points and need only %d more points to finish the mission.", Constants.GAME_POINTS, getPointsToGoal());
             } else {

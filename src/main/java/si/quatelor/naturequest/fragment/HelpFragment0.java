@@ -28,7 +28,7 @@ public class HelpFragment0 extends Fragment {
     public void onResume() {
         super.onResume();
         imgFragment = (ImageView) getActivity().findViewById(R.id.imgFragment0);
-        if (Settings.getInstance(getActivity()).getLanguage() == 0) {
+        if (Settings.getInstance(getActivity()).getLanguage() == Settings.LANGUAGE_EN) {
             imgFragment.setImageResource(R.drawable.navodila_en_1);
         } else {
             imgFragment.setImageResource(R.drawable.navodila_page_1);

@@ -28,7 +28,7 @@ public class HelpFragment1 extends Fragment {
     public void onResume() {
         super.onResume();
         imgFragment = (ImageView) getActivity().findViewById(R.id.imgFragment1);
-        if (Settings.getInstance(getActivity()).getLanguage() == 0) {
+        if (Settings.getInstance(getActivity()).getLanguage() == Settings.LANGUAGE_EN) {
             imgFragment.setImageResource(R.drawable.navodila_en_2);
         } else {
             imgFragment.setImageResource(R.drawable.navodila_page_2);

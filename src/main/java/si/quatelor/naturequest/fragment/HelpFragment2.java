@@ -35,7 +35,7 @@ public class HelpFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         imgFragment = (ImageView) getActivity().findViewById(R.id.imgFragment2);
-        if (Settings.getInstance(getActivity()).getLanguage() == 0) {
+        if (Settings.getInstance(getActivity()).getLanguage() == Settings.LANGUAGE_EN) {
             imgFragment.setImageResource(R.drawable.navodila_en_3);
         } else {
             imgFragment.setImageResource(R.drawable.navodila_page_3);

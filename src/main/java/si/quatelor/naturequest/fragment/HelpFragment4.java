@@ -28,7 +28,7 @@ public class HelpFragment4 extends Fragment {
     public void onResume() {
         super.onResume();
         imgFragment = (ImageView) getActivity().findViewById(R.id.imgFragment4);
-        if (Settings.getInstance(getActivity()).getLanguage() == 0) {
+        if (Settings.getInstance(getActivity()).getLanguage() == Settings.LANGUAGE_EN) {
             imgFragment.setImageResource(R.drawable.navodila_en_5);
         } else {
             imgFragment.setImageResource(R.drawable.navodila_page_5);

@@ -23,7 +23,7 @@ public class TestFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.help_fragment2, container, false);
         imgFragment = (ImageView) view.findViewById(R.id.imgFragment2);
-        if (Settings.getInstance(getActivity()).getLanguage() == 0) {
+        if (Settings.getInstance(getActivity()).getLanguage() == Settings.LANGUAGE_EN) {
             imgFragment.setImageResource(R.drawable.navodila_en_1);
         } else {
             imgFragment.setImageResource(R.drawable.navodila_page_3);
