@@ -750,7 +750,7 @@ public class DownloadWebViewActivity extends Activity implements View.OnClickLis
         isDownloading = false;
         stopPopupMain();
 
-        if (code == 5) {
+        if (code == Constants.SUCCESS) {
             /*ZIP FILE IS SAVED*/
             Quest quest = null;
             for(Quest q : userData.questsArr) {

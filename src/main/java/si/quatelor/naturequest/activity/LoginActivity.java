@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import si.quatelor.naturequest.R;
 import si.quatelor.naturequest.helper.Common;
+import si.quatelor.naturequest.helper.Constants;
 import si.quatelor.naturequest.helper.DBHandler;
 import si.quatelor.naturequest.interfacess.IForgottenPassword;
 import si.quatelor.naturequest.interfacess.IGetData;
@@ -501,7 +502,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
     public void requestLoginFinished(int result) {
         Common.log(TAG, "requestLoginFinished:" + result);
         switch (result) {
-            case 0: // log in
+            case Constants.LOGIN_STATUS_SUCCESS: // log in
                 // From the first-login flow, a successful login records that the first screen was
                 // seen and opens MainActivity without syncing.
                 if (isFirstLoginScreen) {
@@ -526,15 +527,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
 
 
                 break;
-            case 1: // user not accivated
+            case Constants.LOGIN_STATUS_USER_NOT_ACTIVATED: // user not accivated
                 setPopUp(POPUP_LOGIN_USER_NOT_ACTIVATED);
                 progressBar.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Constants.LOGIN_STATUS_EMAIL_PASSWORD_WRONG:
                 progressBar.setVisibility(View.GONE);
                 addRedAlertLogin(POPUP_LOGIN_EMAIL_PASSWORD_WRONG);
                 break;
-            case 3:
+            case Constants.LOGIN_STATUS_TOKEN_EXPIRED:
                 progressBar.setVisibility(View.GONE);
                 break;
             default: // error unknown
@@ -560,17 +561,17 @@ public class LoginActivity extends Activity implements View.OnClickListener, IRe
         progressBar.setVisibility(View.GONE);
 
         switch (result) {
-            case 0: // dobro
+            case Constants.SIGNUP_STATUS_SUCCESS: // dobro
                 if (Common.isWifi(this)) {
                     setPopUp(POPUP_REGISTER);
                 } else {
                     setPopUp(POPUP_NO_CONNECTION);
                 }
                 break;
-            case 1: // user exists
+            case Constants.SIGNUP_STATUS_USER_EXISTS: // user exists
                 addRedAlertRegister(POPUP_USER_EXISTS);
                 break;
-            case 2: // error unknown
+            case Constants.SIGNUP_STATUS_ERROR_UNKNOWN: // error unknown
                 addRedAlertRegister(POPUP_ERROR_UNKNOWN);
                 break;
             default: // error unknown
